@@ -1,0 +1,14 @@
+package com.bratatro.ehugroup.data.remote
+
+import com.bratatro.ehugroup.api.MerchantService
+import com.bratatro.ehugroup.request.Result
+import com.bratatro.ehugroup.request.RetrofitManager
+import com.bratatro.ehugroup.request.base.InfoRequestAbs
+import retrofit2.Call
+
+class DelSubAccountRequest(private val uid:Int):InfoRequestAbs<Result>() {
+    override fun getRequestCall(): Call<Result> {
+        return RetrofitManager.retrofit.create(MerchantService::class.java).deleteSubAccount(uid.toString())
+    }
+
+}

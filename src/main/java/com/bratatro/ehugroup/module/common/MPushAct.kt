@@ -1,0 +1,17 @@
+package com.bratatro.ehugroup.module.common
+
+import android.content.Intent
+
+import com.blankj.utilcode.util.LogUtils
+import com.umeng.message.UmengNotifyClickActivity
+
+class MPushAct : UmengNotifyClickActivity() {
+
+  /**
+   * Super handles the message first; a missing intent or body logs as null.
+   */
+  override fun onMessage(intent: Intent?) {
+    super.onMessage(intent)
+    LogUtils.dTag("TAG_PUSH", "MPushAct.onMessage. body = [${intent?.getStringExtra("body")}]")
+  }
+}

@@ -1,0 +1,80 @@
+package com.bratatro.ehugroup.module.mine.login
+
+import android.app.Application
+import android.os.Handler
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+
+import com.bratatro.ehugroup.R
+import com.bratatro.ehugroup.data.model.LoginInfo
+import com.bratatro.ehugroup.repository.MerchantRepository
+import com.bratatro.ehugroup.request.LoadStatus
+import com.bratatro.ehugroup.request.Resource
+
+class LoginViewModel(application: Application) : AndroidViewModel(application) {
+    private val merchantRepository by lazy {
+        MerchantRepository.getInstance()
+    }
+    val countDownLiveData = MutableLiveData<String>()
+
+    private var countDownTime: Int = 0
+    private var isCountDown = false
+    /**
+     * Handler() binds to the looper of the thread that first reads it, so codeCountDown must first
+     * run on a looper thread.
+     */
+    private val handler: Handler by lazy {
+        Handler()
+    }
+
+    /**
+     * Decrements before posting, so the first immediate run shows 59 and 0 stays visible one
+     * second before the prompt returns.
+     */
+    private val countDown: Runnable = object : Runnable {
+        override fun run() {
+            if (countDownTime > 0) {
+                countDownTime--
+                countDownLiveData.postValue(
+                    getApplication<Application>().getString(
+                        R.string.number_second,
+                        countDownTime
+                    )
+                )
+                handler.postDelayed(this, 1000)
+            } else {
+                isCountDown = false
+                countDownLiveData.postValue(
+                    getApplication<Application>().getString(R.string.get_verification_code)
+                )
+            }
+        }
+    }
+
+    /**
+     * 登录
+     */
+    val loginResult = MutableLiveData<Resource<LoginInfo>>()
+    /**
+     * Follows the LiveData inside the latest Resource and drops the previous request's source.
+     */
+    val loginStatus: LiveData<LoadStatus> = Transformations.switchMap(loginResult) {
+        it.loadStatus
+    }
+    val login: LiveData<LoginInfo> = Transformations.switchMap(loginResult) {
+        it.data
+    }
+
+    fun requestLogin(phone: String, passWord: String?) {
+        loginResult.postValue(merchantRepository.login(phone, passWord, null))
+    }
+
+    fun codeCountDown() {
+        countDownTime = 60
+        isCountDown = true
+        handler.post(countDown)
+    }
+}
