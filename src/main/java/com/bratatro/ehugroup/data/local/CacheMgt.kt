@@ -22,6 +22,12 @@ object CacheMgt {
     fun cacheLoginInfo(loginResult: LoginInfo) {
         CacheDoubleStaticUtils.put(SpKeys.CACHE_LOGIN_INFO, loginResult)
     }
+
+    /** The other version's name for queryLoginInfo: the same cache. */
+    fun queryUser(): LoginInfo? = queryLoginInfo()
+
+    /** The other version's name for cacheLoginInfo: the same cache. */
+    fun cacheUser(user: LoginInfo) = cacheLoginInfo(user)
     
     /**
      * 更新店铺信息

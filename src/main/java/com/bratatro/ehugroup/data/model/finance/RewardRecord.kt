@@ -21,3 +21,6 @@ data class RewardRecord @JSONCreator constructor(
     var rejectReason: String? = "",
     var type: Int = 0
 )
+
+/** The other version's name for a payout record. */
+typealias WithdrawRecord = RewardRecord

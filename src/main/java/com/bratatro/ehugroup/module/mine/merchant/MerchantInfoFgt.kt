@@ -140,7 +140,7 @@ class MerchantInfoFgt : BaseFragment() {
             // server reply, so the fields must not change between saving and this callback.
             edit.observe(this@MerchantInfoFgt, Observer {
                 ToastUtils.showShortToast("修改店铺信息成功！")
-                val user = CacheMgt.queryUser()
+                val user = CacheMgt.queryUser() ?: return@Observer
                 user.store?.headAvatar = uploadImg
                 user.store?.headAddress =
                     view!!.findViewById<EditText>(R.id.tv_address_detail).text.toString()

@@ -5,11 +5,14 @@ import android.os.Parcelable
 
 import com.alibaba.fastjson.annotation.JSONCreator
 
+/** The other version's name for the store. */
+typealias Merchant = Store
+
 /**
  * Every parameter has a default, so a no-argument call works. fastjson builds instances through
  * this constructor.
  */
-data class Merchant @JSONCreator constructor(
+data class Store @JSONCreator constructor(
     var communityId: Int = 0,
     var communityName: String? = "",
     var communityNotice: String? = "",
@@ -26,7 +29,19 @@ data class Merchant @JSONCreator constructor(
     var latitude: Double = 0.0,
     var bankName: String? = "",
     var serviceCharge: Float = 0F,
-    var miniCodeUrl: String? = ""
+    var miniCodeUrl: String? = "",
+    var openId: String? = null,
+    var wechatNick: String? = null,
+    var wechatAvatar: String? = null,
+    var idCardPic: String? = null,
+    var idCardNum: String? = null,
+    var realName: String? = null,
+    var invitePhone: String? = null,
+    var status: Int = 0,
+    var registerType: Int = 0,
+    var smsCode: String? = null,
+    var loginPhone: String? = null,
+    var loginPassword: String? = null
 ) : Parcelable {
 
     /**
@@ -50,6 +65,18 @@ data class Merchant @JSONCreator constructor(
         parcel.readDouble(),
         parcel.readString(),
         parcel.readFloat(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readString(),
+        parcel.readString(),
         parcel.readString()
     )
 
@@ -71,6 +98,18 @@ data class Merchant @JSONCreator constructor(
         parcel.writeString(bankName)
         parcel.writeFloat(serviceCharge)
         parcel.writeString(miniCodeUrl)
+        parcel.writeString(openId)
+        parcel.writeString(wechatNick)
+        parcel.writeString(wechatAvatar)
+        parcel.writeString(idCardPic)
+        parcel.writeString(idCardNum)
+        parcel.writeString(realName)
+        parcel.writeString(invitePhone)
+        parcel.writeInt(status)
+        parcel.writeInt(registerType)
+        parcel.writeString(smsCode)
+        parcel.writeString(loginPhone)
+        parcel.writeString(loginPassword)
     }
 
     override fun describeContents(): Int {
@@ -81,12 +120,12 @@ data class Merchant @JSONCreator constructor(
      * Android finds this companion by the name CREATOR when rebuilding parcels, so renaming it
      * breaks unparceling.
      */
-    companion object CREATOR : Parcelable.Creator<Merchant> {
-        override fun createFromParcel(parcel: Parcel): Merchant {
-            return Merchant(parcel)
+    companion object CREATOR : Parcelable.Creator<Store> {
+        override fun createFromParcel(parcel: Parcel): Store {
+            return Store(parcel)
         }
 
-        override fun newArray(size: Int): Array<Merchant?> {
+        override fun newArray(size: Int): Array<Store?> {
             return arrayOfNulls(size)
         }
     }

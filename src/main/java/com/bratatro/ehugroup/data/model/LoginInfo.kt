@@ -4,25 +4,28 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.alibaba.fastjson.annotation.JSONCreator
 
-class LoginResult : Parcelable {
+/** The other version's name for the login reply. */
+typealias LoginResult = LoginInfo
+
+class LoginInfo : Parcelable {
     var jwtToken: String? = null
     var exp: String? = null
     var iat: String? = null
-    var store: Merchant? = null
+    var store: Store? = null
     var user: User? = null
 
     @JSONCreator
     constructor()
 
     /**
-     * Read order must mirror writeToParcel exactly: jwtToken, exp, iat, store, user. Merchant and
+     * Read order must mirror writeToParcel exactly: jwtToken, exp, iat, store, user. Store and
      * User are loaded with their own class loaders.
      */
     constructor(parcel: Parcel) : this() {
         jwtToken = parcel.readString()
         exp = parcel.readString()
         iat = parcel.readString()
-        store = parcel.readParcelable(Merchant::class.java.classLoader)
+        store = parcel.readParcelable(Store::class.java.classLoader)
         user = parcel.readParcelable(User::class.java.classLoader)
     }
 
@@ -40,12 +43,12 @@ class LoginResult : Parcelable {
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<LoginResult> {
-        override fun createFromParcel(parcel: Parcel): LoginResult {
-            return LoginResult(parcel)
+    companion object CREATOR : Parcelable.Creator<LoginInfo> {
+        override fun createFromParcel(parcel: Parcel): LoginInfo {
+            return LoginInfo(parcel)
         }
 
-        override fun newArray(size: Int): Array<LoginResult?> {
+        override fun newArray(size: Int): Array<LoginInfo?> {
             return arrayOfNulls(size)
         }
     }
