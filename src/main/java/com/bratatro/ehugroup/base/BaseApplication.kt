@@ -1,7 +1,9 @@
 package com.bratatro.ehugroup.base
 
 import android.app.Application
+import com.alibaba.fastjson.parser.ParserConfig
 import com.blankj.utilcode.util.Utils
+import com.bratatro.ehugroup.request.converter.KotlinModelModule
 
 /**
  * The app's Application: sets up what the rest of the code relies on at start.
@@ -12,6 +14,7 @@ class BaseApplication : Application() {
         super.onCreate()
         instance = this
         Utils.init(this)
+        ParserConfig.getGlobalInstance().register(KotlinModelModule)
     }
 
     companion object {
