@@ -18,7 +18,7 @@ import retrofit2.Retrofit
  * headers.
  */
 object RetrofitManager {
-    private var retrofit: Retrofit? = null
+    private var instance: Retrofit? = null
 
     /**
      * setting connect timeout
@@ -26,10 +26,10 @@ object RetrofitManager {
     private const val DEFAULT_TIMEOUT: Long = 15
 
 
-    fun getRetrofit(): Retrofit {
+    val retrofit: Retrofit get() {
         synchronized(this) {
             try {
-                if (retrofit == null) {
+                if (instance == null) {
                     val builder = OkHttpClient.Builder()
                     // The logging interceptor is added before the header interceptor, so logged
                     // requests lack the headers added below.
@@ -44,7 +44,7 @@ object RetrofitManager {
                             .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
 
                     buildSSLContext(builder)
-                    retrofit = Retrofit.Builder()
+                    instance = Retrofit.Builder()
                             .baseUrl(SPUtils.getInstance().getString("base_url",if (Constants.DEBUGGABLE) "http://test.shop.example/presell/" else "https://presell.shop.example/"))
                             .addConverterFactory(FastJsonConverterFactory.create())
                             .client(builder.build())
@@ -55,7 +55,7 @@ object RetrofitManager {
             }
 
             // If building failed, this call throws, not returning null.
-            return retrofit ?: throw NullPointerException()
+            return instance ?: throw NullPointerException()
         }
     }
 

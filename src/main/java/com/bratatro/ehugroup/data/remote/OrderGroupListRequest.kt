@@ -32,20 +32,20 @@ class OrderGroupListRequest {
     val dateFormat = SimpleDateFormat("yyyy-MM")
 
     /**
-     * retry clears the pageId cursor and lastMonth, so it reloads from the first page and rebuilds
-     * month headers. refresh and loadMore reuse the stored filters.
+     * refresh clears the pageId cursor and lastMonth, so it reloads from the first page and rebuilds
+     * month headers. retry and loadMore reuse the stored filters.
      */
     init {
         listing = Listing(
                 pagedList = incomeList,
                 networkState = networkState,
                 refreshState = refreshState,
-                retry = {
+                refresh = {
                     pageId = null
                     lastMonth = null
                     requestOrderList(startTime, endTime, searchContent)
                 },
-                refresh = {
+                retry = {
                     requestOrderList(startTime, endTime, searchContent)
                 },
                 loadMore = {

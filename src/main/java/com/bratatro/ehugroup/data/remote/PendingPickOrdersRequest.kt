@@ -11,7 +11,7 @@ import retrofit2.Call
  */
 class PendingPickOrdersRequest(private val phone: String?, private val openId: String?) : ListRequestAbs<Order>() {
 
-    override fun getRequestCall(): Call<MutableList<Order>> {
+    override fun getRequestCall(): Call<List<Order>> {
         return RetrofitManager.retrofit.create(GoodsService::class.java).getPendingPickOrder(phone,openId,1,"30")
     }
 

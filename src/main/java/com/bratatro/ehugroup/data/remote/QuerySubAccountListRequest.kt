@@ -9,10 +9,10 @@ import retrofit2.Call
 /**
  * The whole sub-account list comes back as one info response, not through ListRequestAbs paging.
  */
-class QuerySubAccountListRequest : InfoRequestAbs<MutableList<SubAccount>>(){
+class QuerySubAccountListRequest : InfoRequestAbs<List<SubAccount>>(){
 
 
-    override fun getRequestCall(): Call<MutableList<SubAccount>> {
+    override fun getRequestCall(): Call<List<SubAccount>> {
         return RetrofitManager.retrofit.create(MerchantService::class.java).querySubAccounts()
     }
 

@@ -13,7 +13,7 @@ class ReceiptRequest(
         private val goodsTypeId: Long?
 ) : ListRequestAbs<ReceiptList>() {
 
-    override fun getRequestCall(): Call<MutableList<ReceiptList>> {
+    override fun getRequestCall(): Call<List<ReceiptList>> {
         // Always asks for page 1 with page size "30". A null supplierId or goodsTypeId is passed
         // on unchanged.
         return RetrofitManager.retrofit.create(GoodsService::class.java).getReceipt(date, sortType, supplierId, goodsTypeId, 1, "30")

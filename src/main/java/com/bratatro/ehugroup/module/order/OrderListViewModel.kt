@@ -12,7 +12,7 @@ import com.bratatro.ehugroup.request.Status
 
 class OrderListViewModel : ViewModel() {
 
-    private val goodsRepository: GoodsRepository by lazy { GoodsRepository.instance }
+    private val goodsRepository: GoodsRepository by lazy { GoodsRepository.getInstance() }
     val result: MutableLiveData<Resource<List<Goods>>> = MutableLiveData()
     /**
      * switchMap follows only the newest Resource, so values from a replaced request are no longer

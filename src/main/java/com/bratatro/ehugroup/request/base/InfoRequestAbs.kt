@@ -12,20 +12,20 @@ import retrofit2.HttpException
 
 abstract class InfoRequestAbs<R> {
 
-    abstract val requestCall: Call<R>
+    abstract fun getRequestCall(): Call<R>
 
     val loadStatus = MutableLiveData<LoadStatus>()
 
     internal val resultLiveData = MutableLiveData<R>()
 
-    val detailing = Resource(resultLiveData, loadStatus, doRefresh = {
+    val detailing = Resource(resultLiveData, loadStatus, refresh = {
         request()
     })
 
     fun request(): Resource<R> {
         loadStatus.postValue(LoadStatus.LOADING)
 
-        val call = requestCall
+        val call = getRequestCall()
 
         CoroutineScope(Dispatchers.IO).launch {
             try {

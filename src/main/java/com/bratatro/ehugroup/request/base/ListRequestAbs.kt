@@ -36,7 +36,7 @@ abstract class ListRequestAbs<R> {
             resetRefresh()
             request()
         },
-        retry = {
+        loadMore = {
             // 加载更多
             request()
         }

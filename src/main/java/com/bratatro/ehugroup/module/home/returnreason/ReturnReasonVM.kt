@@ -40,7 +40,7 @@ class ReturnReasonVM : ViewModel() {
     val agreeNetworkState: LiveData<LoadStatus> = Transformations.switchMap(agreeResult) { it.loadStatus }
 
     fun agreeReturn(orderId: Long, body: ReasonCommit) {
-        // This screen always submits with isAgree = false.
-        agreeResult.postValue(goodsRepo.agreeReturn(orderId, isAgree = false, body = body))
+        // This screen always submits with isOneExpress = false.
+        agreeResult.postValue(goodsRepo.agreeReturn(orderId, isOneExpress = false, body = body))
     }
 }

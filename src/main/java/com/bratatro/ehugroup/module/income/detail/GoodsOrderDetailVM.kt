@@ -11,7 +11,7 @@ import com.bratatro.ehugroup.request.Resource
 import com.bratatro.ehugroup.request.Status
 
 class GoodsOrderDetailVM : ViewModel() {
-    private val repository = FinanceRepository.instance
+    private val repository = FinanceRepository.getInstance()
 
     private val result = MutableLiveData<Resource<List<GoodsOrderDetail>>>()
 

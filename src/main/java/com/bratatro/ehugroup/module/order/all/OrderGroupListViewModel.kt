@@ -15,7 +15,7 @@ import com.bratatro.ehugroup.request.Resource
 import com.bratatro.ehugroup.request.Status
 
 class OrderGroupListViewModel : ViewModel() {
-    private val repository: FinanceRepository = FinanceRepository.instance
+    private val repository: FinanceRepository = FinanceRepository.getInstance()
     private val result = MutableLiveData<Listing<OrderMultiple>>()
     /**
      * Each new Listing in result switches all three streams to its own sources, so updates from an

@@ -12,7 +12,7 @@ import com.bratatro.ehugroup.request.Resource
 import com.bratatro.ehugroup.request.Status
 
 class OrderDetailViewModel : ViewModel() {
-    private val goodsRepository: GoodsRepository by lazy { GoodsRepository.instance }
+    private val goodsRepository: GoodsRepository by lazy { GoodsRepository.getInstance() }
 
     val orderResult = MutableLiveData<Resource<List<GoodsOrder>>>()
 
