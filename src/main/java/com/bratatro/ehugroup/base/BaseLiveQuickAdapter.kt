@@ -6,7 +6,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 abstract class BaseLiveQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads
 constructor(layoutResId: Int = 0, data: MutableList<T>? = null) : BaseQuickAdapter<T, VH>(layoutResId, data) {
 
+    @set:JvmName("setIsRefresh")
     var isRefresh: Boolean = false
+
+    fun setRefresh(refresh: Boolean) { isRefresh = refresh }
 
     //参数1：请求到的新的数据，参数2是否使用差异更新，参数3当数据分页时默认数据不满一页时关闭上拉处理
     fun addNewData(newData: List<T>, isDiff: Boolean = false, disableLoadMoreIfNotFullPage: Boolean = true) {
@@ -19,7 +22,7 @@ constructor(layoutResId: Int = 0, data: MutableList<T>? = null) : BaseQuickAdapt
                 // rows.
                 setDiffNewData(newData as MutableList<T>?)
             } else {
-                setNewData(newData)
+                setNewData(newData.toMutableList())
             }
             if (disableLoadMoreIfNotFullPage) {
                 loadMoreModule?.checkDisableLoadMoreIfNotFullPage()

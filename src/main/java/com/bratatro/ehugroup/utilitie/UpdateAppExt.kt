@@ -1,6 +1,8 @@
 package com.bratatro.ehugroup.utilitie
 
 import android.app.Activity
+import com.bratatro.ehugroup.utilitie.update.Callback
+import com.bratatro.ehugroup.utilitie.update.DownloadCallback
 import com.vector.update_app.HttpManager
 import com.vector.update_app.UpdateAppManager
 

@@ -669,7 +669,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
 
 
         // When left is positive, the notice adds the remaining amount to the delivery threshold.
-        val left = minusCalc(data.minDeliveryAmount, data.tomorrowSendOrderAmount)
+        val left = data.minDeliveryAmount.minusCalc(data.tomorrowSendOrderAmount)
 
         this.view?.findViewById<MarqueeLayout>(R.id.ml_notice)?.let { mlNotice ->
             mlNotice.setAdapter(object : MarqueeLayoutAdapter<String>(

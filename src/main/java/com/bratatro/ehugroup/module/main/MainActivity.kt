@@ -73,7 +73,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun checkUpdate() {
-        updateApp(this, "common/checkUpdate", UpdateAppHttpUtil()) {
+        updateApp("common/checkUpdate", UpdateAppHttpUtil()) {
             val params = HashMap<String, String>()
             params["appType"] = "19"
             params["appVersion"] = AppUtils.getAppVersionName()

@@ -26,7 +26,7 @@ abstract class MarqueeLayoutAdapter<T>(
 
         mItemClickListener?.let {
             // Without specific click ids the whole item view is clickable
-            if (mClickIds.isNullOrEmpty()) {
+            if (mClickIds?.isEmpty() != false) {
                 convertView.setOnClickListener {
                     mItemClickListener!!.onClick(it, position)
                 }

@@ -118,8 +118,8 @@ class ReturnReasonAct : BaseActivity() {
 
     private var orderId: Long = 0
     private var returnInfo: ReturnInfo? = null
-    override val layoutRes: Int
-        get() = R.layout.act_return_reason
+    override fun getLayoutRes(): Int
+        = R.layout.act_return_reason
 
     override fun initView() {
         initToolbar(getString(R.string.return_reason))

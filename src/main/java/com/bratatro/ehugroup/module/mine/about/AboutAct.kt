@@ -104,7 +104,7 @@ class AboutAct : BaseActivity(), View.OnClickListener {
     private fun checkUpdate() {
         // The request sends the app type and the installed version name as parameters, and the
         // dialog uses the orange theme colour.
-        val updateAppManager = updateApp(this, "common/checkUpdate", UpdateAppHttpUtil(), {
+        val updateAppManager = updateApp("common/checkUpdate", UpdateAppHttpUtil(), {
             val params = HashMap<String, String>()
             params["appType"] = "19"
             params["appVersion"] = AppUtils.getAppVersionName()

@@ -90,7 +90,7 @@ class AboutFgt : BaseFragment(), View.OnClickListener {
     private fun checkUpdate() {
         // Requires the host activity to be a BaseActivity, because onBefore and onAfter cast to it
         // to show and hide progress.
-        updateApp(_mActivity, "common/checkUpdate", UpdateAppHttpUtil()) {
+        _mActivity.updateApp("common/checkUpdate", UpdateAppHttpUtil()) {
             val params = HashMap<String, String>()
             params["appType"] = "19"
             // The running version name is sent so the server can judge whether a newer build
