@@ -49,7 +49,7 @@ object RetrofitManager {
                         addHeader("userId", user.user?.userId.toString())
                     }
                 }
-                ?.method(request.method(), request.body())?.build()
+                ?.method(request.method, request.body)?.build()
             return chain.proceed(newRequest)
         }
     }

@@ -21,7 +21,7 @@ class MultiImgSelectApt(@LayoutRes layoutRes: Int, var enabled: Boolean = true) 
   var selectPosition = 0
 
   init {
-    setMultiTypeDelegate(object : BaseMultiTypeDelegate<String>(null) {
+    setMultiTypeDelegate(object : BaseMultiTypeDelegate<String>() {
       override fun getItemType(data: List<String>, position: Int): Int {
         return if (!data[position].isBlank()) {
           TYPE_PHOTO

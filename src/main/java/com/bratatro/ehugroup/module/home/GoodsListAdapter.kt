@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.data.model.Goods
 import com.bratatro.ehugroup.data.model.MultiItemData
@@ -41,6 +41,7 @@ class GoodsListAdapter : BaseMultiItemQuickAdapter<MultiItemData, BaseViewHolder
         addItemType(2, R.layout.item_goods_list)
         addItemType(3, R.layout.item_home_list_title_return)
         addItemType(4, R.layout.item_return_goods_empty)
+        addChildClickViewIds(R.id.sl_item_goods, R.id.tv_sure, R.id.tv_cancal)
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemData) {
@@ -61,15 +62,13 @@ class GoodsListAdapter : BaseMultiItemQuickAdapter<MultiItemData, BaseViewHolder
      * does the reverse.
      */
     private fun convertReturnGoodsItem(helper: BaseViewHolder, item: ReturnGoods) {
-        helper.addOnClickListener(R.id.sl_item_goods)
+        helper
             .setText(R.id.tv_goods_name, item.goodsName ?: "")
             .setText(R.id.tv_sale_times, orderDateFormat.format(Date(item.returnApplyTime)))
             .setText(R.id.tv_sale_price, "售价" + MoneyTextUtil.getText(item.currentPrice) + "    数量" + item.buyCount)
             .setText(R.id.tv_commission, "佣金" + MoneyTextUtil.getText(item.serviceAmount))
             .setText(R.id.tv_return_reason, "原因：" + (item.returnReason ?: ""))
             .setText(R.id.tv_update_price, getOrderStatus(item))
-            .addOnClickListener(R.id.tv_sure)
-            .addOnClickListener(R.id.tv_cancal)
             .setImageResource(
                 R.id.iv_return_status, when (item.returnApplyStatus) {
                     4 -> R.drawable.yitongyi
@@ -78,24 +77,24 @@ class GoodsListAdapter : BaseMultiItemQuickAdapter<MultiItemData, BaseViewHolder
                     else -> R.drawable.empty
                 }
             )
-            .setGone(R.id.iv_return_status, item.returnApplyStatus != 1)
-            .setGone(R.id.tv_sure, item.returnApplyStatus == 1)
-            .setGone(R.id.tv_cancal, item.returnApplyStatus == 1)
-        GlideApp.with(mContext).load(item.goodsImage).simpleRoundedOptions(4f)
+            .setGone(R.id.iv_return_status, item.returnApplyStatus == 1)
+            .setGone(R.id.tv_sure, item.returnApplyStatus != 1)
+            .setGone(R.id.tv_cancal, item.returnApplyStatus != 1)
+        GlideApp.with(context).load(item.goodsImage).simpleRoundedOptions(4f)
             .into(helper.getView<ImageView>(R.id.iv_goods_image))
     }
 
     private fun convertGoodsItem(helper: BaseViewHolder, item: Goods) {
-        helper.addOnClickListener(R.id.sl_item_goods)
+        helper
             .setText(R.id.tv_goods_name, item.goodsName ?: "")
             .setText(R.id.tv_sale_times, dateFormat.format(Date(item.shelfTime)))
             .setText(R.id.tv_sale_price, "售价：" + MoneyTextUtil.getText(item.currentPrice))
         // Negative stock also counts as sold out; the selected state restyles name and price.
         val isSaleOver = item.inventory <= 0
-        helper.setGone(R.id.tv_sale_over, isSaleOver)
+        helper.setGone(R.id.tv_sale_over, !isSaleOver)
             .getView<View>(R.id.tv_goods_name).run { isSelected = isSaleOver }
         helper.getView<View>(R.id.tv_sale_price).run { isSelected = isSaleOver }
-        GlideApp.with(mContext).load(item.goodsImage).simpleRoundedOptions(4f)
+        GlideApp.with(context).load(item.goodsImage).simpleRoundedOptions(4f)
             .into(helper.getView<ImageView>(R.id.iv_goods_image))
     }
 

@@ -20,13 +20,14 @@ import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
 import com.bratatro.ehugroup.repository.Status
 import com.github.carecluse.superutil.TimeUtils
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.fgt_income.view.*
 
 import java.util.Calendar
 import java.util.Date
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class IncomeFgt : BaseFragment() {
 
@@ -68,13 +69,13 @@ class IncomeFgt : BaseFragment() {
         toolbar?.setBackgroundColor(Color.TRANSPARENT)
         setHasOptionsMenu(true)
 
-        adapter.bindToRecyclerView(view.rv_income_list)
+        view.rv_income_list.adapter = adapter
 
-        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
-            override fun onLoadMoreRequested() {
+        adapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 viewModel.requestLoadMore()
             }
-        }, view.rv_income_list)
+        })
 
         view.sl_refresh.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -90,9 +91,9 @@ class IncomeFgt : BaseFragment() {
                     view.sl_refresh?.finishRefresh()
                 when (it) {
                     Status.REFRESH_SUCCESS -> adapter.setWaitRefresh(true)
-                    Status.LOAD_MORE_SUCCESS -> adapter.loadMoreComplete()
-                    Status.LOAD_MORE_END -> adapter.loadMoreEnd()
-                    Status.LOAD_MORE_FAILED -> adapter.loadMoreFail()
+                    Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule.loadMoreComplete()
+                    Status.LOAD_MORE_END -> adapter.loadMoreModule.loadMoreEnd()
+                    Status.LOAD_MORE_FAILED -> adapter.loadMoreModule.loadMoreFail()
                 }
             }
         })

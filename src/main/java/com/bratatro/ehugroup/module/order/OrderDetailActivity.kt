@@ -7,7 +7,7 @@ import cn.magicwindow.mlink.annotation.MLinkDefaultRouter
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
 import com.bratatro.ehugroup.module.order.all.OrderDetailFgt
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 @MLinkDefaultRouter
 class OrderDetailActivity : BaseActivity() {

@@ -15,7 +15,8 @@ import com.bratatro.ehugroup.base.BaseFragment
 import com.bratatro.ehugroup.repository.Status
 import com.bratatro.ehugroup.request.NetworkError
 import com.github.carecluse.superutil.TimeUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Runs every time the fragment becomes visible, so the list and statistics are requested again on
@@ -46,10 +47,9 @@ class ReceiptListFgt : BaseFragment() {
 
 	override fun initView(view: View) {
 		initToolbar(getString(R.string.receipt_list))
-		adapter.bindToRecyclerView(view.findViewById(R.id.recycler_view))
-		adapter.setEmptyView(R.layout.layout_empty, view.findViewById(R.id.recycler_view))
-		adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { viewModel.requestLoadMore() }, view.findViewById(
-				R.id.recycler_view))
+		view.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
+		adapter.setEmptyView(R.layout.layout_empty)
+		adapter.loadMoreModule.setOnLoadMoreListener { viewModel.requestLoadMore() }
 		view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
 			viewModel.refresh()
 		}
@@ -78,13 +78,13 @@ class ReceiptListFgt : BaseFragment() {
 					view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh(false)
 				}
 				Status.LOAD_MORE_SUCCESS -> {
-					adapter.loadMoreComplete()
+					adapter.loadMoreModule.loadMoreComplete()
 				}
 				Status.LOAD_MORE_END -> {
-					adapter.loadMoreEnd()
+					adapter.loadMoreModule.loadMoreEnd()
 				}
 				Status.LOAD_MORE_FAILED -> {
-					adapter.loadMoreFail()
+					adapter.loadMoreModule.loadMoreFail()
 				}
 			}
 		})

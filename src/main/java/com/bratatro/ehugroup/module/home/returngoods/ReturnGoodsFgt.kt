@@ -45,7 +45,7 @@ class ReturnGoodsFgt : BaseFragment() {
 
         view.recycler_view.layoutManager = LinearLayoutManager(_mActivity)
         view.recycler_view.adapter = adapter
-        adapter.bindToRecyclerView(view.recycler_view)
+        view.recycler_view.adapter = adapter
         adapter.setOnItemChildClickListener { _, view, position ->
             //保存操作的下标，用来页面刷新
             selectChangeItemPosition = position
@@ -71,9 +71,9 @@ class ReturnGoodsFgt : BaseFragment() {
                         startFragment(OrderDetailFgt.newInstance(it.orderId))
                     }
         }
-        adapter.setOnLoadMoreListener({
+        adapter.loadMoreModule.setOnLoadMoreListener {
             viewModel.loadMore()
-        }, view.recycler_view)
+        }
 
         view.sl_refresh.setOnRefreshListener {
             viewModel.refresh()
@@ -91,13 +91,13 @@ class ReturnGoodsFgt : BaseFragment() {
                         adapter.setWaitRefresh(true)
                     }
                     Status.LOAD_MORE_SUCCESS -> {
-                        adapter.loadMoreComplete()
+                        adapter.loadMoreModule.loadMoreComplete()
                     }
                     Status.LOAD_MORE_END -> {
-                        adapter.loadMoreEnd()
+                        adapter.loadMoreModule.loadMoreEnd()
                     }
                     Status.LOAD_MORE_FAILED -> {
-                        adapter.loadMoreFail()
+                        adapter.loadMoreModule.loadMoreFail()
                     }
                 }
             }

@@ -24,11 +24,12 @@ import com.github.carecluse.superutil.JsonUtils
 import com.github.carecluse.superutil.KeyboardUtils
 import com.github.carecluse.superutil.RegexUtils
 import com.github.carecluse.superutil.SpannableStringUtils
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CaptureManager
 import kotlinx.android.synthetic.main.act_scan_check.*
 import kotlinx.android.synthetic.main.layout_empty.view.*
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 class ScanCheckActivity : BaseScanActivity() {
     companion object {
@@ -68,7 +69,7 @@ class ScanCheckActivity : BaseScanActivity() {
     override fun initView() {
 
         adapter.emptyView = emptyView
-        adapter.bindToRecyclerView(recycler_view)
+        recycler_view.adapter = adapter
     }
 
     override fun initAction() {
@@ -129,11 +130,10 @@ class ScanCheckActivity : BaseScanActivity() {
 
         iv_search.setOnClickListener { searchByPhone(et_phone.text.toString()) }
         refresh_layout?.setOnRefreshListener { viewModel.requestRefresh() }
-        adapter.setOnLoadMoreListener(
-            { viewModel.requestLoadMore() },
-            recycler_view
+        adapter.loadMoreModule.setOnLoadMoreListener(
+            { viewModel.requestLoadMore() }
         )
-        adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             startActivity(
                 Intent(
                     this@ScanCheckActivity,
@@ -141,8 +141,8 @@ class ScanCheckActivity : BaseScanActivity() {
                 ).putExtra("orderId", adapter.getItem(position)?.orderId ?: 0L)
             )
         }
-        adapter.onItemChildClickListener =
-            BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
+        adapter.setOnItemChildClickListener(
+            OnItemChildClickListener { _, _, position ->
                 val order = adapter.data[position]
                 // Only orders with status 1 or 2 can be confirmed; clicks on other rows do
                 // nothing.
@@ -152,7 +152,7 @@ class ScanCheckActivity : BaseScanActivity() {
                     this@ScanCheckActivity.position = position
                     showConfirmDlg(order.orderId)
                 }
-            }
+            })
         requestListeners()
 
         // A non-blank "phone" extra fills the field and searches right away.
@@ -220,9 +220,9 @@ class ScanCheckActivity : BaseScanActivity() {
                     Status.REFRESH_FAILED -> {
                         refresh_layout?.finishRefresh(false)
                     }
-                    Status.LOAD_MORE_SUCCESS -> adapter.loadMoreComplete()
-                    Status.LOAD_MORE_END -> adapter.loadMoreEnd()
-                    Status.LOAD_MORE_FAILED -> adapter.loadMoreFail()
+                    Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule.loadMoreComplete()
+                    Status.LOAD_MORE_END -> adapter.loadMoreModule.loadMoreEnd()
+                    Status.LOAD_MORE_FAILED -> adapter.loadMoreModule.loadMoreFail()
                     else -> {
                     }
                 }

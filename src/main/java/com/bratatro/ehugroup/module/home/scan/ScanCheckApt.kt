@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseLiveQuickAdapter
 import com.bratatro.ehugroup.data.model.Order
@@ -14,19 +14,22 @@ import com.bratatro.ehugroup.utilitie.utils.MoneyTextUtil
 import com.github.carecluse.superutil.TimeUtils
 
 import java.util.Calendar
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class ScanCheckApt(var clientName: String = "") : BaseLiveQuickAdapter<Order, BaseViewHolder>(R.layout.item_scan_check) {
+class ScanCheckApt(var clientName: String = "") : BaseLiveQuickAdapter<Order, BaseViewHolder>(R.layout.item_scan_check), LoadMoreModule {
+    init {
+        addChildClickViewIds(R.id.tv_status)
+    }
 
     override fun convert(helper: BaseViewHolder, item: Order) {
         helper.setText(R.id.tv_nick_name, item.phone)
             .setText(R.id.tvGoodsName, item.goodsName)
             .setText(R.id.tv_sell_price, "售价 " + MoneyTextUtil.getText(item.currentPrice))
             .setText(R.id.tv_count, "数量 " + item.buyCount)
-            .addOnClickListener(R.id.tv_status)
 
         setPickTime(helper, item.serviceTime)
         if (!item.goodsImage.isBlank()) {
-            GlideApp.with(mContext).load(item.goodsImage).simpleRoundedOptions(4f).into(helper.getView(R.id.iv_goods_img) as ImageView)
+            GlideApp.with(context).load(item.goodsImage).simpleRoundedOptions(4f).into(helper.getView(R.id.iv_goods_img) as ImageView)
         }
         (helper.getView(R.id.tv_status) as TextView).apply {
             // Statuses 1 and 2 still await pick-up

@@ -32,10 +32,9 @@ import com.github.carecluse.superutil.ToastUtils
 import com.yalantis.ucrop.UCrop
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
-import com.yanzhenjie.permission.Setting
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
@@ -346,13 +345,9 @@ class MerchantInfoFgt : BaseFragment() {
                                 AndPermission.with(this@MerchantInfoFgt)
                                     .runtime()
                                     .setting()
-                                    .onComeback(object : Setting.Action {
-                                        // Returning from settings doesn't retry the request. The
-                                        // user taps the avatar again.
-                                        override fun onAction() {
-                                        }
-                                    })
-                                    .start()
+                                    // Returning from settings doesn't retry the request. The
+                                    // user taps the avatar again.
+                                    .start(0)
                             }
                             .setNegativeButton(
                                 R.string.cancel

@@ -50,9 +50,9 @@ class SubAccountFgt : BaseFragment() {
         setHasOptionsMenu(true)
         // With no sub-accounts, the adapter shows layout_empty, inflated with root_view as its
         // parent.
-        adapter.setEmptyView(R.layout.layout_empty, root_view)
+        adapter.setEmptyView(layoutInflater.inflate(R.layout.layout_empty, root_view, false))
         recycler_view.addItemDecoration(DividerItemDecoration(_mActivity, DividerItemDecoration.VERTICAL))
-        adapter.bindToRecyclerView(recycler_view)
+        recycler_view.adapter = adapter
         adapter.setOnItemChildClickListener { _, view, i ->
             when (view.id) {
                 R.id.tv_reset_password -> showResetDlg(adapter.data[i]!!)

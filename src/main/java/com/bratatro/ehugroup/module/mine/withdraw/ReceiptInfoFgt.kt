@@ -34,7 +34,7 @@ import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareConfig
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
@@ -366,8 +366,7 @@ class ReceiptInfoFgt : BaseFragment(), View.OnClickListener {
                             AndPermission.with(this)
                                 .runtime()
                                 .setting()
-                                .onComeback {}
-                                .start()
+                                .start(0)
                         }
                         .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                         .show()

@@ -2,14 +2,15 @@ package com.bratatro.ehugroup.module.mine.withdraw
 
 import android.view.View
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseLiveQuickAdapter
 import com.bratatro.ehugroup.data.model.finance.WithdrawRecord
 import com.bratatro.ehugroup.utilitie.utils.MoneyTextUtil
 import com.github.carecluse.superutil.TimeUtils
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class WithdrawAdapter : BaseLiveQuickAdapter<WithdrawRecord, BaseViewHolder>(R.layout.item_withdraw_record) {
+class WithdrawAdapter : BaseLiveQuickAdapter<WithdrawRecord, BaseViewHolder>(R.layout.item_withdraw_record), LoadMoreModule {
 
     //提现记录
     override fun convert(holder: BaseViewHolder, item: WithdrawRecord) {

@@ -47,9 +47,9 @@ class WithdrawFgt : BaseFragment(), View.OnClickListener {
             tv_wx_nickname?.setOnClickListener(this@WithdrawFgt)
             //recycler view
             recycler_view.layoutManager = LinearLayoutManager(_mActivity)
-            adapter.bindToRecyclerView(recycler_view)
-            adapter.setEmptyView(R.layout.layout_empty, recycler_view)
-            adapter.setOnLoadMoreListener({ viewModel.requestLoadMore() }, recycler_view)
+            recycler_view.adapter = adapter
+            adapter.setEmptyView(R.layout.layout_empty)
+            adapter.loadMoreModule.setOnLoadMoreListener { viewModel.requestLoadMore() }
             //refresh layout
             refresh_layout.setOnRefreshListener { viewModel.refresh() }
         }
@@ -73,9 +73,9 @@ class WithdrawFgt : BaseFragment(), View.OnClickListener {
                         view?.refresh_layout?.finishRefresh()
                     }
                     Status.REFRESH_FAILED -> view?.refresh_layout?.finishRefresh(false)
-                    Status.LOAD_MORE_SUCCESS -> adapter.loadMoreComplete()
-                    Status.LOAD_MORE_END -> adapter.loadMoreEnd()
-                    Status.LOAD_MORE_FAILED -> adapter.loadMoreFail()
+                    Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule.loadMoreComplete()
+                    Status.LOAD_MORE_END -> adapter.loadMoreModule.loadMoreEnd()
+                    Status.LOAD_MORE_FAILED -> adapter.loadMoreModule.loadMoreFail()
                 }
             })
             recordList.observe(this@WithdrawFgt, Observer {

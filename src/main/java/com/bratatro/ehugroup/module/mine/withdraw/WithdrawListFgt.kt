@@ -11,7 +11,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
 import com.bratatro.ehugroup.repository.Status
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import androidx.recyclerview.widget.RecyclerView
 
 class WithdrawListFgt : BaseFragment() {
 
@@ -34,11 +35,11 @@ class WithdrawListFgt : BaseFragment() {
     }
 
     private fun initAction() {
-        adapter.bindToRecyclerView(requireView().findViewById(R.id.recycler_view))
-        adapter.setEmptyView(R.layout.layout_empty, requireView().findViewById(R.id.recycler_view))
-        adapter.setOnLoadMoreListener({
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
+        adapter.setEmptyView(R.layout.layout_empty)
+        adapter.loadMoreModule.setOnLoadMoreListener {
             viewModel.requestLoadMore()
-        }, requireView().findViewById(R.id.recycler_view))
+        }
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             viewModel.refresh()
         }
@@ -55,13 +56,13 @@ class WithdrawListFgt : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh(false)
                 }
                 Status.LOAD_MORE_SUCCESS -> {
-                    adapter.loadMoreComplete()
+                    adapter.loadMoreModule.loadMoreComplete()
                 }
                 Status.LOAD_MORE_END -> {
-                    adapter.loadMoreEnd()
+                    adapter.loadMoreModule.loadMoreEnd()
                 }
                 Status.LOAD_MORE_FAILED -> {
-                    adapter.loadMoreFail()
+                    adapter.loadMoreModule.loadMoreFail()
                 }
             }
         })

@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.fgt_order_all.view.*
 
 import java.util.Calendar
 import java.util.Date
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 class OrderAllFgt : BaseFragment() {
     private val viewModel by lazy {
@@ -63,12 +64,12 @@ class OrderAllFgt : BaseFragment() {
     override fun initView(view: View) {
         initToolbar("我的订单")
         setHasOptionsMenu(true)
-        adapter.bindToRecyclerView(view.rv_order_all)
-        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
-            override fun onLoadMoreRequested() {
+        view.rv_order_all.adapter = adapter
+        adapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 viewModel.requestLoadMore()
             }
-        }, view.rv_order_all)
+        })
         adapter.setOnItemClickListener { _, _, position ->
             val data = (adapter.getItem(position) as OrderMultiple?)?.itemInfo as? OrderRecord
             data?.let { startFragment(OrderDetailFgt.newInstance(it.orderId)) }
@@ -103,9 +104,9 @@ class OrderAllFgt : BaseFragment() {
             if (it != Status.REFRESH) view.sl_refresh?.finishRefresh()
             when (it) {
                 Status.REFRESH_SUCCESS -> adapter.setWaitRefresh(true)
-                Status.LOAD_MORE_SUCCESS -> adapter.loadMoreComplete()
-                Status.LOAD_MORE_END -> adapter.loadMoreEnd()
-                Status.LOAD_MORE_FAILED -> adapter.loadMoreFail()
+                Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule.loadMoreComplete()
+                Status.LOAD_MORE_END -> adapter.loadMoreModule.loadMoreEnd()
+                Status.LOAD_MORE_FAILED -> adapter.loadMoreModule.loadMoreFail()
                 else -> {
 
                 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.data.model.MonthOrderInfo
 import com.bratatro.ehugroup.data.model.OrderMultiple
@@ -22,12 +22,13 @@ import com.oubowu.stickyitemdecoration.FullSpanUtil
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Two row types share this list: 1 is a monthly summary header and 2 is one order record. The list
  * starts with no data.
  */
-class OrderAllListAdapter : BaseMultiItemQuickAdapter<OrderMultiple, BaseViewHolder>(null) {
+class OrderAllListAdapter : BaseMultiItemQuickAdapter<OrderMultiple, BaseViewHolder>(null), LoadMoreModule {
 
     private var waitRefresh = false
 
@@ -76,7 +77,7 @@ class OrderAllListAdapter : BaseMultiItemQuickAdapter<OrderMultiple, BaseViewHol
                 // state.
                 orderTypeView.isSelected = orderRecord.orderStatus == 2 || orderRecord.orderStatus == 1
 
-                GlideApp.with(mContext)
+                GlideApp.with(context)
                     .load(orderRecord.goodsImage)
                     .simpleRoundedOptions(4f)
                     .into(helper.getView<ImageView>(R.id.iv_image))
@@ -157,7 +158,7 @@ class OrderAllListAdapter : BaseMultiItemQuickAdapter<OrderMultiple, BaseViewHol
         if (waitRefresh) {
             waitRefresh = false
             setNewData(newData)
-            disableLoadMoreIfNotFullPage()
+            loadMoreModule.checkDisableLoadMoreIfNotFullPage()
         } else {
             super.addData(newData)
         }

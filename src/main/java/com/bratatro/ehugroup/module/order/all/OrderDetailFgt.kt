@@ -21,7 +21,7 @@ import com.bratatro.ehugroup.request.NetworkError
 import com.bratatro.ehugroup.utilitie.glide.GlideApp
 import com.bratatro.ehugroup.utilitie.utils.MoneyTextUtil
 import com.github.carecluse.superutil.TimeUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.text.SimpleDateFormat
 import java.util.Date
 

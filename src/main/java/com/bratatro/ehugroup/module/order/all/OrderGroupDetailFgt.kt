@@ -18,7 +18,7 @@ import com.bratatro.ehugroup.data.model.OrderDetail
 import com.bratatro.ehugroup.repository.Status
 import com.bratatro.ehugroup.request.NetworkError
 import com.bratatro.ehugroup.utilitie.utils.MoneyTextUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.text.SimpleDateFormat
 import java.util.Date
 

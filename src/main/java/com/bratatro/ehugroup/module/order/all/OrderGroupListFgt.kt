@@ -21,9 +21,10 @@ import com.bratatro.ehugroup.data.model.OrderMultiple
 import com.bratatro.ehugroup.repository.Status
 import com.github.carecluse.superutil.TimeUtils
 import com.github.carecluse.superutil.ToastUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.Calendar
 import java.util.Date
+import androidx.recyclerview.widget.RecyclerView
 
 class OrderGroupListFgt : BaseFragment() {
 
@@ -39,11 +40,11 @@ class OrderGroupListFgt : BaseFragment() {
         initToolbar("我的订单")
 
         setHasOptionsMenu(true)
-        adapter.bindToRecyclerView(view.findViewById(R.id.rv_order_all))
-        adapter.setOnLoadMoreListener({
+        view.findViewById<RecyclerView>(R.id.rv_order_all).adapter = adapter
+        adapter.loadMoreModule.setOnLoadMoreListener {
             viewModel.requestLoadMore()
-        }, view.findViewById(R.id.rv_order_all))
-        adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
+        }
+        adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position) as? OrderMultiple
             val itemInfo = item?.itemInfo
             // Only OrderGroupSimpleInfo items open a detail page; other item types ignore the tap.
@@ -109,9 +110,9 @@ class OrderGroupListFgt : BaseFragment() {
             when (it) {
                 Status.REFRESH_SUCCESS -> adapter.setWaitRefresh(true)
 
-                Status.LOAD_MORE_SUCCESS -> adapter.loadMoreComplete()
-                Status.LOAD_MORE_END -> adapter.loadMoreEnd()
-                Status.LOAD_MORE_FAILED -> adapter.loadMoreFail()
+                Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule.loadMoreComplete()
+                Status.LOAD_MORE_END -> adapter.loadMoreModule.loadMoreEnd()
+                Status.LOAD_MORE_FAILED -> adapter.loadMoreModule.loadMoreFail()
                 else -> {
                 }
             }

@@ -19,7 +19,8 @@ import com.bratatro.ehugroup.request.NetworkError
 import com.bratatro.ehugroup.utilitie.glide.GlideApp
 import com.bratatro.ehugroup.utilitie.utils.MoneyTextUtil
 import com.github.carecluse.superutil.TimeUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import androidx.recyclerview.widget.RecyclerView
 
 class OrderGoodsDetailFgt : BaseFragment() {
 
@@ -62,16 +63,16 @@ class OrderGoodsDetailFgt : BaseFragment() {
         initToolbar("商品订单")
         adapter = OrderUserListAdapter()
         // The adapter is bound to the list before the load-more listener is set on that same list.
-        adapter.bindToRecyclerView(view.findViewById(R.id.rv_order_user))
+        view.findViewById<RecyclerView>(R.id.rv_order_user).adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             (adapter.getItem(position) as GoodsOrder?)?.run {
                 startFragment(OrderDetailFgt.newInstance(orderId))
             }
         }
-        adapter.setOnLoadMoreListener(
+        adapter.loadMoreModule.setOnLoadMoreListener(
             {
                 viewModel.loadMore()
-            }, view.findViewById(R.id.rv_order_user)
+            }
         )
 
         view.findViewById<SmartRefreshLayout>(R.id.sl_refresh_detail)
@@ -99,13 +100,13 @@ class OrderGoodsDetailFgt : BaseFragment() {
                     adapter.setWaitRefresh(true)
                 }
                 Status.LOAD_MORE_SUCCESS -> {
-                    adapter.loadMoreComplete()
+                    adapter.loadMoreModule.loadMoreComplete()
                 }
                 Status.LOAD_MORE_END -> {
-                    adapter.loadMoreEnd()
+                    adapter.loadMoreModule.loadMoreEnd()
                 }
                 Status.LOAD_MORE_FAILED -> {
-                    adapter.loadMoreFail()
+                    adapter.loadMoreModule.loadMoreFail()
                 }
                 else -> null
             }
