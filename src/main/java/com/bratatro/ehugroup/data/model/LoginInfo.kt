@@ -4,9 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.alibaba.fastjson.annotation.JSONCreator
 
-/** The other version's name for the login reply. */
-typealias LoginResult = LoginInfo
-
 class LoginInfo : Parcelable {
     var jwtToken: String? = null
     var exp: String? = null

@@ -4,15 +4,13 @@ import android.content.Intent
 import android.text.TextUtils
 
 import com.bratatro.ehugroup.base.BaseActivity
-import com.bratatro.ehugroup.data.model.LoginResult
+import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.module.main.MainActivity
 import com.bratatro.ehugroup.module.mine.login.LoginActivity
-import com.github.carecluse.superutil.CacheDoubleUtils
 
 class SplashActivity : BaseActivity() {
     override fun initAction() {
-        val result = CacheDoubleUtils.getInstance()
-            .getParcelable("user_info", LoginResult.CREATOR)
+        val result = CacheMgt.queryUser()
         // A missing cache entry or an empty token leads to login.
         if (TextUtils.isEmpty(result?.jwtToken)) {
             startActivity(Intent(this, LoginActivity::class.java))

@@ -17,12 +17,12 @@ import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
 import com.bratatro.ehugroup.base.BaseApplication
 import com.bratatro.ehugroup.base.SimpleTitleWebActivity
+import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.module.main.MainActivity
 import com.bratatro.ehugroup.repository.NetworkState
 import com.bratatro.ehugroup.request.NetworkError
 import com.bratatro.ehugroup.utilitie.utils.EditTextUtil
 import com.bratatro.ehugroup.utilitie.utils.StringUtil
-import com.github.carecluse.superutil.CacheDoubleUtils
 import com.github.carecluse.superutil.RegexUtils
 import com.umeng.message.PushAgent
 import com.umeng.message.UTrack
@@ -128,10 +128,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         })
         viewModel.login.observe(this, Observer {
             // A null result is ignored. On success, the push alias is set and the result is cached
-            // under "user_info". The activity then finishes so back does not return to login.
+            // by CacheMgt. The activity then finishes so back does not return to login.
             it?.let { loginResult ->
                 registPush(loginResult.user?.pushToken)
-                CacheDoubleUtils.getInstance().put("user_info", loginResult)
+                CacheMgt.cacheUser(loginResult)
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
             }

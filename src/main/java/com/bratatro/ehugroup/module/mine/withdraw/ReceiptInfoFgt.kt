@@ -22,12 +22,11 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
-import com.bratatro.ehugroup.data.model.LoginResult
+import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.data.model.finance.WXAuth
 import com.bratatro.ehugroup.request.NetworkError
 import com.bratatro.ehugroup.utilitie.glide.GlideApp
 import com.bratatro.ehugroup.utilitie.glide.GlideEngine
-import com.github.carecluse.superutil.CacheDoubleUtils
 import com.github.carecluse.superutil.ToastUtils
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
@@ -377,7 +376,7 @@ class ReceiptInfoFgt : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val userBean = CacheDoubleUtils.getInstance().getParcelable("user_info", LoginResult.CREATOR)
+        val userBean = CacheMgt.queryUser()
         val perToken = userBean?.user?.parentId
         when (v?.id) {
             R.id.tv_bind_wx -> {

@@ -10,13 +10,12 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
-import com.bratatro.ehugroup.data.model.LoginResult
+import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.data.model.finance.WXAuth
 import com.bratatro.ehugroup.repository.Status
 import com.bratatro.ehugroup.request.NetworkError
 import com.bratatro.ehugroup.utilitie.glide.GlideApp
 import com.bratatro.ehugroup.widget.easypopup.EasyPopup
-import com.github.carecluse.superutil.CacheDoubleUtils
 import com.github.carecluse.superutil.ScreenUtils
 import kotlinx.android.synthetic.main.dlg_withdraw_explain.view.*
 import kotlinx.android.synthetic.main.fgt_withdraw.view.*
@@ -125,7 +124,7 @@ class WithdrawFgt : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Read from the cache on every tap, so it reflects the current login.
-        val userInfo = CacheDoubleUtils.getInstance().getParcelable<LoginResult>("user_info", LoginResult.CREATOR)
+        val userInfo = CacheMgt.queryUser()
         val parentId = userInfo?.user?.parentId
         when (v?.id) {
             // This item opens the withdrawal explanation dialog.
