@@ -1,0 +1,97 @@
+package com.bratatro.ehugroup.request
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.blankj.utilcode.util.SPUtils
+import com.bratatro.ehugroup.constant.SpKeys
+import com.bratatro.ehugroup.data.local.CacheMgt
+import com.bratatro.ehugroup.data.model.LoginInfo
+import com.bratatro.ehugroup.data.remote.GetCommunityHomeRequest
+import com.bratatro.ehugroup.data.remote.LoginRequest
+import com.bratatro.ehugroup.data.remote.QueryMsgRequest
+import com.bratatro.ehugroup.request.converter.CodeErrorException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendStandIn
+
+/** The app's request classes (data/remote → RetrofitManager → service) against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class RequestLayerTest {
+
+    @Before
+    fun pointAppAtStandIn() {
+        // Retrofit takes its Android platform (calls wrapped as on a device, which ListRequestAbs
+        // reads for "pageNo") by this VM name.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
+        SPUtils.getInstance().put(SpKeys.SP_BASE_URL, BackendStandIn.start())
+    }
+
+    /** Runs the main looper until the value satisfies done. */
+    private fun <T> await(live: LiveData<T>, done: (T?) -> Boolean): T? {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done(live.value)) return live.value
+            Thread.sleep(20)
+        }
+        fail("no reply from the stand-in")
+        return null
+    }
+
+    private fun finished(s: LoadStatus?) = s != null && s != LoadStatus.LOADING
+
+    private fun login(password: String): Pair<LoadStatus?, LoginInfo?> {
+        val resource = LoginRequest("13800000001", password, null).request()
+        val status = await(resource.loadStatus, ::finished)
+        return status to resource.data.value
+    }
+
+    @Test
+    fun loginReturnsStoredStoreAndToken() {
+        val (status, info) = login("123456")
+        assertEquals(Status.SUCCESS, status?.status)
+        assertFalse(info?.jwtToken.isNullOrBlank())
+        assertEquals(1001, info?.store?.communityId)
+        assertEquals("Maple Court pickup point", info?.store?.communityName)
+        assertEquals(1, info?.user?.userId)
+    }
+
+    @Test
+    fun wrongPasswordReachesCallerAsCodeErrorWithServersMessage() {
+        val (status, _) = login("not-the-password")
+        val error = status?.throwable
+        assertTrue(error is CodeErrorException)
+        assertEquals("账号或密码错误", error?.message)
+        assertEquals(1001, RetrofitException.retrofitException(error!!).code)
+    }
+
+    @Test
+    fun loadMoreFetchesPage2() {
+        CacheMgt.cacheLoginInfo(login("123456").second!!)
+        val request = GetCommunityHomeRequest(0)
+        val resource = request.request()
+        val page1 = await(resource.data) { it != null }!!
+        assertEquals(10, page1.size)
+        resource.loadMore()
+        val page2 = await(resource.data) { it !== page1 }!!
+        assertEquals(listOf(11L, 12L), page2.map { it.goodsId })
+        assertEquals(3, request.pageNo)
+    }
+
+    @Test
+    fun unknownTokenEndsInRelogin400() {
+        CacheMgt.cacheLoginInfo(LoginInfo().apply { jwtToken = "token-the-server-never-issued" })
+        val status = await(QueryMsgRequest().request().loadStatus, ::finished)
+        assertEquals(400, RetrofitException.retrofitException(status?.throwable!!).code)
+    }
+}
