@@ -4,16 +4,22 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
-import android.widget.ViewFlipper
+import android.widget.ViewAnimator
 
 /**
  * Shows the items of its adapter one at a time, each scrolling up out of view as the next comes
  * in, every 3 seconds, from the last back to the first.
  */
-class MarqueeLayout(context: Context, attrs: AttributeSet? = null) : ViewFlipper(context, attrs) {
+class MarqueeLayout(context: Context, attrs: AttributeSet? = null) : ViewAnimator(context, attrs) {
+
+    private val next = object : Runnable {
+        override fun run() {
+            showNext()
+            postDelayed(this, INTERVAL)
+        }
+    }
 
     init {
-        flipInterval = 3000
         inAnimation = slide(1f, 0f)
         outAnimation = slide(0f, -1f)
     }
@@ -25,7 +31,7 @@ class MarqueeLayout(context: Context, attrs: AttributeSet? = null) : ViewFlipper
 
     /** Replaces the shown items with the adapter's. */
     fun setAdapter(adapter: MarqueeLayoutAdapter<*>) {
-        stopFlipping()
+        removeCallbacks(next)
         removeAllViews()
         for (i in 0 until adapter.count) {
             addView(adapter.getView(i, null, this))
@@ -34,6 +40,16 @@ class MarqueeLayout(context: Context, attrs: AttributeSet? = null) : ViewFlipper
 
     /** Starts cycling; a single item stays still. */
     fun start() {
-        if (childCount > 1) startFlipping()
+        removeCallbacks(next)
+        if (childCount > 1) postDelayed(next, INTERVAL)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        removeCallbacks(next)
+    }
+
+    private companion object {
+        const val INTERVAL = 3000L
     }
 }
