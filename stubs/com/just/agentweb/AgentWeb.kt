@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment
 open class WebChromeClient : android.webkit.WebChromeClient()
 
 @SuppressLint("SetJavaScriptEnabled")
-class AgentWeb private constructor(private val builder: AgentBuilder) {
-    val webView: WebView
+class AgentWeb private constructor(builder: AgentBuilder) {
+    private val webView: WebView
     val agentWebSettings: AgentWebSettings
     val jsAccessEntrace: JsAccessEntrace
     val urlLoader: UrlLoader

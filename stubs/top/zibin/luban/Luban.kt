@@ -15,7 +15,7 @@ import java.io.FileOutputStream
 class Luban private constructor(private val context: Context) {
     private val paths = mutableListOf<String>()
 
-    fun load(path: String) = apply { paths.add(path) }
+    fun load(path: String?) = apply { path?.let { paths.add(it) } }
 
     fun load(list: List<String>) = apply { paths.addAll(list) }
 

@@ -50,7 +50,7 @@ object RetrofitManager {
                     }
                 }
                 ?.method(request.method, request.body)?.build()
-            return chain.proceed(newRequest)
+            return chain.proceed(newRequest!!)
         }
     }
 
