@@ -48,7 +48,8 @@ public class UMShareAPI {
             data.put("openid", openId);
             data.put("uid", openId);
             data.put("name", System.getProperty("stub.wechat.name", ""));
-            data.put("profile_image_url", System.getProperty("stub.wechat.avatar", ""));
+            data.put("iconurl", System.getProperty("stub.wechat.avatar", ""));
+            data.put("profile_image_url", data.get("iconurl"));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -60,6 +61,13 @@ public class UMShareAPI {
                 }
             }
         });
+    }
+
+    /** Drops this instance (and its config): the next get() makes a new one. */
+    public void release() {
+        synchronized (UMShareAPI.class) {
+            if (instance == this) instance = null;
+        }
     }
 
     /** Results of the WeChat app's screens; sign-in and share answer directly, so there is none to hand on. */
