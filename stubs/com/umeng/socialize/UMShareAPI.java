@@ -1,7 +1,8 @@
 /*
  * Stand-in for Umeng share's UMShareAPI (com.umeng.socialize, not served): WeChat sign-in.
  * The WeChat app is a host that isn't here: getPlatformInfo answers, on the main thread, with the
- * account configured in the settings, or fails when none is configured.
+ * account configured in the settings (data keys openid, uid, name, iconurl, profile_image_url), or
+ * fails (onError) when none is configured.
  * Settings (Java system properties, read at call time):
  *   stub.wechat.openid  openid of the WeChat account (unset: WeChat is not installed)
  *   stub.wechat.name    its nickname
