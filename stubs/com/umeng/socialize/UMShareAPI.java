@@ -1,7 +1,8 @@
 /*
  * Stand-in for Umeng share's UMShareAPI (com.umeng.socialize, not served): WeChat sign-in.
  * The WeChat app is a host that isn't here: getPlatformInfo answers, on the main thread, with the
- * account configured in the settings, or fails when none is configured.
+ * account configured in the settings (data keys openid, uid, name, iconurl, profile_image_url), or
+ * fails (onError) when none is configured.
  * Settings (Java system properties, read at call time):
  *   stub.wechat.openid  openid of the WeChat account (unset: WeChat is not installed)
  *   stub.wechat.name    its nickname
@@ -48,7 +49,8 @@ public class UMShareAPI {
             data.put("openid", openId);
             data.put("uid", openId);
             data.put("name", System.getProperty("stub.wechat.name", ""));
-            data.put("profile_image_url", System.getProperty("stub.wechat.avatar", ""));
+            data.put("iconurl", System.getProperty("stub.wechat.avatar", ""));
+            data.put("profile_image_url", data.get("iconurl"));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -60,6 +62,13 @@ public class UMShareAPI {
                 }
             }
         });
+    }
+
+    /** Drops this instance (and its config): the next get() makes a new one. */
+    public void release() {
+        synchronized (UMShareAPI.class) {
+            if (instance == this) instance = null;
+        }
     }
 
     /** Results of the WeChat app's screens; sign-in and share answer directly, so there is none to hand on. */
