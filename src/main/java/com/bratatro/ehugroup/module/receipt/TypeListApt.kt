@@ -7,7 +7,7 @@ import com.bratatro.ehugroup.data.model.GoodsTypeFilter
 import com.bratatro.ehugroup.data.model.SupplierInfoFilter
 
 class TypeListApt<T>(data: List<T>)
-    : BaseQuickAdapter<T, BaseViewHolder>(R.layout.item_type_list, data) {
+    : BaseQuickAdapter<T, BaseViewHolder>(R.layout.item_type_list, data.toMutableList()) {
 
     /**
      * Only the two filter types get a label. Any other item shows an empty name.
