@@ -130,7 +130,7 @@ class ResourceRequest<R>(requestObservable: Observable<R>) {
 			args!![pageNoIndex] = pageNo
 			// A new call is built from the same service method using the updated args.
 			val constructor = originalCall::class.java.getDeclaredConstructor(
-				serviceMethod::class.java, Array<Any>::class.java
+				serviceMethod!!::class.java, Array<Any>::class.java
 			)
 			constructor.isAccessible = true
 			val call: Call<R> = constructor.newInstance(serviceMethod, args) as Call<R>

@@ -3,6 +3,7 @@ package com.bratatro.ehugroup.utilitie
 import com.bratatro.ehugroup.base.BaseApplication
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.radapter.LiveCallAdapterFactory
+import com.bratatro.ehugroup.request.SSLSocketFactoryImp
 import com.bratatro.ehugroup.request.converter.FastJsonConverterFactory
 import com.github.carecluse.superutil.AppUtils
 import com.github.carecluse.superutil.SPUtils
@@ -57,18 +58,18 @@ object RetrofitManager {
     /**
      * retrofit实例对象
      */
-    private var retrofit: Retrofit? = null
+    private var instance: Retrofit? = null
 
     /**
      * 同步代码块，创建retrofit对象实例
      */
-    @Synchronized
-    fun getRetrofit(): Retrofit {
+    val retrofit: Retrofit
+        @Synchronized get() {
         // Built only once. The base URL is read from preferences on this first call only, so a
         // later change to the stored URL needs a restart. Retrofit requires the base URL to end
         // with "/". Call adapters are tried in the order added, so RxJava2 return types are
         // matched before LiveCallAdapterFactory.
-        if (retrofit == null) {
+        if (instance == null) {
 
             // 设置拦截器类
             val builder = OkHttpClient.Builder()
@@ -82,7 +83,7 @@ object RetrofitManager {
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
 
             // 初始化retrofit对象
-            retrofit = Retrofit.Builder()
+            instance = Retrofit.Builder()
                 .baseUrl(SPUtils.getString(Constants.SP_BASE_URL, Constants.BASE_URL))
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -90,7 +91,7 @@ object RetrofitManager {
                 .client(builder.build())
                 .build()
         }
-        return retrofit ?: throw NullPointerException()
+        return instance ?: throw NullPointerException()
     }
 
     /**

@@ -20,7 +20,7 @@ class InfoRequest<R>(call: Call<R>) {
     val loadStatus = MutableLiveData<LoadStatus>()
     internal val resultLiveData = MutableLiveData<R>()
     val detailing: Resource<R> = Resource(
-        resultLiveData, loadStatus, onRefresh = { request() })
+        resultLiveData, loadStatus, refresh = { request() })
 
 
     /**
@@ -30,7 +30,7 @@ class InfoRequest<R>(call: Call<R>) {
         loadStatus.postValue(LoadStatus.LOADING)
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // A Call runs only once, so a repeat request, such as onRefresh, runs a clone.
+                // A Call runs only once, so a repeat request, such as refresh, runs a clone.
                 val response: Response<R> = (if (call.isExecuted) call.clone() else call).execute()
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {

@@ -29,12 +29,12 @@ open class ListRequest2<R>(call: Call<List<R>>) {
     val listing = Resource<List<R>>(
         data = resultLiveData,
         loadStatus,
-        refreshStatus = refreshState,
+        refreshState = refreshState,
         refresh = {
             resetRefresh()
             request()
         },
-        retry = {
+        loadMore = {
             request()
         },
     )
