@@ -89,7 +89,7 @@ class RequestLayerTest {
     }
 
     @Test
-    fun unknownTokenEndsInRelogin400() {
+    fun unknownTokenGivesTheRelogin400() {
         CacheMgt.cacheLoginInfo(LoginInfo().apply { jwtToken = "token-the-server-never-issued" })
         val status = await(QueryMsgRequest().request().loadStatus, ::finished)
         assertEquals(400, RetrofitException.retrofitException(status?.throwable!!).code)
