@@ -4,6 +4,8 @@ import android.app.Application
 import com.alibaba.fastjson.parser.ParserConfig
 import com.blankj.utilcode.util.Utils
 import com.bratatro.ehugroup.request.converter.KotlinModelModule
+import com.bratatro.yue.MyEventIndex
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The app's Application: sets up what the rest of the code relies on at start.
@@ -15,10 +17,14 @@ class BaseApplication : Application() {
         instance = this
         Utils.init(this)
         ParserConfig.getGlobalInstance().register(KotlinModelModule)
+        eventBus
     }
 
     companion object {
         private lateinit var instance: BaseApplication
+
+        /** The default EventBus with the subscriber index; installed once per process (a JVM that hosts several Applications, as tests do, keeps the first). */
+        private val eventBus by lazy { EventBus.builder().addIndex(MyEventIndex()).installDefaultEventBus() }
 
         @JvmStatic
         fun getInstance(): BaseApplication = instance

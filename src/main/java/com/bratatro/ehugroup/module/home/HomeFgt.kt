@@ -191,7 +191,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         }
         view.findViewById<RecyclerView>(R.id.rv_top).adapter = topApt
 
-        topApt.setOnClickReturnReasonListener(object : HomeTopApt.OnClickReturnReasonListener {
+        topApt.onClickReturnReasonListener = object : HomeTopApt.OnClickReturnReasonListener {
             override fun onClick(position: Int) {
                 // The return-reason link clears the agree flag, so the reason screen opens
                 // whatever the current status is.
@@ -203,7 +203,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
                     agreeReturn(item)
                 }
             }
-        })
+        }
 
         topApt.setOnItemChildClickListener { _, view, position ->
             val multiData = topApt.getItem(position)
@@ -349,9 +349,9 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<FrameLayout>(R.id.ll_container).visibility =
                     View.VISIBLE
                 requireView().findViewById<NestedScrollView>(R.id.mask_view).visibility = View.GONE
-                topApt.setShowRecommend(true)
+                topApt.showRecommend = true
             } else {
-                topApt.setShowRecommend(true)
+                topApt.showRecommend = true
                 requireView().findViewById<MagicIndicator>(R.id.indicator).visibility = View.GONE
                 requireView().findViewById<FrameLayout>(R.id.ll_container).visibility = View.GONE
                 requireView().findViewById<NestedScrollView>(R.id.mask_view).run {
@@ -451,7 +451,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             // The popup is capped at 85% of screen width, for example 918 px on a 1080 px screen.
             val builder = XPopup.Builder(context).maxWidth((ScreenUtils.getScreenWidth() * 0.85).roundToInt())
                 .popupAnimation(PopupAnimation.TranslateAlphaFromBottom)
-            builder.asCustom(SharePosterPopup(activity!!, posterList)).show()
+            builder.asCustom(SharePosterPopup(activity!!, posterList.toMutableList())).show()
         }
     }
 

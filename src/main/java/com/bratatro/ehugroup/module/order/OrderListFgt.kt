@@ -43,7 +43,7 @@ class OrderListFgt() : BaseFragment() {
 
         adapter.setOnItemChildClickListener { _, v, position ->
             when (v.id) {
-                R.id.tv_url -> {
+                R.id.tv_pick_up -> {
                     val item: Goods? = adapter.getItem(position)
                     OrderGoodsDetailAct.start(item!!, goodsStatus)
                 }
@@ -89,6 +89,7 @@ class OrderListFgt() : BaseFragment() {
                 Status.LOAD_MORE_FAILED -> {
                     adapter.loadMoreModule?.loadMoreFail()
                 }
+                else -> Unit
             }
         })
 

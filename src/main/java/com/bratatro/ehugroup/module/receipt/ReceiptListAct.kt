@@ -324,7 +324,7 @@ class ReceiptListAct : BaseActivity() {
 
     private fun showSelectTimePopup() {
         XPopup.Builder(this)
-                .atView(toolbar)
+                .atView(toolbar!!)
                 .maxWidth(ScreenUtils.getScreenWidth())
                 .asCustom(object : PartShadowPopupView(this) {
                     @SuppressLint("SetTextI18n")

@@ -38,7 +38,7 @@ class TypeListDlg<T>(
                 selectListener.onSelect(position, typeName)
             }
         }
-        typeListApt.setNewData(data)
+        typeListApt.setNewData(data.toMutableList())
     }
 
     override fun getMaxHeight(): Int {

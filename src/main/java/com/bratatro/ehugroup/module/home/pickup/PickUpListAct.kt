@@ -88,7 +88,7 @@ class PickUpListAct : BaseActivity() {
             viewModel.requestLoadMore()
         }
         adapter.setOnItemClickListener { adapter, view, position ->
-            OrderDetaiAct.start((this.adapter.getItem(position) as Order?)?.orderId)
+            OrderDetaiAct.start((this.adapter.getItem(position) as Order).orderId)
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val order = (adapter.data[position] as Order)

@@ -65,7 +65,7 @@ class ReturnGoodsListAct : BaseActivity() {
         recycler_view.adapter = adapter
         adapter.setEmptyView(R.layout.layout_empty)
 
-        adapter.setOnClickReturnReasonListener(object : ReturnGoodsListAdapter.OnClickReturnReasonListener {
+        adapter.onClickReturnReasonListener = object : ReturnGoodsListAdapter.OnClickReturnReasonListener {
             override fun onClick(position: Int) {
                 // The reason link opens one of the two reason screens even when the application is
                 // no longer pending.
@@ -75,7 +75,7 @@ class ReturnGoodsListAct : BaseActivity() {
                 val goods = (adapter.getItem(position) as MultiItemData).data as? ReturnGoods
                 goods?.let { agreeReturn(it) }
             }
-        })
+        }
 
         adapter.setOnItemChildClickListener { _, view, position ->
             selectChangeItemPosition = position

@@ -214,7 +214,7 @@ class ReturnReasonAct : BaseActivity() {
                 }
 
                 R.id.iv_img -> {
-                    imgListApt.setSelectPosition(position)
+                    imgListApt.selectPosition = position
                     if (TextUtils.isEmpty(imgListApt.getItem(position))) {
                         // The picker's limit is the room left out of three images. For example,
                         // tapping the empty slot at position 1 allows 2 more.

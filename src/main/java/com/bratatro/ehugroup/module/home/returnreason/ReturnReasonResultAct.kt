@@ -77,7 +77,7 @@ class ReturnReasonResultAct : BaseActivity() {
         tv_sell_price.text = MoneyTextUtil.getText(currentPrice)
         tv_origin_price.text = MoneyTextUtil.getText(originalPrice)
         // Assigning rather than OR-ing leaves strike-through as the only paint flag on this view.
-        tv_origin_price.paintFlags = Paint.STRIKE_THRU_FLAG
+        tv_origin_price.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
         tv_real_price.text = MoneyTextUtil.getMoneyText(paymentAmount)
         tv_return_value.text = MoneyTextUtil.getMoneyText(refundAmount)
         tv_reason_value.text = getPureReason(returnReason)

@@ -106,7 +106,7 @@ class SharePagerApt(
             layoutManager = GridLayoutManager(ctx, 3)
             val aptPosterGoods = PosterGoodsApt()
             adapter = aptPosterGoods
-            aptPosterGoods.setNewData(this@SharePagerApt.data[position].goods)
+            aptPosterGoods.setNewData(this@SharePagerApt.data[position].goods.toMutableList())
         }
         // The code image loads only when the cached login has a store with miniCodeUrl. Otherwise
         // the ImageView keeps its layout default.

@@ -87,7 +87,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
     private var mapView: MapView? = null
     private var optionsPickerView: OptionsPickerView<Any>? = null
     private var imgType = 0
-    private val viewModel: MerchantInfoViewModel by lazy {
+    internal val viewModel: MerchantInfoViewModel by lazy {
         ViewModelProvider(this).get(MerchantInfoViewModel::class.java)
     }
     private val loginResult: LoginInfo? by lazy {
@@ -493,7 +493,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
 
     private fun uploadImages(imgList: List<String>) {
         GlobalScope.launch(Dispatchers.Main) {
-            viewModel.uploadImages(imgList)
+            UploadImagesLambda(this@MerchantInfoAct, imgList).run()
         }
     }
 

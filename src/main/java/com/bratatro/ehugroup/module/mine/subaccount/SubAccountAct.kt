@@ -153,7 +153,7 @@ class SubAccountAct : BaseActivity() {
         viewModel.list.observe(this) {
             // A null list is replaced with an empty one, which clears the rows and shows the empty
             // view.
-            adapter.setNewData(it ?: ArrayList())
+            adapter.setNewData(it?.toMutableList() ?: ArrayList())
         }
     }
 

@@ -39,8 +39,8 @@ class OrderGroupListViewModel : ViewModel() {
     }
 
     fun refreshData(
-        beginTime: String,
-        endTime: String
+        beginTime: String?,
+        endTime: String?
     ) {
         // postValue applies later on the main thread, so refresh or loadMore called straight after
         // still act on the previous listing.

@@ -64,6 +64,7 @@ class OrderGoodsDetailAct : BaseActivity() {
                 Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule?.loadMoreComplete()
                 Status.LOAD_MORE_END -> adapter.loadMoreModule?.loadMoreEnd()
                 Status.LOAD_MORE_FAILED -> adapter.loadMoreModule?.loadMoreFail()
+                else -> Unit
             }
         })
         // The header is filled from the passed Goods before any request. A missing extra shows an
