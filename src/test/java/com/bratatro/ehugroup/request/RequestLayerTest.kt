@@ -1,9 +1,6 @@
 package com.bratatro.ehugroup.request
 
-import android.os.Looper
 import androidx.lifecycle.LiveData
-import com.blankj.utilcode.util.SPUtils
-import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.data.model.LoginInfo
 import com.bratatro.ehugroup.data.remote.GetCommunityHomeRequest
@@ -13,42 +10,22 @@ import com.bratatro.ehugroup.request.converter.CodeErrorException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import standin.backend.BackendStandIn
+import com.bratatro.ehugroup.StandIn
 
 /** The app's request classes (data/remote → RetrofitManager → service) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RequestLayerTest {
 
     @Before
-    fun pointAppAtStandIn() {
-        // Retrofit takes its Android platform (calls wrapped as on a device, which ListRequestAbs
-        // reads for "pageNo") by this VM name.
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        Class.forName("retrofit2.Platform")
-        System.setProperty("java.vm.name", vm)
-        SPUtils.getInstance().put(SpKeys.SP_BASE_URL, BackendStandIn.start())
-    }
+    fun pointAppAtStandIn() = StandIn.start()
 
-    /** Runs the main looper until the value satisfies done. */
-    private fun <T> await(live: LiveData<T>, done: (T?) -> Boolean): T? {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done(live.value)) return live.value
-            Thread.sleep(20)
-        }
-        fail("no reply from the stand-in")
-        return null
-    }
+    private fun <T> await(live: LiveData<T>, done: (T?) -> Boolean) = StandIn.await(live, done)
 
-    private fun finished(s: LoadStatus?) = s != null && s != LoadStatus.LOADING
+    private fun finished(s: LoadStatus?) = StandIn.finished(s)
 
     private fun login(password: String): Pair<LoadStatus?, LoginInfo?> {
         val resource = LoginRequest("13800000001", password, null).request()
