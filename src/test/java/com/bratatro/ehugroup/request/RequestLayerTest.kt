@@ -9,11 +9,15 @@ import com.bratatro.ehugroup.data.remote.QueryMsgRequest
 import com.bratatro.ehugroup.request.converter.CodeErrorException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.bratatro.ehugroup.module.mine.login.LoginAct
 import com.bratatro.ehugroup.StandIn
 
 /** The app's request classes (data/remote → RetrofitManager → service) against the backend stand-in. */
@@ -66,9 +70,13 @@ class RequestLayerTest {
     }
 
     @Test
-    fun unknownTokenGivesTheRelogin400() {
+    fun unknownTokenEndsInNetworkErrorsReloginPath() {
         CacheMgt.cacheLoginInfo(LoginInfo().apply { jwtToken = "token-the-server-never-issued" })
         val status = await(QueryMsgRequest().request().loadStatus, ::finished)
         assertEquals(400, RetrofitException.retrofitException(status?.throwable!!).code)
+        val app = RuntimeEnvironment.getApplication()
+        NetworkError.error(app, status.throwable)
+        assertNull(CacheMgt.queryLoginInfo())
+        assertEquals(LoginAct::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }
