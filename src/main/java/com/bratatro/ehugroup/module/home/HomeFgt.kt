@@ -211,13 +211,13 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             if (item is ReturnGoods) {
                 selectChangeItemPosition = position
                 when (view.id) {
-                    R.id.tv_agree -> {
+                    R.id.tv_waiting_recieve -> {
                         isClickAgreeBtn = true
                         agreeReturn(item)
                     }
                     // Requires a non-null orderId. The value reaches refuseReturn only after the
                     // user confirms.
-                    R.id.tv_refuse -> showRefuseDialog(item.orderId!!)
+                    R.id.tv_return_cancel -> showRefuseDialog(item.orderId!!)
                 }
             }
             // Share buttons live on items whose data is a String, so they are checked apart from
