@@ -262,6 +262,7 @@ class PickUpListAct : BaseActivity() {
             // observer.
             pendingCount = pendingCount!! - (adapter.data[position] as Order).buyCount
             updatePendingCount(pendingCount!!)
+            pickableCount -= (adapter.data[position] as Order).buyCount
             EventBus.getDefault().post(HomeRefreshEvent())
         }
         viewModel.remindState.observe(this) {
@@ -419,7 +420,7 @@ class PickUpListAct : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onScanSuccessEvent(event: ScanResultEvent) {
-        val result = GsonUtils.fromJson(event.result, ScanResult::class.java)
+        val result = runCatching { GsonUtils.fromJson(event.result, ScanResult::class.java) }.getOrNull()
         if (result != null) {
             // Set before searchList so the header shows the nickname; the openid takes the keyword
             // path, which leaves clientName unchanged.

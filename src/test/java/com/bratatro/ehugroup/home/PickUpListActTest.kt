@@ -1,0 +1,100 @@
+package com.bratatro.ehugroup.home
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bratatro.ehugroup.R
+import com.bratatro.ehugroup.StandIn
+import com.bratatro.ehugroup.module.home.pickup.PickUpListAct
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.os.Looper
+import com.bratatro.ehugroup.module.home.pickup.PickUpListApt
+
+@RunWith(RobolectricTestRunner::class)
+class PickUpListActTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        StandIn.login()
+    }
+
+    private fun open(showAll: Boolean = false, phone: String = ""): ActivityController<PickUpListAct> =
+        Robolectric.buildActivity(PickUpListAct::class.java, Intent(app, PickUpListAct::class.java)
+            .putExtra(PickUpListAct.EXTRA_SHOW_ALL, showAll).putExtra(PickUpListAct.EXTRA_PHONE, phone)).setup()
+
+    private fun PickUpListAct.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun PickUpListAct.rows() = (findViewById<RecyclerView>(R.id.recycler_view).adapter as PickUpListApt).data
+    private fun PickUpListAct.firstCheck() = findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_check)
+    private fun loaded(act: PickUpListAct) = StandIn.until { act.rows().size > 1 }
+    private fun toast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        val t = ShadowToast.getLatestToast() ?: return null
+        return ShadowToast.getTextOfLatestToast() ?: t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+    private fun confirm(content: String) {
+        StandIn.until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val d = ShadowDialog.getLatestDialog()
+        assertEquals(content, d.findViewById<TextView>(R.id.tv_content).text.toString())
+        d.findViewById<View>(R.id.tv_confirm).performClick()
+    }
+
+    @Test
+    fun searchByPhoneShowsTheCustomersOrdersAndCounts() {
+        val act = open().get()
+        act.findViewById<EditText>(R.id.et_phone).setText("23456789012")
+        act.findViewById<View>(R.id.iv_search).performClick()
+        assertEquals("手机号格式错误", toast())
+        act.findViewById<EditText>(R.id.et_phone).setText("13911110001")
+        act.findViewById<View>(R.id.iv_search).performClick()
+        loaded(act)
+        assertEquals("13911110001", act.text(R.id.tv_name))
+        assertEquals("共3件商品", act.text(R.id.tv_pending_count))
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.btn_pick_all).visibility)
+    }
+
+    @Test
+    fun showAllRemindsOnceADay() {
+        val act = open(showAll = true).get()
+        loaded(act)
+        assertEquals("全部", act.text(R.id.tv_name))
+        assertEquals(5, act.rows().size)
+        act.findViewById<View>(R.id.btn_remind_pick).performClick()
+        confirm("每天仅可提醒一次！")
+        StandIn.until { toast() == "已发送" }
+        assertEquals(View.GONE, act.findViewById<View>(R.id.btn_remind_pick).visibility)
+        val again = open(showAll = true).get()
+        loaded(again)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.btn_remind_pick).visibility)
+    }
+
+    @Test
+    fun confirmOneOrderThenPickUpEverything() {
+        val act = open(phone = "13911110001").get()
+        loaded(act)
+        act.firstCheck().performClick()
+        confirm("共2件商品可取货")
+        StandIn.until { act.firstCheck().text == "已取货" }
+        assertEquals("共1件商品", act.text(R.id.tv_pending_count))
+        act.findViewById<View>(R.id.btn_pick_all).performClick()
+        confirm("共1件商品可取货")
+        StandIn.until { act.findViewById<View>(R.id.btn_pick_all).visibility == View.GONE }
+        assertEquals("共0件商品", act.text(R.id.tv_pending_count))
+        val later = open(phone = "13911110001").get()
+        loaded(later)
+        assertEquals("共0件商品", later.text(R.id.tv_pending_count))
+    }
+}
