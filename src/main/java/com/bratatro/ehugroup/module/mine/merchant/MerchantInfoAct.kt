@@ -757,7 +757,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
             smsCode = findViewById<EditText>(R.id.et_verify_code).text.toString()
             wechatNick = findViewById<TextView>(R.id.tv_wx_nickname).text.toString()
             loginPhone = findViewById<EditText>(R.id.et_login_phone).text.toString()
-            loginPassword = EncryptUtils.encryptMD5ToString(findViewById<EditText>(R.id.et_pwd).text.toString())
+            loginPassword = findViewById<EditText>(R.id.et_pwd).text.toString().takeIf { it.isNotBlank() }?.let { EncryptUtils.encryptMD5ToString(it) }
             communityName = findViewById<EditText>(R.id.et_area_name).text.toString()
             headPhone = findViewById<EditText>(R.id.et_contact).text.toString()
             headName = findViewById<EditText>(R.id.et_merchant_name).text.toString()

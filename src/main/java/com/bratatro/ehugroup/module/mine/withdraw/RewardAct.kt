@@ -116,7 +116,7 @@ class RewardAct : BaseActivity(), View.OnClickListener {
             status?.let {
                 when(it) {
                     Status.REFRESH_SUCCESS -> {
-                        adapter.setRefresh(true)
+                        adapter.isRefresh = true
                         refresh_layout?.finishRefresh()
                     }
 
@@ -281,7 +281,7 @@ class RewardAct : BaseActivity(), View.OnClickListener {
 
         // Marks the adapter for refresh before asking for the new tab's records, as the
         // refresh-success path also does.
-        adapter.setRefresh(true)
+        adapter.isRefresh = true
         viewModel.requestReward(index, null, null)
     }
 
