@@ -4,7 +4,7 @@
  * it replaces the served artifact. The camera is a device: its frames come from an image file,
  * decoded with the served zxing core.
  * Use: CaptureManager(activity, preview?) and decode() to start; onResume()/onPause()/onDestroy()
- * from the activity. While decoding and resumed, a frame is read every 500 ms; a code is reported
+ * from the activity (initializeFromIntent/onSaveInstanceState keep the last code across recreation). While decoding and resumed, a frame is read every 500 ms; a code is reported
  * once through ScanResultListener.returnResult and decoding pauses until resetScanSame(ms), which
  * resumes it after ms, ignoring the code just reported while it stays in front of the camera.
  * 60 s of scanning without a code report returnResultTimeout (scanning goes on).
@@ -84,6 +84,16 @@ class CaptureManager(private val activity: Activity, private val preview: ImageV
     }
 
     fun onDestroy() = onPause()
+
+    /** Restores the code last reported, so a recreated screen does not report it again. */
+    fun initializeFromIntent(intent: android.content.Intent?, savedInstanceState: android.os.Bundle?) {
+        ignored = savedInstanceState?.getString("stub.capture.ignored") ?: ignored
+    }
+
+    fun onSaveInstanceState(outState: android.os.Bundle) = outState.putString("stub.capture.ignored", ignored)
+
+    /** The camera permission is asked by the screen itself; nothing to do here. */
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {}
 
     private fun schedule(delayMs: Long) {
         handler.removeCallbacks(frame)

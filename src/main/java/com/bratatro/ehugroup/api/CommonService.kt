@@ -20,6 +20,10 @@ interface CommonService {
     @GET("common/allowProvinces")
     fun getAllowProvinces(): Call<List<Province>>
 
+    /** The agreement of a type (1 user agreement, 6 terms of service): title and HTML content. */
+    @GET("common/agreement")
+    fun getAgreement(@retrofit2.http.Query("type") type: Int): Call<com.bratatro.ehugroup.data.model.Agreement>
+
     /** Replies with the URLs of the stored files, in the order of the parts. */
     @Multipart
     @POST

@@ -10,6 +10,8 @@ constructor(layoutResId: Int = 0, data: MutableList<T>? = null) : BaseQuickAdapt
     var isRefresh: Boolean = false
 
     fun setRefresh(refresh: Boolean) { isRefresh = refresh }
+    /** The other version's name for setRefresh. */
+    fun setWaitRefresh(refresh: Boolean) = setRefresh(refresh)
 
     //参数1：请求到的新的数据，参数2是否使用差异更新，参数3当数据分页时默认数据不满一页时关闭上拉处理
     fun addNewData(newData: List<T>, isDiff: Boolean = false, disableLoadMoreIfNotFullPage: Boolean = true) {

@@ -11,6 +11,8 @@ class CommonRepository private constructor() {
 
     fun getAllowProvinces() = AllowProvinceRequest().request()
 
+    fun requestAgreement(type: Int) = com.bratatro.ehugroup.data.remote.AgreementRequest(type).request()
+
     companion object {
         @Volatile
         private var instance: CommonRepository? = null

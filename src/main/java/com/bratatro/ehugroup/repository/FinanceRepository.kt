@@ -47,6 +47,8 @@ class FinanceRepository private constructor(){
     fun requestReward(type:Int,beginTime: String?,endTime:String?)= RewardListRequest(type, beginTime, endTime)
         .request()
 
+    fun requestOrderList(beginTime: String?, endTime: String?) = com.bratatro.ehugroup.data.remote.OrderListRequest().requestOrderList(beginTime, endTime)
+
     fun requestCommissionStatistics() = CommissionStatisticsRequest().request()
 
     fun requestWeeklyAverageDailyOrderStatistics(communityId:String) = WeeklyAverageDailyOrderStatisticsRequest(communityId)

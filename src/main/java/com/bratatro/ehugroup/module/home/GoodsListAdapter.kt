@@ -154,7 +154,7 @@ class GoodsListAdapter : BaseMultiItemQuickAdapter<MultiItemData, BaseViewHolder
             }
             // Checked after the insertions: 0 goods with 3 return items gives size 3, so false.
             waitAddReturn = newData.isEmpty()
-            super.setNewData(newData)
+            super.setNewData(newData.toMutableList())
         } else {
             super.addData(newData)
         }

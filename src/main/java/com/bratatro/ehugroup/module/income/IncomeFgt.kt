@@ -90,10 +90,11 @@ class IncomeFgt : BaseFragment() {
                 if (it != Status.REFRESH)
                     view.sl_refresh?.finishRefresh()
                 when (it) {
-                    Status.REFRESH_SUCCESS -> adapter.setWaitRefresh(true)
+                    Status.REFRESH_SUCCESS -> adapter.setRefresh(true)
                     Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule.loadMoreComplete()
                     Status.LOAD_MORE_END -> adapter.loadMoreModule.loadMoreEnd()
                     Status.LOAD_MORE_FAILED -> adapter.loadMoreModule.loadMoreFail()
+                    else -> {}
                 }
             }
         })

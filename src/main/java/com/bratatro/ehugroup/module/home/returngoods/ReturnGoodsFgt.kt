@@ -99,6 +99,7 @@ class ReturnGoodsFgt : BaseFragment() {
                     Status.LOAD_MORE_FAILED -> {
                         adapter.loadMoreModule.loadMoreFail()
                     }
+                    else -> {}
                 }
             }
         })

@@ -109,7 +109,7 @@ class AboutFgt : BaseFragment(), View.OnClickListener {
                 ToastUtils.showShortToast("您已经是最新版本了")
             }
             parseJson {
-                val checkUpdate = JsonUtils.parseObject(it, CheckUpdate::class.java)
+                val checkUpdate = JsonUtils.parseObject(it, CheckUpdate::class.java)!!
                 // appLevel 0 means an optional update and 1 a forced one. For example, 1 gives
                 // "Yes" with constraint true, 0 gives "Yes" with constraint false, and any other
                 // value gives "No".

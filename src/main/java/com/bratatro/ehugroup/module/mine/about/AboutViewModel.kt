@@ -9,17 +9,17 @@ import androidx.lifecycle.Transformations
 
 import com.bratatro.ehugroup.data.model.Agreement
 import com.bratatro.ehugroup.repository.CommonRepository
-import com.bratatro.ehugroup.repository.Detailing
+import com.bratatro.ehugroup.request.Resource
 import com.bratatro.ehugroup.repository.NetworkState
 
 class AboutViewModel(application: Application) : AndroidViewModel(application) {
     private val repository by lazy { CommonRepository.getInstance() }
-    val agreementResult = MutableLiveData<Detailing<Agreement>>()
+    val agreementResult = MutableLiveData<Resource<Agreement>>()
     /**
      * switchMap re-points both derived LiveData at each newly posted Detailing, so observers
      * follow the latest request only.
      */
-    val agreementStatus: LiveData<NetworkState> = Transformations.switchMap(agreementResult) { it.networkState }
+    val agreementStatus: LiveData<NetworkState> = Transformations.switchMap(agreementResult) { it.loadStatus }
     val agreement: LiveData<Agreement> = Transformations.switchMap(agreementResult) { it.data }
 
     fun requestAgreement(type: Int) {

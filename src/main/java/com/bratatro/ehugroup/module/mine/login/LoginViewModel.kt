@@ -13,6 +13,9 @@ import com.bratatro.ehugroup.data.model.LoginInfo
 import com.bratatro.ehugroup.repository.MerchantRepository
 import com.bratatro.ehugroup.request.LoadStatus
 import com.bratatro.ehugroup.request.Resource
+import com.bratatro.ehugroup.request.Result
+import com.bratatro.ehugroup.data.model.Agreement
+import com.bratatro.ehugroup.repository.CommonRepository
 
 class LoginViewModel(application: Application) : AndroidViewModel(application) {
     private val merchantRepository by lazy {
@@ -68,8 +71,25 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         it.data
     }
 
-    fun requestLogin(phone: String, passWord: String?) {
-        loginResult.postValue(merchantRepository.login(phone, passWord, null))
+    fun requestLogin(phone: String, passWord: String?, smsCode: String? = null) {
+        loginResult.postValue(merchantRepository.login(phone, passWord, smsCode))
+    }
+
+    /** SMS code for the code login (LoginActivity); "9,2" is the login type beside "9,1" and "9,3". */
+    private val verifyCodeResult = MutableLiveData<Resource<Result>>()
+    val verifyCode: LiveData<Result> = Transformations.switchMap(verifyCodeResult) { it.data }
+    val verifyCodeStatus: LiveData<LoadStatus> = Transformations.switchMap(verifyCodeResult) { it.loadStatus }
+
+    fun requestVerifyCode(phone: String) {
+        verifyCodeResult.postValue(merchantRepository.sendSms(phone, "9,2"))
+    }
+
+    private val agreementResult = MutableLiveData<Resource<Agreement>>()
+    val agreementStatus: LiveData<LoadStatus> = Transformations.switchMap(agreementResult) { it.loadStatus }
+    val agreement: LiveData<Agreement> = Transformations.switchMap(agreementResult) { it.data }
+
+    fun requestAgreement(type: Int) {
+        agreementResult.postValue(CommonRepository.getInstance().requestAgreement(type))
     }
 
     fun codeCountDown() {

@@ -85,7 +85,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
     private var merchantInfo: Store? = null
     private var isNew = false
     private var mapView: MapView? = null
-    private var optionsPickerView: OptionsPickerView<Any>? = null
+    var optionsPickerView: OptionsPickerView<Any>? = null
     private var imgType = 0
     internal val viewModel: MerchantInfoViewModel by lazy {
         ViewModelProvider(this).get(MerchantInfoViewModel::class.java)
@@ -121,7 +121,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private val info: Store
+    val info: Store
         get() {
             if (merchantInfo == null)
                 merchantInfo = Store()
@@ -529,7 +529,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun startScanAct() {
+    fun startScanAct() {
         val intent = Intent(this, CameraActivity::class.java).apply {
             val file = FileUtils.getFileByPath(
                 "${Utils.getApp().filesDir}${File.separator}idCard.jpg"

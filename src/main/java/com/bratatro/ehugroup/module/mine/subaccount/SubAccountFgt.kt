@@ -173,7 +173,7 @@ class SubAccountFgt : BaseFragment() {
         viewModel.list.observe(this, Observer {
             // A null list is shown as empty, so the adapter falls back to its empty view instead
             // of keeping stale rows.
-            adapter.setNewData(it ?: emptyList())
+            adapter.setNewData(it?.toMutableList() ?: ArrayList())
         })
     }
 

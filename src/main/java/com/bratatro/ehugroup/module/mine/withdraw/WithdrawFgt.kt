@@ -75,6 +75,7 @@ class WithdrawFgt : BaseFragment(), View.OnClickListener {
                     Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule.loadMoreComplete()
                     Status.LOAD_MORE_END -> adapter.loadMoreModule.loadMoreEnd()
                     Status.LOAD_MORE_FAILED -> adapter.loadMoreModule.loadMoreFail()
+                    else -> {}
                 }
             })
             recordList.observe(this@WithdrawFgt, Observer {

@@ -64,6 +64,7 @@ class WithdrawListFgt : BaseFragment() {
                 Status.LOAD_MORE_FAILED -> {
                     adapter.loadMoreModule.loadMoreFail()
                 }
+                else -> {}
             }
         })
         viewModel.recordList.observe(this, Observer {

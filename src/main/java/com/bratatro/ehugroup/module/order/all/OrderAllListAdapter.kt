@@ -157,7 +157,7 @@ class OrderAllListAdapter : BaseMultiItemQuickAdapter<OrderMultiple, BaseViewHol
     fun addNewData(newData: List<OrderMultiple>) {
         if (waitRefresh) {
             waitRefresh = false
-            setNewData(newData)
+            setNewData(newData.toMutableList())
             loadMoreModule.checkDisableLoadMoreIfNotFullPage()
         } else {
             super.addData(newData)

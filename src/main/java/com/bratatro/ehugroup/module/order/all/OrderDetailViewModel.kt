@@ -54,7 +54,7 @@ class OrderDetailViewModel : ViewModel() {
         result.value?.refresh?.invoke()
     }
 
-    fun agreeReturn(orderId: Long, refundAmount: Double) {
+    fun agreeReturn(orderId: Long, refundAmount: Double = 0.0) {
         agreeResult.postValue(goodsRepository.agreeReturn(orderId, refundAmount))
     }
 
