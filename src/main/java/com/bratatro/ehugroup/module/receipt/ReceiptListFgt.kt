@@ -65,7 +65,7 @@ class ReceiptListFgt : BaseFragment() {
 			//自定义头部显示的内容
 			view?.findViewById<TextView>(R.id.tv_total)?.text = "${TimeUtils.getNowTimeString("yyyy-MM-dd")}    共${it.count}种，${it.totalCount}件"
 		})
-		viewModel.refreshState.observe(this, Observer {
+		viewModel.listRefreshState.observe(this, Observer {
 			when (it) {
 				Status.REFRESH_SUCCESS -> {
 					// Called before the refresh indicator is stopped so the adapter is primed for
@@ -86,6 +86,7 @@ class ReceiptListFgt : BaseFragment() {
 				Status.LOAD_MORE_FAILED -> {
 					adapter.loadMoreModule.loadMoreFail()
 				}
+				else -> {}
 			}
 		})
 		viewModel.list.observe(this, Observer {
@@ -97,7 +98,7 @@ class ReceiptListFgt : BaseFragment() {
 	}
 
 	override fun onSupportVisible() {
-		viewModel.requestReceiptList()
-		viewModel.getReceiptStatistics()
+		viewModel.requestReceiptList(adapter.queryDate, 2, null, null)
+		viewModel.getReceiptStatistics(adapter.queryDate, null, null)
 	}
 }
