@@ -478,7 +478,7 @@ class OrderDetaiAct : BaseActivity() {
     private fun getDiscountText(value: String): String {
         // Scales the discount rate by 100 and drops trailing zeros, e.g. "0.85" -> 85 -> "85" and
         // "0.5" -> 50 -> "5". A rate that scales to 0 gives "".
-        val digits = (value.toDouble() * 100).toInt().toString()
+        val digits = Math.round(value.toDouble() * 100).toInt().toString()
         for (i in digits.indices.reversed()) {
             if (digits[i] != '0') {
                 return digits.substring(0..i)
