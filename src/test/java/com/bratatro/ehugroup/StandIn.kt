@@ -8,6 +8,7 @@ import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.data.model.LoginInfo
 import com.bratatro.ehugroup.data.remote.LoginRequest
 import com.bratatro.ehugroup.request.LoadStatus
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendStandIn
@@ -27,6 +28,11 @@ object StandIn {
         System.setProperty("java.vm.name", vm)
         SPUtils.getInstance().put(SpKeys.SP_BASE_URL, BackendStandIn.start())
         BackendStandIn.reset()
+        // Screens of earlier tests stay registered on the process-wide EventBus: drop them.
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+        bus.removeAllStickyEvents()
     }
 
     /** Logs in through the app's own request and caches the login as LoginAct does. */
