@@ -1,6 +1,7 @@
 package com.bratatro.ehugroup
 
 import android.os.Looper
+import android.widget.TextView
 import androidx.lifecycle.LiveData
 import com.blankj.utilcode.util.SPUtils
 import com.bratatro.ehugroup.constant.SpKeys
@@ -11,6 +12,10 @@ import com.bratatro.ehugroup.request.LoadStatus
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import standin.backend.BackendStandIn
 
 /** Test set-up shared by the screen tests: the backend stand-in in-process, the app pointed at it. */
@@ -55,15 +60,21 @@ object StandIn {
         return null
     }
 
-    /** Runs the main looper until done() holds. */
+    /** Runs the main looper, its clock moving on (delayed posts, animators), until done() holds. */
     fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(20)
         }
         fail("condition not reached")
+    }
+
+    /** blankj ToastUtils shows its own view a moment later: waits until the latest toast reads text. */
+    fun awaitToast(text: String) = until {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
     }
 
     fun finished(s: LoadStatus?) = s != null && s != LoadStatus.LOADING

@@ -5,6 +5,8 @@ import com.alibaba.fastjson.parser.ParserConfig
 import com.blankj.utilcode.util.Utils
 import com.bratatro.ehugroup.request.converter.KotlinModelModule
 import com.bratatro.yue.MyEventIndex
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -18,6 +20,8 @@ class BaseApplication : Application() {
         Utils.init(this)
         ParserConfig.getGlobalInstance().register(KotlinModelModule)
         eventBus
+        // SmartRefreshLayout refreshes (autoRefresh, pull) only with a header.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> MaterialHeader(context) }
     }
 
     companion object {

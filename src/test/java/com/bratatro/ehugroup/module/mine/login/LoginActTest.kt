@@ -31,11 +31,6 @@ class LoginActTest {
     }
 
     /** ToastUtils puts its text in a view of its own. */
-    private fun awaitToast(text: String) = StandIn.until {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text
-    }
-
     private fun login(password: String, consent: Boolean = true): LoginAct {
         val act = Robolectric.buildActivity(LoginAct::class.java).setup().get()
         act.findViewById<EditText>(R.id.et_phone).setText(StandIn.OWNER_PHONE)
@@ -56,10 +51,10 @@ class LoginActTest {
     @Test
     fun refusedLogins() {
         login("wrong1")
-        awaitToast("账号或密码错误")
+        StandIn.awaitToast("账号或密码错误")
         ShadowToast.reset()
         val unticked = login(StandIn.OWNER_PASSWORD, consent = false)
-        awaitToast("请先阅读并同意用户协议及隐私政策")
+        StandIn.awaitToast("请先阅读并同意用户协议及隐私政策")
         Thread.sleep(500)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertNull(CacheMgt.queryLoginInfo())
@@ -77,7 +72,7 @@ class LoginActTest {
         for ((status, toast) in listOf(0 to "您的账号已被禁用！", 2 to "您的注册申请已被驳回！")) {
             store["status"] = status
             val other = login(StandIn.OWNER_PASSWORD)
-            awaitToast(toast)
+            StandIn.awaitToast(toast)
             assertNull(shadowOf(other).nextStartedActivity)
         }
     }
