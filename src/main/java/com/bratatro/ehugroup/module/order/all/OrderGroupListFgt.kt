@@ -88,11 +88,11 @@ class OrderGroupListFgt : BaseFragment() {
                 view.findViewById<ImageView>(R.id.iv_sort_all).isSelected = true
                 view.findViewById<ImageView>(R.id.iv_sort_wait_pick).isSelected = false
                 view.findViewById<ImageView>(R.id.iv_sort_wait_pick).visibility = View.VISIBLE
-                viewModel.refreshData(null, null, false)
+                viewModel.refreshData(null, null)
             } else {
                 view.findViewById<ImageView>(R.id.iv_sort_wait_pick).isSelected = true
                 view.findViewById<ImageView>(R.id.iv_sort_all).isSelected = false
-                viewModel.refreshData(null, null, true)
+                viewModel.refreshData(null, null)
 
             }
         }
@@ -108,7 +108,7 @@ class OrderGroupListFgt : BaseFragment() {
             if (it != Status.REFRESH)
                 view.findViewById<SmartRefreshLayout>(R.id.sl_refresh)?.finishRefresh()
             when (it) {
-                Status.REFRESH_SUCCESS -> adapter.setWaitRefresh(true)
+                Status.REFRESH_SUCCESS -> adapter.setRefresh(true)
 
                 Status.LOAD_MORE_SUCCESS -> adapter.loadMoreModule.loadMoreComplete()
                 Status.LOAD_MORE_END -> adapter.loadMoreModule.loadMoreEnd()
@@ -146,7 +146,7 @@ class OrderGroupListFgt : BaseFragment() {
             it.findViewById<ImageView>(R.id.iv_sort_all).isSelected = false
             it.findViewById<ImageView>(R.id.iv_sort_wait_pick).visibility = View.GONE
             // Only the day reaches the view model, as "yyyy-MM-dd" strings.
-            viewModel.refreshData(startTimeTag = TimeUtils.millis2String(dateStart, "yyyy-MM-dd"), endTimeTag = TimeUtils.millis2String(dateEnd, "yyyy-MM-dd"))
+            viewModel.refreshData(TimeUtils.millis2String(dateStart, "yyyy-MM-dd"), TimeUtils.millis2String(dateEnd, "yyyy-MM-dd"))
         }
     }
 
