@@ -82,4 +82,18 @@ class OrderDetaiActTest {
         StandIn.until { act.text(R.id.tv_order_status) == "已退货" }
         assertEquals("¥12.50", act.text(R.id.tv_refund_value))
     }
+
+    /** Rule: a return handled meanwhile (code 10005) shows the server's message and reloads the order. */
+    @Test
+    fun returnHandledMeanwhileReloads() {
+        val act = open(9009)
+        StandIn.until { act.findViewById<View>(R.id.ll_refuse_or_agree).visibility == View.VISIBLE }
+        order(9009)["returnApplyStatus"] = 2 // the buyer gave up the return
+        act.findViewById<View>(R.id.tv_refuse).performClick()
+        dialogShowing()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        StandIn.awaitToast("退货申请状态已变化")
+        StandIn.until { act.text(R.id.tv_order_status_des) == "已放弃退货" }
+        assertEquals(View.GONE, act.findViewById<View>(R.id.ll_refuse_or_agree).visibility)
+    }
 }

@@ -73,4 +73,12 @@ class OrderGroupListTest {
         assertEquals(View.GONE, panel.visibility)
         assertEquals(setOf(9004L, 9300L), adapter.data.mapNotNull { (it.itemInfo as? OrderGroupSimpleInfo)?.fid }.toSet())
     }
+
+    /** Rule: a search needs both ends of the range. */
+    @Test
+    fun searchWithoutARangeIsRefused() {
+        val act = Robolectric.buildActivity(OrderGroupListAct::class.java).setup().get()
+        act.findViewById<View>(R.id.tv_search).performClick()
+        StandIn.awaitToast("请选择一个时间段")
+    }
 }

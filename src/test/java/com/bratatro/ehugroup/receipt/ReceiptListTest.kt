@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.StandIn
+import com.bratatro.ehugroup.data.model.ReceiptList
 import com.bratatro.ehugroup.module.receipt.ReceiptListAct
 import com.bratatro.ehugroup.module.receipt.ReceiptListApt
 import com.bratatro.ehugroup.module.receipt.ReceiptListNoPicApt
@@ -84,5 +85,21 @@ class ReceiptListTest {
         row(dialog(R.id.recycler_view).findViewById(R.id.recycler_view), 1).performClick()
         StandIn.until { act.findViewById<TextView>(R.id.tv_name).text == "Green Farm" && adapter.data.size == 1 }
         assertEquals("共1种，3件", act.findViewById<TextView>(R.id.tv_total).text.toString())
+    }
+
+    /** Rule: a shortage above the arrived count is refused and the row keeps its count. */
+    @Test
+    fun shortageAboveArrivalRefused() {
+        val act = open()
+        StandIn.until { (act.findViewById<RecyclerView>(R.id.recycler_view).adapter as ReceiptListApt).data.size == 2 }
+        act.findViewById<CompoundButton>(R.id.tb_toggle_mode).performClick()
+        val noPicList = act.findViewById<RecyclerView>(R.id.recycler_view_no_pic)
+        row(noPicList, 1).performClick()
+        val lack = dialog(R.id.et_lake)
+        lack.findViewById<EditText>(R.id.et_lake).setText("9") // 3 arrived
+        assertEquals(View.VISIBLE, lack.findViewById<View>(R.id.tv_error).visibility)
+        lack.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(lack.isShowing)
+        assertEquals(0, ((noPicList.adapter as ReceiptListNoPicApt).data[1].data as ReceiptList).lackCount)
     }
 }
