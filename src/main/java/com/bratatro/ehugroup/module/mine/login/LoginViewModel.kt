@@ -75,13 +75,13 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         loginResult.postValue(merchantRepository.login(phone, passWord, smsCode))
     }
 
-    /** SMS code for the code login (LoginActivity); "9,2" is the login type beside "9,1" and "9,3". */
+    /** SMS code for the code login (LoginActivity): "9,1", the type the store's login phone is verified with (MerchantInfoViewModel); "9,3" is the password change's. */
     private val verifyCodeResult = MutableLiveData<Resource<Result>>()
     val verifyCode: LiveData<Result> = Transformations.switchMap(verifyCodeResult) { it.data }
     val verifyCodeStatus: LiveData<LoadStatus> = Transformations.switchMap(verifyCodeResult) { it.loadStatus }
 
     fun requestVerifyCode(phone: String) {
-        verifyCodeResult.postValue(merchantRepository.sendSms(phone, "9,2"))
+        verifyCodeResult.postValue(merchantRepository.sendSms(phone, "9,1"))
     }
 
     private val agreementResult = MutableLiveData<Resource<Agreement>>()

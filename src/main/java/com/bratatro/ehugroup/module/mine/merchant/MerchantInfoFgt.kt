@@ -90,7 +90,7 @@ class MerchantInfoFgt : BaseFragment() {
         val user = CacheMgt.queryUser()
         user?.apply {
             store?.apply {
-                viewModel.requestMerchant(communityId)
+                viewModel.getMerchant(communityId)
             }
         }
 
@@ -100,7 +100,8 @@ class MerchantInfoFgt : BaseFragment() {
 
         view!!.findViewById<Button>(R.id.btn_save)?.setOnClickListener {
             if (isValid()) {
-                val merchant = Merchant()
+                // the loaded store with the edited fields: the edit request takes the whole store
+                val merchant = viewModel.info.value?.copy() ?: Merchant()
                 merchant.headAvatar = uploadImg
                 merchant.headAddress = view!!.findViewById<EditText>(R.id.tv_address_detail).text.toString()
                 merchant.headPhone = view!!.findViewById<EditText>(R.id.tv_contact).text.toString()
@@ -112,16 +113,16 @@ class MerchantInfoFgt : BaseFragment() {
 
     private fun requestListeners() {
         viewModel.apply {
-            merchant.observe(this@MerchantInfoFgt, Observer {
+            info.observe(this@MerchantInfoFgt, Observer {
                 inflateUI(it)
             })
-            merchantStatus.observe(this@MerchantInfoFgt, Observer {
+            infoStatus.observe(this@MerchantInfoFgt, Observer {
                 NetworkError.statusWithProgress(_mActivity, it)
             })
-            imgUrlStatus.observe(this@MerchantInfoFgt, Observer {
+            uploadStatus.observe(this@MerchantInfoFgt, Observer {
                 NetworkError.statusWithProgress(_mActivity, it)
             })
-            imgUrl.observe(this@MerchantInfoFgt, Observer {
+            upload.observe(this@MerchantInfoFgt, Observer {
                 // Only the first returned URL is used, since one compressed file is uploaded at a
                 // time. uploadImg is set only here, once the upload has succeeded.
                 it?.get(0)?.apply {
@@ -227,7 +228,7 @@ class MerchantInfoFgt : BaseFragment() {
             // scheduler, and the upload is started back on the main thread.
             Observable.just(data?.let {
                 UCrop.getOutput(it)?.path
-            })
+            }!!) // RxJava takes no null item
                 .subscribeOn(Schedulers.io())
                 .map(object : Function<String, File> {
                     override fun apply(pic: String): File {
@@ -238,7 +239,7 @@ class MerchantInfoFgt : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<File> {
                     override fun accept(zipPic: File) {
-                        viewModel.requestUpload(zipPic)
+                        viewModel.requestUpload(listOf(zipPic))
                     }
                 })
 

@@ -6,23 +6,25 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 
+import com.bratatro.ehugroup.data.model.finance.HeadWXAuth
 import com.bratatro.ehugroup.data.model.finance.WXAuth
 import com.bratatro.ehugroup.data.model.finance.WithdrawRecord
-import com.bratatro.ehugroup.repository.Detailing
 import com.bratatro.ehugroup.repository.FinanceRepository
 import com.bratatro.ehugroup.repository.Listing
+import com.bratatro.ehugroup.request.Resource
 
 class WithdrawViewModel(application: Application) : AndroidViewModel(application) {
-    private val financeRepository = FinanceRepository()
+    private val financeRepository = FinanceRepository.getInstance()
 
-    val getWxAuthResult = MutableLiveData<Detailing<WXAuth>>()
+    val getWxAuthResult = MutableLiveData<Resource<HeadWXAuth>>()
     /**
      * Each Detailing posted here replaces the one both mappings observe, so observers follow the
      * latest request.
      */
-    val getWxAuthStatus = Transformations.switchMap(getWxAuthResult) { it.networkState }
+    val getWxAuthStatus = Transformations.switchMap(getWxAuthResult) { it.loadStatus }
+    // the WeChat payee inside the answer; none bound yet: nothing to show
     val getWxAuth = Transformations.switchMap(getWxAuthResult) {
-        it.data
+        Transformations.switchMap(it.data) { h -> MutableLiveData<WXAuth>().apply { h?.authInfo?.let { a -> value = a } } }
     }
 
     fun requestAuthInfo() {
