@@ -47,6 +47,11 @@ class FinanceRepository private constructor(){
     fun requestReward(type:Int,beginTime: String?,endTime:String?)= RewardListRequest(type, beginTime, endTime)
         .request()
 
+    /** The other version's payout list: the commission payouts (reward type 1) as a Listing. */
+    fun requestWithdrawList(beginTime: String?, endTime: String?) = requestReward(1, beginTime, endTime).let {
+        Listing(it.data, it.loadStatus, it.refreshState!!, it.refresh, loadMore = it.loadMore)
+    }
+
     fun requestOrderList(beginTime: String?, endTime: String?) = com.bratatro.ehugroup.data.remote.OrderListRequest().requestOrderList(beginTime, endTime)
 
     fun requestCommissionStatistics() = CommissionStatisticsRequest().request()

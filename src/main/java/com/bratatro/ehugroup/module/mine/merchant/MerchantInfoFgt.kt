@@ -227,7 +227,7 @@ class MerchantInfoFgt : BaseFragment() {
             // scheduler, and the upload is started back on the main thread.
             Observable.just(data?.let {
                 UCrop.getOutput(it)?.path
-            })
+            }!!)
                 .subscribeOn(Schedulers.io())
                 .map(object : Function<String, File> {
                     override fun apply(pic: String): File {

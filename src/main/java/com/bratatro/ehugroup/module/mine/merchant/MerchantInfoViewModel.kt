@@ -134,6 +134,14 @@ class MerchantInfoViewModel(application: Application) : AndroidViewModel(applica
         uploadResult.postValue(commonRepository.uploadFile("image", files))
     }
 
+    // The other version's names (MerchantInfoFgt) for the same requests and streams.
+    fun requestMerchant(id: Int) = getMerchant(id)
+    val merchant get() = info
+    val merchantStatus get() = infoStatus
+    val imgUrl get() = upload
+    val imgUrlStatus get() = uploadStatus
+    fun requestUpload(file: File) = requestUpload(listOf(file))
+
     /**
      * 获取省列表
      */

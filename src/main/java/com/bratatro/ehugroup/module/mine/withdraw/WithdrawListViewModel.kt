@@ -14,7 +14,7 @@ import com.bratatro.ehugroup.repository.NetworkState
 import com.bratatro.ehugroup.repository.Status
 
 class WithdrawListViewModel(application: Application) : AndroidViewModel(application) {
-    private val financeRepository = FinanceRepository()
+    private val financeRepository = FinanceRepository.getInstance()
     private val result = MutableLiveData<Listing<WithdrawRecord>>()
     /**
      * switchMap moves observers over to the newest Listing's LiveData each time result gets a new

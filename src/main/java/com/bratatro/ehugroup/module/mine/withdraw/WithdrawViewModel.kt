@@ -3,6 +3,7 @@ package com.bratatro.ehugroup.module.mine.withdraw
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 
@@ -13,7 +14,7 @@ import com.bratatro.ehugroup.repository.FinanceRepository
 import com.bratatro.ehugroup.repository.Listing
 
 class WithdrawViewModel(application: Application) : AndroidViewModel(application) {
-    private val financeRepository = FinanceRepository()
+    private val financeRepository = FinanceRepository.getInstance()
 
     val getWxAuthResult = MutableLiveData<Detailing<WXAuth>>()
     /**
@@ -26,7 +27,10 @@ class WithdrawViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun requestAuthInfo() {
-        getWxAuthResult.postValue(financeRepository.requestAuthInfo())
+        // The server answers HeadWXAuth; the other version reads only its WXAuth.
+        getWxAuthResult.postValue(financeRepository.requestAuthInfo().let { r ->
+            Detailing(MediatorLiveData<WXAuth>().apply { addSource(r.data) { value = it?.authInfo } }, r.loadStatus)
+        })
     }
 
     //列表
