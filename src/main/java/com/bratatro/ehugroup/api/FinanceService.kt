@@ -65,6 +65,7 @@ interface FinanceService {
     fun getOrderGroupList(
         @Query("communityId") communityId: String,
         @Query("searchContent") searchContent: String?,
+        @Query("status") status: Int?,
         @Query("startTime") startTime: String?,
         @Query("endTime") endTime: String?,
         @Query("pageId") pageId: Long?,

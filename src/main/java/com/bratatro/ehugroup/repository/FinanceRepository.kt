@@ -27,11 +27,13 @@ class FinanceRepository private constructor(){
     fun requestOrderGroupList(
         beginTime: String? = null,
         endTime: String? = null,
-        searchContent: String? = ""
+        searchContent: String? = "",
+        status: Int? = null
     ) = OrderGroupListRequest().requestOrderList(
         beginTime,
         endTime,
-        searchContent
+        searchContent,
+        status
     )
 
     fun requestOrderDetail(orderId:Long,isGroup:Boolean) = OrderDetailRequest(orderId, isGroup).request()

@@ -73,6 +73,9 @@ class OtherVersionOrderScreensTest {
         val adapter = adapter(host, R.id.rv_order_all)
         StandIn.until { adapter.data.size == orders.size + months.size }
         assertEquals(months, adapter.data.map { it as OrderMultiple }.filter { it.itemType == 1 }.map { it.itemInfo })
+        // "all" starts selected; a tap sorts to the orders waiting for pickup (status 2)
+        host.findViewById<android.view.View>(R.id.iv_sort_all).performClick()
+        StandIn.until { adapter.data.count { (it as OrderMultiple).itemType == 2 } == orders.count { it.getIntValue("status") == 2 } }
         tapRow(host, R.id.rv_order_all, 1)
         assertNotNull(host.findFragment(OrderGroupDetailFgt::class.java))
     }

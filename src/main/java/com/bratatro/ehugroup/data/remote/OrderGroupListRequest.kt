@@ -56,9 +56,10 @@ class OrderGroupListRequest {
     fun requestOrderList(
             beginTime: String?,
             endTime: String?,
-            searchContent: String?
+            searchContent: String?,
+            status: Int? = this.status
     ): Listing<OrderMultiple> {
-        status = status
+        this.status = status
         startTime = beginTime
         this.endTime = endTime
         this.searchContent = searchContent
@@ -74,6 +75,7 @@ class OrderGroupListRequest {
                     financeService.getOrderGroupList(
                         communityId.toString(),
                         searchContent,
+                        status,
                         startTime,
                         endTime,
                         pageId,

@@ -88,11 +88,11 @@ class OrderGroupListFgt : BaseFragment() {
                 view.findViewById<ImageView>(R.id.iv_sort_all).isSelected = true
                 view.findViewById<ImageView>(R.id.iv_sort_wait_pick).isSelected = false
                 view.findViewById<ImageView>(R.id.iv_sort_wait_pick).visibility = View.VISIBLE
-                viewModel.refreshData(null, null)
+                viewModel.refreshData(null, null, false)
             } else {
                 view.findViewById<ImageView>(R.id.iv_sort_wait_pick).isSelected = true
                 view.findViewById<ImageView>(R.id.iv_sort_all).isSelected = false
-                viewModel.refreshData(null, null)
+                viewModel.refreshData(null, null, true)
 
             }
         }

@@ -40,14 +40,16 @@ class OrderGroupListViewModel : ViewModel() {
 
     fun refreshData(
         beginTime: String?,
-        endTime: String?
+        endTime: String?,
+        waitPick: Boolean = false
     ) {
         // postValue applies later on the main thread, so refresh or loadMore called straight after
         // still act on the previous listing.
         result.postValue(
             repository.requestOrderGroupList(
                 beginTime,
-                endTime
+                endTime,
+                status = if (waitPick) 2 else null // 2: 待取货
             )
         )
     }
