@@ -41,7 +41,7 @@ class MultiImgSelectApt(@LayoutRes layoutRes: Int, var enabled: Boolean = true) 
       "上传照片\n${getRealSize()}/3"
     ).setVisible(R.id.iv_delete_item, !TextUtils.isEmpty(item) && enabled).setGone(R.id.tv_count, !TextUtils.isEmpty(item))
     GlideApp.with(context).load(if (TextUtils.isEmpty(item)) R.drawable.add_img_multi else item).
-      simpleOptions().into(helper.getView<ImageView>(R.id.iv_add))
+      simpleOptions().into(helper.getView<ImageView>(R.id.iv_img))
     if(!enabled && getItemViewType(helper.layoutPosition) == TYPE_ADD)
       helper.setGone(R.id.cl_choose_img, true)
   }
@@ -65,7 +65,7 @@ class MultiImgSelectApt(@LayoutRes layoutRes: Int, var enabled: Boolean = true) 
     }
     // Append the add tile only while there are fewer than 3 images.
     if(data.size <= 2) data.add("")
-    setNewData(data)
+    notifyDataSetChanged()
   }
 
   fun getAddImgs(): ArrayList<String>{

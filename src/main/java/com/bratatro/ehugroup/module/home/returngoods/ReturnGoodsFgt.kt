@@ -30,7 +30,7 @@ class ReturnGoodsFgt : BaseFragment() {
         ViewModelProviders.of(this).get(ReturnGoodsViewModel::class.java)
     }
 
-    private val adapter = ReturnGoodsListAdapter()
+    private val adapter by lazy { ReturnGoodsListAdapter(_mActivity) }
 
     // Null until the first button click on a row; the agree and refuse observers then fall back to
     // row 0.
@@ -68,7 +68,7 @@ class ReturnGoodsFgt : BaseFragment() {
             ((adapter.getItem(position) as MultiItemData?)?.data
                     as? ReturnGoods)?.let {
                         //跳到订单详情页面
-                        startFragment(OrderDetailFgt.newInstance(it.orderId))
+                        startFragment(OrderDetailFgt.newInstance(it.orderId!!))
                     }
         }
         adapter.loadMoreModule.setOnLoadMoreListener {
@@ -88,7 +88,7 @@ class ReturnGoodsFgt : BaseFragment() {
                 }
                 when (this) {
                     Status.REFRESH_SUCCESS -> {
-                        adapter.setWaitRefresh(true)
+                        adapter.setRefresh(true)
                     }
                     Status.LOAD_MORE_SUCCESS -> {
                         adapter.loadMoreModule.loadMoreComplete()

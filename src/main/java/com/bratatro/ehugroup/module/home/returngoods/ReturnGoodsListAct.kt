@@ -215,7 +215,7 @@ class ReturnGoodsListAct : BaseActivity() {
                     val etRefund = findViewById<EditText>(R.id.et_refund)
                     val tvError = findViewById<TextView>(R.id.tv_error)
                     val tvCancel = findViewById<TextView>(R.id.tv_cancel)
-                    val tvAgree = findViewById<TextView>(R.id.tv_agree)
+                    val tvAgree = findViewById<TextView>(R.id.tv_confirm)
 
                     etRefund.filters = arrayOf(EditTextUtil.RangeFilter(false, 0.0, 99999.0, 2))
                     etRefund.addTextChangedListener(object : TextWatcher {
