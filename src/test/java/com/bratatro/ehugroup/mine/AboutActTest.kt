@@ -2,6 +2,8 @@ package com.bratatro.ehugroup.mine
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.Message
+import android.os.SystemClock
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import standin.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +53,7 @@ class AboutActTest {
     @Test
     fun serverSwitchStoresUrlAndRestarts() {
         val act = Robolectric.buildActivity(ChangeBaseUrlAct::class.java).setup().get()
-        val url = "http://127.0.0.1:9/"
+        val url = "http://other.example/api/"
         act.findViewById<EditText>(R.id.et_current).setText(url)
         val menu = androidx.appcompat.view.menu.MenuBuilder(act).also { act.onCreateOptionsMenu(it) }
         act.onOptionsItemSelected(menu.findItem(R.id.om_menu_custom))
@@ -59,7 +62,11 @@ class AboutActTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(url, SPUtils.getInstance().getString(SpKeys.SP_BASE_URL))
         assertFalse(SPUtils.getInstance().getBoolean("is_release_server", true))
-        // The relaunch (which ends the process) waits 500 ms on the main looper.
-        assertTrue(shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis() > 0)
+        // The relaunch (which ends the process, so the test doesn't run it) waits 500 ms on the main looper.
+        val head = ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")
+        val pending = generateSequence(head) { ReflectionHelpers.getField<Message?>(it, "next") }.toList()
+        assertTrue(pending.any {
+            it.`when` - SystemClock.uptimeMillis() in 1..500 && it.callback.javaClass.name.startsWith(ChangeBaseUrlAct::class.java.name)
+        })
     }
 }
