@@ -1,7 +1,8 @@
 /*
  * Stand-in for Umeng share's ShareAction (com.umeng.socialize, not served): share() hands the
- * content to the WeChat app, which isn't here, so the listener gets onStart and then, on the main
- * thread, onError saying WeChat is not installed.
+ * content to the WeChat app, a host that isn't here. With a WeChat account set (stub.wechat.openid,
+ * see UMShareAPI) the content is kept in {@link #shared} and the listener gets onStart, then
+ * onResult; without one, onError saying WeChat is not installed (both on the main thread).
  */
 package com.umeng.socialize;
 
@@ -14,6 +15,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
+    /** What was handed to WeChat, oldest first (UMImage or UMWeb). */
+    public static final java.util.List<Object> shared = new java.util.ArrayList<>();
     private final Activity activity;
     private SHARE_MEDIA platform;
     private Object media;
@@ -49,7 +52,10 @@ public class ShareAction {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(platform, new IllegalStateException("未安装微信客户端 (WeChat is not installed)"));
+                if (System.getProperty("stub.wechat.openid") != null) {
+                    shared.add(media);
+                    callback.onResult(platform);
+                } else callback.onError(platform, new IllegalStateException("未安装微信客户端 (WeChat is not installed)"));
             }
         });
     }

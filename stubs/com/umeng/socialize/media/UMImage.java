@@ -20,6 +20,10 @@ public class UMImage {
         this.resId = resId;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }

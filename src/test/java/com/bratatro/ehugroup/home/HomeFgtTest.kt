@@ -23,6 +23,8 @@ import com.bratatro.ehugroup.module.main.MainActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.media.UMImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -152,6 +154,12 @@ class HomeFgtTest {
         assertEquals(2, pager.adapter!!.getCount())
         dialog().findViewById<View>(R.id.btn_share_wx).performClick()
         StandIn.awaitToast("分享失败：未安装微信客户端 (WeChat is not installed)")
+        System.setProperty("stub.wechat.openid", "wx-open-1")
+        try {
+            dialog().findViewById<View>(R.id.btn_share_wx).performClick()
+            StandIn.until { ShareAction.shared.isNotEmpty() }
+        } finally { System.clearProperty("stub.wechat.openid") }
+        assertEquals(pager.width, (ShareAction.shared.last() as UMImage).bitmap.width)
 
         BackendStandIn.db.getJSONArray("posters").clear()
         topRow(act, 3).findViewById<View>(R.id.iv_click_me).performClick()
