@@ -1,5 +1,6 @@
 package com.bratatro.ehugroup.mine
 
+import com.bratatro.ehugroup.FgtHost
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText

@@ -1,5 +1,6 @@
 package com.bratatro.ehugroup.mine
 
+import com.bratatro.ehugroup.FgtHost
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView

@@ -1,5 +1,6 @@
 package com.bratatro.ehugroup.order
 
+import com.bratatro.ehugroup.FgtHost
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
