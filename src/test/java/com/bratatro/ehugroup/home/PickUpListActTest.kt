@@ -63,6 +63,7 @@ class PickUpListActTest {
         loaded(act)
         assertEquals("13911110001", act.text(R.id.tv_name))
         assertEquals("共3件商品", act.text(R.id.tv_pending_count))
+        assertEquals(listOf(9001L, 9002L), act.rows().map { it.orderId })
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.btn_pick_all).visibility)
     }
 
@@ -94,7 +95,7 @@ class PickUpListActTest {
         StandIn.until { act.findViewById<View>(R.id.btn_pick_all).visibility == View.GONE }
         assertEquals("共0件商品", act.text(R.id.tv_pending_count))
         val later = open(phone = "13911110001").get()
-        loaded(later)
-        assertEquals("共0件商品", later.text(R.id.tv_pending_count))
+        StandIn.until { later.text(R.id.tv_pending_count) == "共0件商品" }
+        assertEquals(0, later.rows().size)
     }
 }
