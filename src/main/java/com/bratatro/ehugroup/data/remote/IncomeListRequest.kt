@@ -35,6 +35,7 @@ class IncomeListRequest {
         listing = Listing(incomeList, networkState, refreshState, {
             pageNo = 1
             lastMonth = null
+            lastDate = null
             requestIncomeData(requestMonth, lastDate)
         }, {
             if (pageNo > 1) pageNo -= 1

@@ -30,7 +30,7 @@ class ReturnGoodsFgt : BaseFragment() {
         ViewModelProviders.of(this).get(ReturnGoodsViewModel::class.java)
     }
 
-    private val adapter = ReturnGoodsListAdapter()
+    private val adapter by lazy { ReturnGoodsListAdapter(_mActivity) }
 
     // Null until the first button click on a row; the agree and refuse observers then fall back to
     // row 0.
@@ -51,12 +51,12 @@ class ReturnGoodsFgt : BaseFragment() {
             selectChangeItemPosition = position
 
             when (view.id) {
-                R.id.return_agree -> {
+                R.id.btn_agree -> {
                     //同意退货
                     showAgreeDialog(((adapter.getItem(position) as MultiItemData?)?.data
                             as? ReturnGoods)?.orderId ?: 0)
                 }
-                R.id.return_refuse -> {
+                R.id.btn_refuse -> {
                     //拒绝退货
                     showRefuseDialog(((adapter.getItem(position) as MultiItemData?)?.data
                             as? ReturnGoods)?.orderId ?: 0)
@@ -68,7 +68,7 @@ class ReturnGoodsFgt : BaseFragment() {
             ((adapter.getItem(position) as MultiItemData?)?.data
                     as? ReturnGoods)?.let {
                         //跳到订单详情页面
-                        startFragment(OrderDetailFgt.newInstance(it.orderId))
+                        startFragment(OrderDetailFgt.newInstance(it.orderId ?: 0L))
                     }
         }
         adapter.loadMoreModule.setOnLoadMoreListener {
@@ -88,7 +88,7 @@ class ReturnGoodsFgt : BaseFragment() {
                 }
                 when (this) {
                     Status.REFRESH_SUCCESS -> {
-                        adapter.setWaitRefresh(true)
+                        adapter.setRefresh(true)
                     }
                     Status.LOAD_MORE_SUCCESS -> {
                         adapter.loadMoreModule.loadMoreComplete()

@@ -22,7 +22,7 @@ class ReturnGoodsViewModel(application: Application) : AndroidViewModel(applicat
         return@switchMap it.data
     }
     val networkState = Transformations.switchMap(goodsResult) {
-        return@switchMap it.networkState
+        return@switchMap it.loadStatus
     }
     val refreshState = Transformations.switchMap(goodsResult) {
         return@switchMap it.refreshState
@@ -53,7 +53,7 @@ class ReturnGoodsViewModel(application: Application) : AndroidViewModel(applicat
         return@switchMap it.data
     }
     val refuseNetworkState = Transformations.switchMap(refuseResult) {
-        return@switchMap it.networkState
+        return@switchMap it.loadStatus
     }
 
     /**
@@ -70,7 +70,7 @@ class ReturnGoodsViewModel(application: Application) : AndroidViewModel(applicat
         return@switchMap it.data
     }
     val agreeNetworkState = Transformations.switchMap(agreeResult) {
-        return@switchMap it.networkState
+        return@switchMap it.loadStatus
     }
 
     fun refuseReturn(orderId: Long) {

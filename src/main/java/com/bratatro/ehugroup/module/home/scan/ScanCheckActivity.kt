@@ -68,7 +68,7 @@ class ScanCheckActivity : BaseScanActivity() {
 
     override fun initView() {
 
-        adapter.emptyView = emptyView
+        adapter.setEmptyView(emptyView)
         recycler_view.adapter = adapter
     }
 
@@ -112,7 +112,7 @@ class ScanCheckActivity : BaseScanActivity() {
                     if (userInfo == null || userInfo.openid == null || userInfo.openid.isBlank() || userInfo.nickName.isBlank()) {
                         isInvalidCode = true
                         setEmptyText()
-                        adapter.setNewData(listOf())
+                        adapter.setNewData(mutableListOf())
                     } else {
                         isInvalidCode = false
                         clientName = userInfo.nickName
@@ -235,7 +235,7 @@ class ScanCheckActivity : BaseScanActivity() {
         viewModel.orderList.observe(this, Observer {
             // The client name and empty text are set before the data arrives, so the rows and an
             // empty result show the current search.
-            adapter.setClientName(clientName)
+            adapter.clientName = clientName
             setEmptyText()
             adapter.addNewData(it)
             ll_header.visibility = View.VISIBLE
