@@ -66,8 +66,7 @@ class IncomeStatisticsActTest {
         val day = rv.row(1)
         assertEquals(days[0].substring(8), day.text(R.id.tv_time_day))
         // the next page when the list is scrolled to its end
-        rv.row(adapter.itemCount - 1)
-        StandIn.until { adapter.data.count { it.multiItemType == 2 } == days.size }
+        StandIn.until { rv.scrollToPosition(adapter.itemCount - 1); adapter.data.count { it.multiItemType == 2 } == days.size }
         assertEquals(days, adapter.data.filter { it.multiItemType == 2 }.map { (it.itemInfo as IncomeMonth).completeDay })
 
         // the menu opens the payouts on the income tab
