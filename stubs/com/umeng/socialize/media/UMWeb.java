@@ -15,4 +15,8 @@ public class UMWeb {
         this.description = description;
         this.thumb = thumb;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }

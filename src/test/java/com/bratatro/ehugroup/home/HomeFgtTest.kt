@@ -154,6 +154,7 @@ class HomeFgtTest {
         assertEquals(2, pager.adapter!!.getCount())
         dialog().findViewById<View>(R.id.btn_share_wx).performClick()
         StandIn.awaitToast("分享失败：未安装微信客户端 (WeChat is not installed)")
+        ShareAction.shared.clear()
         System.setProperty("stub.wechat.openid", "wx-open-1")
         try {
             dialog().findViewById<View>(R.id.btn_share_wx).performClick()

@@ -17,6 +17,8 @@ import com.bratatro.ehugroup.module.income.detail.GoodsOrderDetailApt
 import com.bratatro.ehugroup.module.mine.withdraw.RewardAct
 import java.text.SimpleDateFormat
 import java.util.Date
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -87,7 +89,9 @@ class IncomeStatisticsActTest {
         assertEquals(expected(days[0]), nicks())
         assertEquals("已取货", lines.row(0).text(R.id.tv_status))
 
-        // another date through the picker: year, month and day wheels, then 确定
+        // another date through the picker (its autoRefresh needs the first refresh fully closed):
+        // year, month and day wheels, then 确定
+        StandIn.until { detail.findViewById<SmartRefreshLayout>(R.id.refresh_layout).state == RefreshState.None }
         detail.findViewById<View>(R.id.fl_date).performClick()
         val content = detail.findViewById<ViewGroup>(android.R.id.content)
         val wheels = mutableListOf<NumberPicker>()

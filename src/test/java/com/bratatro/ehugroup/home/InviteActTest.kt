@@ -16,6 +16,8 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.media.UMWeb
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -51,15 +53,21 @@ class InviteActTest {
 
         val share = sheet(act)
         assertEquals("邀请码：13800000001", share.findViewById<TextView>(R.id.tv_invite_code).text.toString())
-        share.findViewById<View>(R.id.tv_wx).performClick()
-        StandIn.awaitToast("分享失败：未安装微信客户端 (WeChat is not installed)")
+        ShareAction.shared.clear()
+        System.setProperty("stub.wechat.openid", "wx-open-1")
+        try {
+            share.findViewById<View>(R.id.tv_wx).performClick()
+            StandIn.until { ShareAction.shared.isNotEmpty() }
+        } finally { System.clearProperty("stub.wechat.openid") }
+        val url = "${Constants.WEB_URL}presell/#/register?invitedName=138****0001&invitedCode=13800000001"
+        assertEquals(url, (ShareAction.shared.last() as UMWeb).url)
 
         sheet(act).findViewById<View>(R.id.tv_face).performClick()
         StandIn.until { ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_qr_code)?.drawable is BitmapDrawable }
         val qr = (ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
         val text = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
-        assertEquals("${Constants.WEB_URL}presell/#/register?invitedName=138****0001&invitedCode=13800000001", text)
+        assertEquals(url, text)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_close).performClick()
 
         act.findViewById<View>(R.id.iv_rule).performClick()
