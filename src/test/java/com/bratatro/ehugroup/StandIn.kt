@@ -50,14 +50,8 @@ object StandIn {
 
     /** Runs the main looper until the value satisfies done (the stand-in answers on its own threads). */
     fun <T> await(live: LiveData<T>, done: (T?) -> Boolean): T? {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done(live.value)) return live.value
-            Thread.sleep(20)
-        }
-        fail("no reply from the stand-in")
-        return null
+        until { done(live.value) }
+        return live.value
     }
 
     /** Runs the main looper, its clock moving on (delayed posts, animators), until done() holds. */

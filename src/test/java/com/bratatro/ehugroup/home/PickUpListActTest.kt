@@ -15,11 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import android.os.Looper
 import com.bratatro.ehugroup.module.home.pickup.PickUpListApt
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +37,6 @@ class PickUpListActTest {
     private fun PickUpListAct.rows() = (findViewById<RecyclerView>(R.id.recycler_view).adapter as PickUpListApt).data
     private fun PickUpListAct.firstCheck() = findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_check)
     private fun loaded(act: PickUpListAct) = StandIn.until { act.rows().size > 1 }
-    private fun toast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        val t = ShadowToast.getLatestToast() ?: return null
-        return ShadowToast.getTextOfLatestToast() ?: t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
     private fun confirm(content: String) {
         StandIn.until { ShadowDialog.getLatestDialog()?.isShowing == true }
         val d = ShadowDialog.getLatestDialog()
@@ -57,7 +49,7 @@ class PickUpListActTest {
         val act = open().get()
         act.findViewById<EditText>(R.id.et_phone).setText("23456789012")
         act.findViewById<View>(R.id.iv_search).performClick()
-        assertEquals("手机号格式错误", toast())
+        StandIn.awaitToast("手机号格式错误")
         act.findViewById<EditText>(R.id.et_phone).setText("13911110001")
         act.findViewById<View>(R.id.iv_search).performClick()
         loaded(act)
@@ -75,7 +67,7 @@ class PickUpListActTest {
         assertEquals(5, act.rows().size)
         act.findViewById<View>(R.id.btn_remind_pick).performClick()
         confirm("每天仅可提醒一次！")
-        StandIn.until { toast() == "已发送" }
+        StandIn.awaitToast("已发送")
         assertEquals(View.GONE, act.findViewById<View>(R.id.btn_remind_pick).visibility)
         val again = open(showAll = true).get()
         loaded(again)

@@ -17,8 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
+import standin.backend.BackendStandIn
 
 /** The other version's launch: SplashActivity without a login opens LoginActivity, which logs in with an SMS code. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,19 +34,10 @@ class LoginActivityTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         login.findViewById<EditText>(R.id.et_phone).setText(StandIn.OWNER_PHONE)
         login.findViewById<RadioButton>(R.id.rb_login_quick).isChecked = true
-        // The stand-in "sends" the SMS by printing it; the test reads it as the phone would.
-        val sms = ByteArrayOutputStream()
-        val out = System.out
-        System.setOut(PrintStream(sms, true))
-        try {
-            login.findViewById<Button>(R.id.bt_get_code).performClick()
-            StandIn.until { "verification code" in sms.toString() }
-        } finally {
-            System.setOut(out)
-        }
-        val code = Regex("verification code (\\d+)").find(sms.toString())!!.groupValues[1]
+        login.findViewById<Button>(R.id.bt_get_code).performClick()
+        StandIn.until { BackendStandIn.smsCodes[StandIn.OWNER_PHONE] != null }
         StandIn.until { !login.findViewById<Button>(R.id.bt_get_code).isEnabled }
-        login.findViewById<EditText>(R.id.et_pwd).setText(code)
+        login.findViewById<EditText>(R.id.et_pwd).setText(BackendStandIn.smsCodes[StandIn.OWNER_PHONE])
         login.findViewById<Button>(R.id.bt_login).performClick()
         StandIn.until { login.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
