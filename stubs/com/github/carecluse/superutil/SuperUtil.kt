@@ -59,7 +59,8 @@ object AppUtils {
 
 object JsonUtils {
     @JvmStatic
-    fun <T> parseObject(text: String?, clazz: Class<T>): T? = JSON.parseObject(text, clazz)
+    fun <T> parseObject(text: String?, clazz: Class<T>): T? =
+        try { JSON.parseObject(text, clazz) } catch (e: com.alibaba.fastjson.JSONException) { null }
 }
 
 /** The default SharedPreferences file of blankj's SPUtils. */

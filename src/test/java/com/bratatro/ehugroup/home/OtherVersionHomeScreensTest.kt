@@ -87,6 +87,9 @@ class OtherVersionHomeScreensTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.until { act.findViewById<TextView>(R.id.tv_pending_count).text.toString() == "共1件待取货商品" }
         assertEquals(3, order(adapter.data[0].orderId).getIntValue("status"))
+        cameraSees("https://shop.example/goods/101") // not a customer's code
+        StandIn.until { adapter.emptyLayout?.findViewById<TextView>(R.id.tv_message)?.text == "该二维码无效！请检查后重试" }
+        assertTrue(adapter.data.isEmpty())
     }
 
     @Test

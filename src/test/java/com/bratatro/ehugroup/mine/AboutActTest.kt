@@ -48,6 +48,9 @@ class AboutActTest {
         StandIn.until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val text = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text
         assertEquals(BackendStandIn.db.getJSONObject("latestApp").getString("updateDescription"), text.toString())
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false) // the device's package installer
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.until { shadowOf(act).nextStartedActivity?.type == "application/vnd.android.package-archive" }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
 import com.blankj.utilcode.util.SPUtils
 import com.bratatro.ehugroup.R
@@ -54,6 +55,7 @@ class MerchantInfoActTest {
     @After
     fun tearDown() {
         System.clearProperty("stub.gallery.dir")
+        System.clearProperty("stub.location")
     }
 
     private fun open(): MerchantInfoAct {
@@ -112,6 +114,27 @@ class MerchantInfoActTest {
         assertEquals(22.55, store.getDoubleValue("latitude"), 1e-9)
         assertEquals("13900000000", CacheMgt.queryLoginInfo()!!.store!!.headPhone)
         StandIn.until { main.findViewById<TextView>(R.id.tv_store_name).text == store.getString("communityName") }
+    }
+
+    @Test
+    fun storeWithoutAPointIsPlacedAtTheDeviceLocation() {
+        store["latitude"] = 0; store["longitude"] = 0; store["headAvatar"] = fileUrl
+        System.setProperty("stub.location", "22.543096,114.057865")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        StandIn.login()
+        val act = open()
+        act.click(R.id.mask_map)
+        val pick = shadowOf(act).nextStartedActivityForResult
+        val select = Robolectric.buildActivity(SelectAddressAct::class.java, pick.intent).setup().get()
+        val map = select.findViewById<MapView>(R.id.map_view)
+        StandIn.until { (0 until map.childCount).any { (map.getChildAt(it) as? TextView)?.text == "深圳市福田区福中三路" } }
+        shadowOf(select).clickMenuItem(R.id.om_menu_confirm)
+        shadowOf(act).receiveResult(pick.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        act.click(R.id.btn_save)
+        StandIn.awaitToast("修改成功！")
+        assertEquals(22.543096, store.getDoubleValue("latitude"), 1e-9)
+        assertEquals(114.057865, store.getDoubleValue("longitude"), 1e-9)
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.bratatro.ehugroup.module.main
 
 import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.StandIn
 import com.bratatro.ehugroup.module.home.HomeFgt
@@ -21,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendStandIn
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -65,5 +69,16 @@ class MainActivityTest {
                 assertEquals(level == 0, shadowOf(dialog).isCancelable)
             }
         }
+    }
+
+    @Test
+    fun updateDownloadsTheLatestVersionAndOpensTheInstaller() {
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        StandIn.until { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
+        (ShadowDialog.getShownDialogs().first { it is AlertDialog } as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var install: Intent? = null
+        StandIn.until { install = shadowOf(act).nextStartedActivity; install != null }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertTrue(File(install!!.data!!.path!!).length() > 0)
     }
 }
