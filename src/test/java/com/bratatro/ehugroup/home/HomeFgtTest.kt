@@ -104,7 +104,7 @@ class HomeFgtTest {
     fun categoryShowsItsGoodsAndLoadsTheNextPage() {
         val goods = BackendStandIn.db.getJSONArray("goods")
         val veg = goods.map { it as JSONObject }.first { it.getIntValue("goodsTypeId") == 2 }
-        for (i in 1..8) goods.add(JSONObject(LinkedHashMap(veg)).fluentPut("goodsId", 100 + i).fluentPut("goodsName", "Veg $i"))
+        for (i in 1..10) goods.add(JSONObject(LinkedHashMap(veg)).fluentPut("goodsId", 100 + i).fluentPut("goodsName", "Veg $i"))
         val act = home()
         val navigator = act.findViewById<MagicIndicator>(R.id.indicator).navigator as CommonNavigator
         StandIn.until { navigator.adapter?.getCount() == 3 }
@@ -117,6 +117,7 @@ class HomeFgtTest {
         StandIn.until { adapter.data.size == 10 }
         assertTrue(adapter.data.all { it.goodsTypeId == 2 })
         assertEquals("售价 6.90", row(list, 0).findViewById<TextView>(R.id.tv_price).text.toString())
+        assertEquals("佣金 0.83", row(list, 0).findViewById<TextView>(R.id.tv_commission).text.toString()) // rate 0.12
         row(list, 9)
         StandIn.until { adapter.data.size == 12 }
     }

@@ -34,7 +34,9 @@ import standin.backend.BackendStandIn
 class IncomeStatisticsActTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val dayFormat = SimpleDateFormat("yyyy-MM-dd")
-    private val picked get() = BackendStandIn.db.getJSONArray("orders").map { it as JSONObject }.filter { it.getIntValue("status") == 3 }
+    /** Picked-up orders, and those picked up and then returned (status 7). */
+    private val delivered get() = BackendStandIn.db.getJSONArray("orders").map { it as JSONObject }
+        .filter { it.getIntValue("status") == 3 || it.getIntValue("status") == 7 }
 
     @Before
     fun setUp() {
@@ -42,7 +44,7 @@ class IncomeStatisticsActTest {
         StandIn.login()
         // 30 more pickup days, 100 days back and earlier, so the statistics have a second page
         val orders = BackendStandIn.db.getJSONArray("orders")
-        val model = picked.first()
+        val model = delivered.first()
         for (i in 0 until 30) orders.add(model.clone().apply {
             put("orderId", 9100 + i)
             put("completeTime", System.currentTimeMillis() - (100L + i) * 86_400_000L)
@@ -61,7 +63,7 @@ class IncomeStatisticsActTest {
         val act = Robolectric.buildActivity(IncomeStatisticsAct::class.java).setup().get()
         val rv = act.findViewById<RecyclerView>(R.id.rv_income_list)
         val adapter = rv.adapter as IncomeListAdapter
-        val days = picked.map { dayFormat.format(Date(it.getLongValue("completeTime"))) }.distinct().sortedDescending()
+        val days = delivered.map { dayFormat.format(Date(it.getLongValue("completeTime"))) }.distinct().sortedDescending()
         StandIn.until { adapter.data.isNotEmpty() }
         assertEquals(30, adapter.data.count { it.multiItemType == 2 })
         assertEquals(days[0].substring(0, 7), rv.row(0).text(R.id.tv_time_month))
@@ -70,6 +72,12 @@ class IncomeStatisticsActTest {
         // the next page when the list is scrolled to its end
         StandIn.until { rv.scrollToPosition(adapter.itemCount - 1); adapter.data.count { it.multiItemType == 2 } == days.size }
         assertEquals(days, adapter.data.filter { it.multiItemType == 2 }.map { (it.itemInfo as IncomeMonth).completeDay })
+        // the seed's returned order 9012 (refund 16.50) on its day, no refund on the first day
+        val returned = delivered.first { it.getIntValue("orderId") == 9012 }
+        val returnDay = dayFormat.format(Date(returned.getLongValue("completeTime")))
+        val returnRow = adapter.data.indexOfFirst { (it.itemInfo as? IncomeMonth)?.completeDay == returnDay }
+        assertEquals("16.5", rv.row(returnRow).text(R.id.tv_refund))
+        assertEquals("0", rv.row(1).text(R.id.tv_refund))
 
         // the menu opens the payouts on the income tab
         shadowOf(act).clickMenuItem(R.id.menu_cash)
@@ -83,7 +91,7 @@ class IncomeStatisticsActTest {
         val detail = Robolectric.buildActivity(GoodsOrderDetailAct::class.java, started).setup().get()
         val lines = detail.findViewById<RecyclerView>(R.id.recycler_view)
         fun nicks() = (lines.adapter as GoodsOrderDetailApt).data.map { it.userNick }
-        val expected = { d: String -> picked.filter { dayFormat.format(Date(it.getLongValue("completeTime"))) == d }.map { it.getString("userNick") } }
+        val expected = { d: String -> delivered.filter { dayFormat.format(Date(it.getLongValue("completeTime"))) == d }.map { it.getString("userNick") } }
         assertEquals("送达日期 ${days[0]}", detail.findViewById<TextView>(R.id.tv_date).text.toString())
         StandIn.until { nicks().isNotEmpty() }
         assertEquals(expected(days[0]), nicks())
@@ -101,13 +109,14 @@ class IncomeStatisticsActTest {
             if (v is ViewGroup && v !is NumberPicker) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(content)
-        days[1].split("-").map { it.toInt() }.forEachIndexed { i, value ->
+        returnDay.split("-").map { it.toInt() }.forEachIndexed { i, value ->
             ReflectionHelpers.callInstanceMethod<Any>(wheels[i], "setValueInternal",
                 ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, value),
                 ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
         }
         confirm!!.performClick()
-        assertEquals("送达日期 ${days[1]}", detail.findViewById<TextView>(R.id.tv_date).text.toString())
-        StandIn.until { nicks() == expected(days[1]) }
+        assertEquals("送达日期 $returnDay", detail.findViewById<TextView>(R.id.tv_date).text.toString())
+        StandIn.until { nicks() == expected(returnDay) }
+        assertEquals(listOf("退货：16.50", "已退货"), listOf(lines.row(0).text(R.id.tv_refund), lines.row(0).text(R.id.tv_status)))
     }
 }

@@ -98,7 +98,7 @@ class OtherVersionHomeScreensTest {
         val host = FgtHost.start(fgt).requireActivity()
         val adapter = fgt.view!!.findViewById<RecyclerView>(R.id.rv_income_list).adapter as IncomeListAdapter
         val fmt = SimpleDateFormat("yyyy-MM-dd")
-        val days = BackendStandIn.db.getJSONArray("orders").map { it as JSONObject }.filter { it.getIntValue("status") == 3 }
+        val days = BackendStandIn.db.getJSONArray("orders").map { it as JSONObject }.filter { it.getIntValue("status") == 3 || it.getIntValue("status") == 7 }
             .map { fmt.format(Date(it.getLongValue("completeTime"))) }.distinct().sortedDescending()
         fun shown() = adapter.data.filter { it.multiItemType == 2 }.map { (it.itemInfo as IncomeMonth).completeDay }
         StandIn.until { shown() == days }

@@ -50,7 +50,9 @@ class ReceiptInfoActTest {
     @Test
     fun changeWechatPayeeAndSave() {
         val pic = SPUtils.getInstance().getString(SpKeys.SP_BASE_URL) + "files/id.jpg"
-        val act = open(WXAuth("wx-open-lin", "", "LinMei", "440300199001011234", pic, "Lin Mei"))
+        BackendStandIn.db.getJSONArray("stores").getJSONObject(0).getJSONObject("wxAuth")["idCardPic"] = pic
+        // as the server hands them back: the ID number masked, the stored picture as the "1" placeholder
+        val act = open(WXAuth("wx-open-lin", "", "LinMei", "440300********1234", "1", "Lin Mei"))
         wechat("wx-open-new", "NewLin")
         act.findViewById<View>(R.id.tv_wx_nickname).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
@@ -63,6 +65,7 @@ class ReceiptInfoActTest {
         assertEquals("NewLin", saved.getString("nickName"))
         assertEquals("Lin Mei", saved.getString("realName"))
         assertEquals(pic, saved.getString("idCardPic"))
+        assertEquals("440300199001011234", saved.getString("idCardNum"))
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendStandIn
+import java.text.SimpleDateFormat
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class RewardActTest {
@@ -49,6 +51,11 @@ class RewardActTest {
             adapter.data.size == 1 && list.findViewHolderForAdapterPosition(0)?.itemView
                 ?.findViewById<TextView>(R.id.tv_withdraw_status)?.text == "打款失败"
         }
+        val period = rewards.first { (it as JSONObject).getIntValue("type") == 2 } as JSONObject
+        val md = SimpleDateFormat("MM-dd")
+        assertTrue(period.getLongValue("beginTime") < period.getLongValue("endTime")) // a period, not the epoch twice
+        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_withdraw_duration).text
+            .startsWith(md.format(Date(period.getLongValue("beginTime"))) + "至" + md.format(Date(period.getLongValue("endTime")))))
         act.findViewById<View>(R.id.tv_withdraw_record).performClick()
         val explain = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_msg).text.toString()
         assertTrue(explain, explain.startsWith("1. 每月5号"))

@@ -17,6 +17,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Date
+import standin.backend.BackendStandIn
 
 /** The other version's payout screens: WithdrawFgt (payee and records) and WithdrawListFgt (records). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +55,10 @@ class WithdrawFgtTest {
         val first = list.getChildAt(0)
         assertEquals("审核中", first.findViewById<TextView>(R.id.tv_withdraw_status).text.toString())
         assertTrue(first.findViewById<TextView>(R.id.tv_withdraw_amount).text.contains("120.5"))
+        val period = BackendStandIn.db.getJSONArray("rewards").getJSONObject(0)
+        val md = SimpleDateFormat("MM-dd")
+        assertTrue(period.getLongValue("beginTime") < period.getLongValue("endTime")) // a period, not the epoch twice
+        assertEquals(md.format(Date(period.getLongValue("beginTime"))) + "至" + md.format(Date(period.getLongValue("endTime"))) + "佣金",
+            first.findViewById<TextView>(R.id.tv_withdraw_duration).text.toString())
     }
 }

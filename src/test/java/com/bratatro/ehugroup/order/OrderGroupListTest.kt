@@ -21,6 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.backend.BackendStandIn
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.TemporalAdjusters
 
 @RunWith(RobolectricTestRunner::class)
 class OrderGroupListTest {
@@ -44,7 +48,12 @@ class OrderGroupListTest {
         val list = act.findViewById<RecyclerView>(R.id.rv_order_all)
         val adapter = list.adapter as OrderGroupListAdapter
         StandIn.until { adapter.data.isNotEmpty() }
-        assertTrue(text(R.id.tv_last_weekend_sell), text(R.id.tv_last_weekend_sell).matches(Regex("上周日均销量：[0-9.]+")))
+        // last week (Monday to Sunday): the pieces sold per day, to two decimals
+        val monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+            .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val sold = BackendStandIn.db.getJSONArray("orders").map { it as JSONObject }
+            .filter { it.getLongValue("payTime") in monday - 7 * 86_400_000L until monday }.sumOf { it.getIntValue("buyCount") }
+        assertEquals("上周日均销量：" + Math.round(sold * 100.0 / 7) / 100.0, text(R.id.tv_last_weekend_sell))
         assertTrue(text(R.id.tv_current_avg).endsWith("每天0点更新"))
         val orders = BackendStandIn.db.getJSONArray("orders").map { it as JSONObject }.sortedByDescending { it.getLongValue("createTime") }
         val months = orders.map { SimpleDateFormat("yyyy-MM").format(Date(it.getLongValue("createTime"))) }.distinct()

@@ -3,6 +3,7 @@ package com.bratatro.ehugroup.order
 import com.bratatro.ehugroup.FgtHost
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
@@ -11,13 +12,13 @@ import com.bratatro.ehugroup.StandIn
 import com.bratatro.ehugroup.data.model.Goods
 import com.bratatro.ehugroup.data.model.OrderGoods
 import com.bratatro.ehugroup.data.model.OrderMultiple
-import com.bratatro.ehugroup.data.model.OrderRecord
 import com.bratatro.ehugroup.module.order.all.OrderAllFgt
 import com.bratatro.ehugroup.module.order.all.OrderDetailFgt
 import com.bratatro.ehugroup.module.order.all.OrderGroupDetailFgt
 import com.bratatro.ehugroup.module.order.all.OrderGroupListFgt
 import com.bratatro.ehugroup.module.order.goods.OrderGoodsDetailFgt
 import com.bratatro.ehugroup.module.receipt.ReceiptListFgt
+import com.bratatro.ehugroup.utilitie.utils.MoneyTextUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -60,11 +61,28 @@ class OtherVersionOrderScreensTest {
         StandIn.until { adapter.data.size == orders.size + months.size }
         val rows = adapter.data.map { it as OrderMultiple }
         assertEquals(months.size, rows.count { it.itemType == 1 })
-        val first = rows.indexOfFirst { it.itemType == 2 }
-        tapRow(host, R.id.rv_order_all, first)
+        // the newest month's summary and its newest order, as the stand-in's orders give them
+        val newest = orders.maxByOrNull { it.getLongValue("createTime") }!!
+        val month = orders.filter { SimpleDateFormat("yyyy-MM").format(Date(it.getLongValue("createTime"))) == months[0] }
+        val list = list(host, R.id.rv_order_all).apply { measure(0, 0); layout(0, 0, 1080, 6000) }
+        fun row(pos: Int, id: Int) = list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(id).text.toString()
+        assertEquals(MoneyTextUtil.getMoneyText(month.sumOf { it.getDoubleValue("paymentAmount") }), row(0, R.id.tv_all_money))
+        assertEquals(SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(Date(newest.getLongValue("createTime"))), row(1, R.id.tv_time))
+        assertEquals("佣金 " + MoneyTextUtil.getText(newest.getDoubleValue("serviceAmount")), row(1, R.id.tv_income_money))
+
+        // a range from today to today leaves today's order
+        fun find(v: View): View? = if (v is TextView && v.text == "确定") v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
+        for (end in listOf(R.id.tv_start_time, R.id.tv_end_time)) {
+            host.findViewById<View>(end).performClick()
+            find(host.window.decorView)!!.performClick()
+        }
+        host.findViewById<View>(R.id.tv_search).performClick()
+        StandIn.until { adapter.data.size == 2 }
+        tapRow(host, R.id.rv_order_all, 1)
         val detail = host.findFragment(OrderDetailFgt::class.java)
         assertNotNull(detail)
-        assertEquals((rows[first].itemInfo as OrderRecord).orderId, detail!!.arguments!!.getLong("orderId"))
+        assertEquals(newest.getLongValue("orderId"), detail!!.arguments!!.getLong("orderId"))
     }
 
     /** OrderGroupListFgt: the order history under month headers; an order opens the group order. */

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.bratatro.ehugroup.module.mine.login.LoginAct
 import com.bratatro.ehugroup.StandIn
+import com.alibaba.fastjson.JSONObject
+import standin.backend.BackendStandIn
 
 /** The app's request classes (data/remote → RetrofitManager → service) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,8 @@ class RequestLayerTest {
     @Test
     fun loadMoreFetchesPage2() {
         CacheMgt.cacheLoginInfo(login("123456").second!!)
+        // all 12 seed goods on sale, so that there are two pages of 10
+        BackendStandIn.db.getJSONArray("goods").forEach { (it as JSONObject)["goodsStatus"] = "1" }
         val request = GetCommunityHomeRequest(0)
         val resource = request.request()
         val page1 = await(resource.data) { it != null }!!
