@@ -1,6 +1,8 @@
 package com.bratatro.ehugroup
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import com.blankj.utilcode.util.SPUtils
@@ -72,4 +74,11 @@ object StandIn {
     }
 
     fun finished(s: LoadStatus?) = s != null && s != LoadStatus.LOADING
+
+    /** The first TextView under v that reads text (a picker's 确定, say), or null. */
+    fun find(v: View, text: String): TextView? = when {
+        v is TextView && v.text == text -> v
+        v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
 }

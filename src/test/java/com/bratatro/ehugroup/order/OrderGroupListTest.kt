@@ -1,7 +1,6 @@
 package com.bratatro.ehugroup.order
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
@@ -32,12 +31,6 @@ class OrderGroupListTest {
     fun setUp() {
         StandIn.start()
         StandIn.login()
-    }
-
-    private fun find(v: View, text: String): TextView? = when {
-        v is TextView && v.text == text -> v
-        v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 
     /** J19: weekly averages, history under month headers, pull-to-refresh from page 1, a date range. */
@@ -75,7 +68,7 @@ class OrderGroupListTest {
         assertEquals(View.VISIBLE, panel.visibility)
         for (end in listOf(R.id.tv_start_time, R.id.tv_end_time)) {
             act.findViewById<View>(end).performClick()
-            find(act.window.decorView, "确定")!!.performClick()
+            StandIn.find(act.window.decorView, "确定")!!.performClick()
         }
         act.findViewById<View>(R.id.tv_search).performClick()
         StandIn.until { adapter.data.size == 3 }

@@ -3,7 +3,6 @@ package com.bratatro.ehugroup.order
 import com.bratatro.ehugroup.FgtHost
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
@@ -71,11 +70,9 @@ class OtherVersionOrderScreensTest {
         assertEquals("佣金 " + MoneyTextUtil.getText(newest.getDoubleValue("serviceAmount")), row(1, R.id.tv_income_money))
 
         // a range from today to today leaves today's order
-        fun find(v: View): View? = if (v is TextView && v.text == "确定") v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
         for (end in listOf(R.id.tv_start_time, R.id.tv_end_time)) {
             host.findViewById<View>(end).performClick()
-            find(host.window.decorView)!!.performClick()
+            StandIn.find(host.window.decorView, "确定")!!.performClick()
         }
         host.findViewById<View>(R.id.tv_search).performClick()
         StandIn.until { adapter.data.size == 2 }
