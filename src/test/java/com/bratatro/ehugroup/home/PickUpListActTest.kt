@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.StandIn
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import com.bratatro.ehugroup.module.home.pickup.PickUpListApt
+import com.bratatro.ehugroup.module.home.pickup.PickUpListViewModel
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 
 @RunWith(RobolectricTestRunner::class)
 class PickUpListActTest {
@@ -34,9 +37,15 @@ class PickUpListActTest {
             .putExtra(PickUpListAct.EXTRA_SHOW_ALL, showAll).putExtra(PickUpListAct.EXTRA_PHONE, phone)).setup()
 
     private fun PickUpListAct.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun PickUpListAct.rows() = (findViewById<RecyclerView>(R.id.recycler_view).adapter as PickUpListApt).data
+    private fun PickUpListAct.list() = findViewById<RecyclerView>(R.id.recycler_view).adapter as PickUpListApt
+    private fun PickUpListAct.rows() = list().data
     private fun PickUpListAct.firstCheck() = findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_check)
     private fun loaded(act: PickUpListAct) = StandIn.until { act.rows().size > 1 }
+    /** As a user waits for the screen to finish loading: its pages at status s, its pickable count answered. */
+    private fun settled(act: PickUpListAct, s: LoadMoreStatus) = StandIn.until {
+        act.list().loadMoreModule.loadMoreStatus == s &&
+            StandIn.finished(ViewModelProvider(act).get(PickUpListViewModel::class.java).countResult.value?.loadStatus?.value)
+    }
     private fun confirm(content: String) {
         StandIn.until { ShadowDialog.getLatestDialog()?.isShowing == true }
         val d = ShadowDialog.getLatestDialog()
@@ -78,10 +87,14 @@ class PickUpListActTest {
     fun confirmOneOrderThenPickUpEverything() {
         val act = open(phone = "13911110001").get()
         loaded(act)
+        settled(act, LoadMoreStatus.Complete)
         act.firstCheck().performClick()
         confirm("共2件商品可取货")
         StandIn.until { act.firstCheck().text == "已取货" }
         assertEquals("共1件商品", act.text(R.id.tv_pending_count))
+        // Redrawing the picked row lays out the list's end, which loads page 2; that empty page
+        // shows the pick-all button again and asks for the count again.
+        settled(act, LoadMoreStatus.End)
         act.findViewById<View>(R.id.btn_pick_all).performClick()
         confirm("共1件商品可取货")
         StandIn.until { act.findViewById<View>(R.id.btn_pick_all).visibility == View.GONE }
