@@ -109,7 +109,7 @@ object RetrofitManager {
         keyStore.load(null, null)
 
         // 产生一个ssl socket factory
-        val sslSocketFactoryImp = SSLSocketFactoryImp(KeyStore.getInstance(keyStoreType))
+        val sslSocketFactoryImp = SSLSocketFactoryImp(keyStore)
 
         // 把这个factory设置到okhttp3
         okHttpClient.sslSocketFactory(sslSocketFactoryImp, sslSocketFactoryImp.trustManager)

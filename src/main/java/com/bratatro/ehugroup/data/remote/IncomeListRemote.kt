@@ -38,9 +38,7 @@ class IncomeListRemote {
                 requestIncomeData(requestMonth)
             },
             retry = {
-                if (pageNo > 1) {
-                    pageNo -= 1
-                }
+                // pageNo advances only on success, so retry asks again for the page that failed.
                 requestIncomeData(requestMonth)
             },
             loadMore = {

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import retrofit2.HttpException
 
 class IncomeListRequest {
 
@@ -38,7 +39,7 @@ class IncomeListRequest {
             lastDate = null
             requestIncomeData(requestMonth, lastDate)
         }, {
-            if (pageNo > 1) pageNo -= 1
+            // pageNo advances only on success, so retry asks again for the page that failed.
             requestIncomeData(requestMonth, lastDate)
         }) { requestIncomeData(requestMonth, lastDate) }
     }
@@ -53,6 +54,8 @@ class IncomeListRequest {
                     .create(FinanceService::class.java)
                     .getIncomeList(requestMonth, date, pageNo, "30")
                 val response = call.execute()
+                // A non-2xx response goes to the catch below, so it is reported as a failure.
+                if (!response.isSuccessful) throw HttpException(response)
                 withContext(Dispatchers.Main) {
                     val body = response.body()
                     if (pageNo == 1) {

@@ -9,6 +9,7 @@ import com.bratatro.ehugroup.request.LoadStatus
 import com.bratatro.ehugroup.request.RetrofitManager
 import com.bratatro.ehugroup.request.Status
 import java.text.SimpleDateFormat
+import retrofit2.HttpException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -71,7 +72,7 @@ class OrderGroupListRequest {
                 val financeService = RetrofitManager.retrofit.create(FinanceService::class.java)
                 // Falls back to community 0 when no login info or store is cached.
                 val communityId = CacheMgt.queryLoginInfo()?.store?.communityId ?: 0
-                val list =
+                val response =
                     financeService.getOrderGroupList(
                         communityId.toString(),
                         searchContent,
@@ -80,7 +81,10 @@ class OrderGroupListRequest {
                         endTime,
                         pageId,
                         "30"
-                    ).execute().body()
+                    ).execute()
+                // A non-2xx response goes to the catch below, so it is reported as a failure.
+                if (!response.isSuccessful) throw HttpException(response)
+                val list = response.body()
                 withContext(Dispatchers.Main) {
                     // An empty page after the first one means there is nothing more to load.
                     if (pageId == null) refreshState.postValue(Status.REFRESH_SUCCESS)

@@ -39,9 +39,7 @@ class OrderListRequest {
                 requestOrderList(startTime, endTime)
             },
             retry = {
-                if (pageNo > 1) {
-                    pageNo -= 1
-                }
+                // pageNo advances only on success, so retry asks again for the page that failed.
                 requestOrderList(startTime, endTime)
             },
             loadMore = {

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Call
+import retrofit2.HttpException
 
 open class ListRequest<R>(call: Call<List<R>>) {
 
@@ -61,6 +62,8 @@ open class ListRequest<R>(call: Call<List<R>>) {
 
                 val callTmp = if (call.isExecuted) call.clone() else call
                 val listResponse = callTmp.execute()
+                // A non-2xx response goes to the catch below, so it is reported as a failure.
+                if (!listResponse.isSuccessful) throw HttpException(listResponse)
 
                 withContext(Dispatchers.Main) {
                     val body = listResponse.body()

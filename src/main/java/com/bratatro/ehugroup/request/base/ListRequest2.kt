@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Call
+import retrofit2.HttpException
 
 open class ListRequest2<R>(call: Call<List<R>>) {
     var pageId: Long? = null
@@ -65,6 +66,8 @@ open class ListRequest2<R>(call: Call<List<R>>) {
             try {
                 // A Retrofit Call can run only once, so a call that has already run is cloned.
                 val response = (if (call.isExecuted) call.clone() else call).execute()
+                // A non-2xx response goes to the catch below, so it is reported as a failure.
+                if (!response.isSuccessful) throw HttpException(response)
                 withContext(Dispatchers.Main) {
                     //最后的body就是请求到的数据
                     val body = response.body()
@@ -79,7 +82,7 @@ open class ListRequest2<R>(call: Call<List<R>>) {
                     // An empty load-more page leaves pageId unchanged, so a retry asks for the
                     // same page.
                     if (!(body.isNullOrEmpty()) || isPageRefresh()) {
-                        updatePageStatus(body!!)
+                        updatePageStatus(body.orEmpty())
                     }
                     resultLiveData.postValue(body)
                 }
@@ -110,8 +113,8 @@ open class ListRequest2<R>(call: Call<List<R>>) {
     internal fun updatePageStatus(list: List<R>) {
         //last为倒数第二页
         lastPage = pageId
-        //pageId更新为新请求的最后一页
-        updatePageId(list.last())
+        //pageId更新为新请求的最后一页（空列表时不变）
+        list.lastOrNull()?.let { updatePageId(it) }
     }
 
     /**

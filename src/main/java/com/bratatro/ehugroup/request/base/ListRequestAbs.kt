@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Call
+import retrofit2.HttpException
 
 /**
  * Subclasses must supply a call whose service method declares a "pageNo" parameter.
@@ -73,6 +74,8 @@ abstract class ListRequestAbs<R> {
                 // A Retrofit Call can be executed only once, so an already executed call is cloned
                 // first.
                 val response = if (call.isExecuted) call.clone().execute() else call.execute()
+                // A non-2xx response goes to the catch below, so it is reported as a failure.
+                if (!response.isSuccessful) throw HttpException(response)
                 withContext(Dispatchers.Main) {
                     val responseBody = response.body()
                     // The page check runs before updatePageStatus() advances pageNo, so it still
@@ -97,7 +100,7 @@ abstract class ListRequestAbs<R> {
                         //请求成功
                         updatePageStatus()
                     }
-                    // A null body, such as from a non-2xx response, is posted as null.
+                    // A null body is posted as null.
                     resultLiveData.postValue(responseBody)
 
                 }

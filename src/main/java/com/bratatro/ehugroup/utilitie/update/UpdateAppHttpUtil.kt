@@ -39,8 +39,7 @@ class UpdateAppHttpUtil :HttpManager{
                 val response = RetrofitManager.retrofit.create(CommonService::class.java).stringRequest(urls,params).execute()
                 withContext(Dispatchers.Main) { callBack.onResponse(response.body())}
             }catch (e: Exception){
-                // An exception with a null message calls no callback here.
-                withContext(Dispatchers.Main) { e.message?.let { callBack.onError(it) } }
+                withContext(Dispatchers.Main) { callBack.onError(e.message) }
             }
         }
     }
@@ -104,16 +103,25 @@ class UpdateAppHttpUtil :HttpManager{
 
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                callback.onError(e.message)
+                CoroutineScope(Dispatchers.Main).launch {
+                    callback.onError(e.message)
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
                // This runs on OkHttp's callback thread, so the file write stays off the main
                // thread and only the result is posted to Main.
-               val file = saveFile(path,fileName,response)
-                CoroutineScope(Dispatchers.Main).launch {
-                    callback.onResponse(file)
-                }
+               try {
+                   // An error status (404, 500) carries an error page, not the package.
+                   if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                   val file = saveFile(path,fileName,response)
+                   CoroutineScope(Dispatchers.Main).launch {
+                       callback.onResponse(file)
+                   }
+               } catch (e: IOException) {
+                   response.close()
+                   onFailure(call, e)
+               }
             }
         })
     }
@@ -130,17 +138,20 @@ class UpdateAppHttpUtil :HttpManager{
         // A null body throws here, before anything is written.
         val source = response.body!!.byteStream().source()
         val buffer = sink.buffer()
-        buffer.writeAll(object : ForwardingSource(source){
-            override fun read(sink: Buffer, byteCount: Long): Long {
-                val read = super.read(sink, byteCount)
+        try {
+            buffer.writeAll(object : ForwardingSource(source){
+                override fun read(sink: Buffer, byteCount: Long): Long {
+                    val read = super.read(sink, byteCount)
 
-                return read
-            }
-        })
-        buffer.flush()
-        // closeQuietly swallows checked exceptions from close but rethrows runtime ones.
-        sink.closeQuietly()
-        source.closeQuietly()
+                    return read
+                }
+            })
+            buffer.flush()
+        } finally {
+            // closeQuietly swallows checked exceptions from close but rethrows runtime ones.
+            sink.closeQuietly()
+            source.closeQuietly()
+        }
         return file
     }
 
