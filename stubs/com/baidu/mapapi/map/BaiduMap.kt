@@ -128,7 +128,7 @@ class BaiduMap internal constructor(private val view: MapView) {
         child.translationY = (point.y + yOffset - child.measuredHeight).toFloat()
     }
 
-    internal fun clear() {
+    fun clear() {
         hideInfoWindow()
         markers.forEach { it.cancelAnimation(); view.removeView(it.view) }
         markers.clear()

@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.StandIn
+import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.module.mine.merchant.MerchantInfoFgt
 import com.yalantis.ucrop.UCropActivity
 import com.zhihu.matisse.ui.MatisseActivity
@@ -94,5 +95,17 @@ class MerchantInfoFgtTest {
         assertEquals("Maple Court pickup point", store.getString("communityName"))
         assertTrue(store.getString("headAvatar").startsWith("http"))
         StandIn.until { fgt.requireActivity().isFinishing }
+    }
+
+    @Test
+    fun savingContactKeepsTheLoadedAvatar() {
+        val avatar = File.createTempFile("avatar", ".png").also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.path
+        BackendStandIn.db.getJSONArray("stores").getJSONObject(0)["headAvatar"] = avatar
+        val v = FgtHost.start(MerchantInfoFgt.getInstance()).requireView()
+        StandIn.until { v.findViewById<ImageView>(R.id.iv_avatar).drawable is BitmapDrawable }
+        v.findViewById<EditText>(R.id.tv_contact).setText("13800000077")
+        v.findViewById<View>(R.id.btn_save).performClick()
+        StandIn.awaitToast("修改店铺信息成功！")
+        assertEquals(avatar, CacheMgt.queryUser()!!.store!!.headAvatar)
     }
 }

@@ -82,7 +82,7 @@ class ChangeBaseUrlAct : BaseActivity(), View.OnClickListener {
                 .setTitle("警告")
                 .setMessage(spanString)
                 .setNegativeButton("取消") { dialog, _ ->
-                    et_current.setText(SPUtils.getInstance().getString(BASE_URL, RELEASE))
+                    et_current.setText(SPUtils.getInstance().getString(BASE_URL, (if (Constants.DEBUGGABLE) TEST else RELEASE)))
                     dialog.dismiss()
                 }
                 .setPositiveButton("继续") { dialog, _ ->

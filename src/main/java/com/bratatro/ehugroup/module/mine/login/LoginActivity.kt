@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // clearing so it can be kept in the tag for the other mode.
                     val text = et_pwd.text
                     et_pwd.transformationMethod = PasswordTransformationMethod()
-                    et_pwd.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    et_pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     et_pwd.hint = "密码"
                     et_pwd.filters = arrayOf(InputFilter.LengthFilter(16))
                     // Clear first, then put back the text this mode left in the tag, with the

@@ -92,9 +92,15 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         agreementResult.postValue(CommonRepository.getInstance().requestAgreement(type))
     }
 
+    /** A running countdown (the sent code delivered again to a recreated screen) goes on as it is. */
     fun codeCountDown() {
+        if (isCountDown) return
         countDownTime = 60
         isCountDown = true
         handler.post(countDown)
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacks(countDown)
     }
 }

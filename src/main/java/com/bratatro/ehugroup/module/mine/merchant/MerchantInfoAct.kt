@@ -733,6 +733,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
                 ).zoom(16f).build()
             )
         )
+        mapView?.map?.clear()
         mapView?.map?.addOverlay(
             MarkerOptions().position(
                 LatLng(lat, lon)

@@ -124,7 +124,7 @@ class MerchantInfoFgt : BaseFragment() {
             })
             upload.observe(this@MerchantInfoFgt, Observer {
                 // Only the first returned URL is used, since one compressed file is uploaded at a
-                // time. uploadImg is set only here, once the upload has succeeded.
+                // time. uploadImg holds the loaded avatar until an upload has succeeded.
                 it?.get(0)?.apply {
                     uploadImg = this
                     GlideApp.with(this@MerchantInfoFgt)
@@ -201,6 +201,7 @@ class MerchantInfoFgt : BaseFragment() {
     }
 
     private fun inflateUI(merchant: Merchant) {
+        uploadImg = merchant.headAvatar
         view?.findViewById<TextView>(R.id.tv_area_name)?.text = merchant.communityName
         view?.findViewById<TextView>(R.id.tv_user_name)?.text = merchant.headName
         view?.findViewById<EditText>(R.id.tv_address_detail)?.setText(merchant.headAddress)
@@ -240,6 +241,10 @@ class MerchantInfoFgt : BaseFragment() {
                 .subscribe(object : Consumer<File> {
                     override fun accept(zipPic: File) {
                         viewModel.requestUpload(listOf(zipPic))
+                    }
+                }, object : Consumer<Throwable> {
+                    override fun accept(e: Throwable) {
+                        ToastUtils.showShortToast("图片压缩失败！")
                     }
                 })
 

@@ -152,18 +152,24 @@ class MerchantInfoViewModel(application: Application) : AndroidViewModel(applica
      * 验证码倒计时
      */
     fun startCountDown() {
+        // A running countdown (the sent code delivered again to a recreated screen) goes on as it
+        // is, so one tick chain decrements the counter.
+        if (isCountDown) return
         countDownTime = 60
         isCountDown = true
-        // Each post starts its own tick chain; a second start without cancelling leaves two chains
-        // decrementing the same counter.
         handler.post(countDown)
     }
 
     /**
-     * Only drops the pending tick; countDownTime, isCountDown and the last label are left as they
-     * were.
+     * Drops the pending tick, so a later start runs again; countDownTime and the last label are left
+     * as they were.
      */
     fun cancelCountDown() {
         handler.removeCallbacks(countDown)
+        isCountDown = false
+    }
+
+    override fun onCleared() {
+        cancelCountDown()
     }
 }

@@ -45,9 +45,11 @@ class ChangePwdViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /**
-     * Always restarts from 60, whatever the current count.
+     * Starts from 60; while a countdown runs (the sent code delivered again to a recreated screen)
+     * it goes on as it is.
      */
     fun codeCountDown() {
+        if (isCountDown) return
         countDownTime = 60
         isCountDown = true
         handler.post(countDown)
@@ -80,4 +82,7 @@ class ChangePwdViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
+    override fun onCleared() {
+        handler.removeCallbacks(countDown)
+    }
 }

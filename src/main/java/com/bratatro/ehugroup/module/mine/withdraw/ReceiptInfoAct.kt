@@ -183,8 +183,9 @@ class ReceiptInfoAct : BaseActivity(), View.OnClickListener {
             R.id.iv_id_card -> requestPermission()
             R.id.btn_save -> {
                 if (isValid()) {
-                    authInfo?.let { auth ->
-                        // Masked ID numbers and the "1" placeholder picture are not sent back
+                    authInfo?.copy()?.let { auth ->
+                        // Masked ID numbers and the "1" placeholder picture are not sent back (in a
+                        // copy, so a failed save can be tried again)
                         auth.idCardNum = if (auth.idCardNum?.contains("*") == true) null else auth.idCardNum
                         auth.idCardPic = if (auth.idCardPic?.contentEquals("1") == true) null else auth.idCardPic
                         auth.realName = headWXAuth!!.realName
@@ -259,10 +260,10 @@ class ReceiptInfoAct : BaseActivity(), View.OnClickListener {
         OCR.getInstance(this).recognizeIDCard(param, object : OnResultListener<IDCardResult> {
             override fun onResult(result: IDCardResult?) {
                 dismissProgress()
-                if (result?.idNumber.toString().isNotBlank() && result?.name.toString().isNotBlank()) {
+                if (!result?.idNumber?.words.isNullOrBlank() && !result?.name?.words.isNullOrBlank()) {
                     // The recognised name must match the real name passed in the intent exactly.
                     // Otherwise the user is asked to rescan.
-                    if (result?.name.toString().contentEquals(headWXAuth?.realName!!)) {
+                    if (result?.name.toString().contentEquals(headWXAuth?.realName)) {
                         XPopup.Builder(this@ReceiptInfoAct).dismissOnTouchOutside(false).maxWidth((ScreenUtils.getScreenWidth() * 0.8).roundToInt()).asConfirm(null, "收款人姓名：${headWXAuth?.realName!!}\n身份证号：${result?.idNumber.toString()}", "取消", "确认", {
                             idCard = result?.idNumber.toString()
                             // Luban compression does file I/O, so it runs off the main thread.
@@ -274,8 +275,8 @@ class ReceiptInfoAct : BaseActivity(), View.OnClickListener {
                             }
                         }, null, false).bindLayout(R.layout.dlg_with_two_btn).show()
                     } else
-                        XPopup.Builder(this@ReceiptInfoAct).dismissOnTouchOutside(false).maxWidth((ScreenUtils.getScreenWidth() * 0.8).roundToInt()).asConfirm(null, "姓名不一致，请上传${headWXAuth?.realName!!}身份证照片", "取消", "重新上传", { startScanAct() }, null, false).bindLayout(R.layout.dlg_with_two_btn).show()
-                } else XPopup.Builder(this@ReceiptInfoAct).dismissOnTouchOutside(false).maxWidth((ScreenUtils.getScreenWidth() * 0.8).roundToInt()).asConfirm(null, "无法识别，请重新上传${headWXAuth?.realName!!}身份证照片", "取消", "重新上传", { startScanAct() }, null, false).bindLayout(R.layout.dlg_with_two_btn).show()
+                        XPopup.Builder(this@ReceiptInfoAct).dismissOnTouchOutside(false).maxWidth((ScreenUtils.getScreenWidth() * 0.8).roundToInt()).asConfirm(null, "姓名不一致，请上传${headWXAuth?.realName ?: ""}身份证照片", "取消", "重新上传", { startScanAct() }, null, false).bindLayout(R.layout.dlg_with_two_btn).show()
+                } else XPopup.Builder(this@ReceiptInfoAct).dismissOnTouchOutside(false).maxWidth((ScreenUtils.getScreenWidth() * 0.8).roundToInt()).asConfirm(null, "无法识别，请重新上传${headWXAuth?.realName ?: ""}身份证照片", "取消", "重新上传", { startScanAct() }, null, false).bindLayout(R.layout.dlg_with_two_btn).show()
             }
 
             override fun onError(error: OCRError) {

@@ -138,11 +138,13 @@ class ReceiptInfoFgt : BaseFragment(), View.OnClickListener {
             .into(view?.findViewById<ImageView>(R.id.iv_wx_avatar)!!)
         view?.findViewById<TextView>(R.id.tv_wx_nickname)?.text = authInfo?.nickName
 
-        // The number shown may be the masked form received from the fragment argument.
-        view?.findViewById<EditText>(R.id.et_id_card_no)?.setText(authInfo!!.idCardNum)
+        // The number shown may be the masked form received from the fragment argument; a number
+        // already typed is kept.
+        view?.findViewById<EditText>(R.id.et_id_card_no)?.apply { if (text.isNullOrEmpty()) setText(authInfo!!.idCardNum) }
 
         GlideApp.with(this)
-            .load(if (authInfo!!.idCardPic?.contentEquals("1") == true) R.drawable.uploaded_id_card else R.drawable.upload_id_card)
+            .load(if (authInfo!!.idCardPic?.contentEquals("1") == true) R.drawable.uploaded_id_card
+                else if (authInfo!!.idCardPic?.startsWith("http") == true) authInfo!!.idCardPic else R.drawable.upload_id_card)
             .into(view?.findViewById<ImageView>(R.id.iv_id_card)!!)
     }
 
@@ -312,9 +314,11 @@ class ReceiptInfoFgt : BaseFragment(), View.OnClickListener {
                         Luban.with(_mActivity).load(it).get()[0]
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         viewModel.requestUpload(it)
-                    }
+                    }, {
+                        ToastUtils.showShortToast("图片压缩失败！")
+                    })
             }
         }
     }

@@ -310,6 +310,15 @@ class RewardAct : BaseActivity(), View.OnClickListener {
 
     override fun getLayoutRes() = R.layout.act_reward
 
+    // An existing instance brought forward by start() selects the requested tab as initView does.
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        when (intent?.getIntExtra(ARGS_INDEX, 1)) {
+            1 -> onClick(fl_commission)
+            2 -> onClick(fl_percentage)
+        }
+    }
+
     companion object {
         const val ARGS_INDEX = "index"
 
