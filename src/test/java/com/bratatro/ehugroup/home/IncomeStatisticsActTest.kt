@@ -119,4 +119,18 @@ class IncomeStatisticsActTest {
         StandIn.until { nicks() == expected(returnDay) }
         assertEquals(listOf("退货：16.50", "已退货"), listOf(lines.row(0).text(R.id.tv_refund), lines.row(0).text(R.id.tv_status)))
     }
+
+    @Test
+    fun orderLinesOfADayPageOnScroll() {
+        val model = delivered.first()
+        for (i in 0 until 30) BackendStandIn.db.getJSONArray("orders").add(model.clone().apply { put("orderId", 9200 + i) })
+        val day = dayFormat.format(Date(model.getLongValue("completeTime")))
+        val count = delivered.count { dayFormat.format(Date(it.getLongValue("completeTime"))) == day }
+        val detail = Robolectric.buildActivity(GoodsOrderDetailAct::class.java,
+            Intent(app, GoodsOrderDetailAct::class.java).putExtra("date", day)).setup().get()
+        val lines = detail.findViewById<RecyclerView>(R.id.recycler_view)
+        val adapter = lines.adapter as GoodsOrderDetailApt
+        StandIn.until { adapter.data.size == 30 }
+        StandIn.until { lines.scrollToPosition(adapter.itemCount - 1); adapter.data.size == count }
+    }
 }

@@ -2,6 +2,7 @@ package com.bratatro.ehugroup.order
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.alibaba.fastjson.JSONObject
@@ -44,6 +45,7 @@ class OrderDetailActivityTest {
         returning.findViewById<TextView>(R.id.tv_agree).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         StandIn.until { returning.findViewById<TextView>(R.id.tv_order_status)?.text == "已退货" }
+        assertEquals(View.GONE, returning.findViewById<View>(R.id.ll_refuse_or_agree).visibility)
         val agreed = BackendStandIn.db.getJSONArray("orders").map { it as JSONObject }.first { it.getIntValue("orderId") == 9009 }
         assertEquals("退货时间：" + SimpleDateFormat("yyyy/MM/dd  HH:mm:ss").format(Date(agreed.getLongValue("returnOperTime"))),
             returning.findViewById<TextView>(R.id.tv_return_over_time).text.toString())

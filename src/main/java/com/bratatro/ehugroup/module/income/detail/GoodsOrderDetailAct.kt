@@ -80,6 +80,9 @@ class GoodsOrderDetailAct : BaseActivity() {
 
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.setEmptyView(R.layout.layout_empty)
+        adapter.loadMoreModule?.setOnLoadMoreListener {
+            viewModel.requestLoadMore()
+        }
 
         findViewById<FrameLayout>(R.id.fl_date).setOnClickListener {
             // Skips show() while the picker is already open, so it is not shown twice.

@@ -116,7 +116,9 @@ class OrderDetailFgt : BaseFragment() {
         // observer.
         val view = this.view!!
         // Status values outside 1, 2, 3, 5, 6 and 7 match no branch, so the header views keep
-        // whatever they showed before.
+        // whatever they showed before. The approve/refuse bar shows again only through
+        // refreshReturnAbout, for statuses 2 and 3.
+        view.findViewById<LinearLayout>(R.id.ll_refuse_or_agree).visibility = View.GONE
         when (detail.status) {
             1 -> {
                 view.findViewById<TextView>(R.id.tv_order_status).text = "已付款"
