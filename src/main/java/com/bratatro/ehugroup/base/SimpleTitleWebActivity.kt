@@ -1,6 +1,7 @@
 package com.bratatro.ehugroup.base
 
 import android.text.TextUtils
+import android.util.Base64
 import android.widget.TextView
 
 import com.bratatro.ehugroup.R
@@ -32,9 +33,9 @@ open class SimpleTitleWebActivity : BaseWebActivity() {
         val htmlBody: String? = intent.getStringExtra(EXTRAS_CONTENT)
 
         // Inline HTML content takes priority over the url extra, and blank content counts as
-        // absent.
+        // absent. It is handed over Base64-encoded, so '#' and '%' in it stay plain text.
         if (htmlBody != null && !htmlBody.isBlank()) {
-            webView?.urlLoader?.loadData(htmlBody, "text/html; charset=UTF-8", null)
+            webView?.urlLoader?.loadData(Base64.encodeToString(htmlBody.toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
         } else {
             // go() returns the loaded AgentWeb, which replaces the instance read in
             // initWebViews().

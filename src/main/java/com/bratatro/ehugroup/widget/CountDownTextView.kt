@@ -81,12 +81,12 @@ class CountDownTextView : AppCompatTextView {
             var startMeasureWidth = 0f
             if (timeFormat.length > 0) {
                 // Uses the same day split as MineTimeUtils, so the measured prefix matches the
-                // drawn text.
+                // drawn text. Under a day, a format without 'd' is drawn from 'H' on: no prefix.
                 val day = millisInFuture / dayMillis
                 if (day > 0) {
                     startMeasureWidth = paint.measureText(timeFormat.substring(0, timeFormat.indexOf('H')).replaceFirst("dd", day.toString() + ""))
                 } else {
-                    startMeasureWidth = paint.measureText(timeFormat.substring(0, timeFormat.indexOf('d')))
+                    startMeasureWidth = paint.measureText(timeFormat.substringBefore('d', ""))
                 }
             }
 

@@ -20,12 +20,14 @@ import com.bratatro.ehugroup.module.home.message.MessageAct
 import com.bratatro.ehugroup.module.home.returnreason.ReturnReasonAct
 import com.bratatro.ehugroup.module.home.returnreason.ReturnReasonResultAct
 import com.bratatro.ehugroup.module.main.MainActivity
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.media.UMImage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,6 +99,8 @@ class HomeFgtTest {
         act.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
         StandIn.until { types(act) == listOf(1, 3, 4, 5) }
         StandIn.until { navigator.adapter!!.getCount() == 2 }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, fgt(act).childFragmentManager.fragments.filterIsInstance<TabFragment>().size) // the shown tab only
     }
 
     /** Job 2: a category title shows that category's goods, pages of 10, the next page on scroll. */
@@ -213,6 +217,15 @@ class HomeFgtTest {
         topRow(act, 3).findViewById<View>(R.id.tv_return_reason).performClick()
         StandIn.until { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(ReturnReasonResultAct::class.java.name, started().component!!.className)
+
+        // row 3 reused for the type-2 return: its plain reason, and a tap does nothing
+        val holder = act.findViewById<RecyclerView>(R.id.rv_top).getChildViewHolder(topRow(act, 3)) as BaseViewHolder
+        top(act).bindViewHolder(holder, 2)
+        assertEquals("原因：Ordered twice", holder.getView<TextView>(R.id.tv_return_reason).text.toString())
+        ShadowDialog.reset()
+        holder.getView<TextView>(R.id.tv_return_reason).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     /** Rules: agreeing on a return whose state changed meanwhile asks for a refresh, and the

@@ -2,6 +2,8 @@ package com.bratatro.ehugroup.home
 
 import com.bratatro.ehugroup.FgtHost
 import android.Manifest
+import android.content.Intent
+import android.os.Looper
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -132,6 +134,24 @@ class OtherVersionHomeScreensTest {
         fgt.view!!.findViewById<RadioGroup>(R.id.rg_home_tab).check(R.id.rb_mine)
         StandIn.until { !third.isHidden && third.childFragmentManager.fragments.any { it is MineFgt } }
         assertTrue(first.isHidden)
+    }
+
+    /** A push selects the goods tab once, not again when shown anew; after a recreation the tabs still switch. */
+    @Test
+    fun mainFragmentTakesAPushOnceAndKeepsItsTabsWhenRecreated() {
+        val host = Robolectric.buildActivity(FgtHost::class.java, Intent(app, FgtHost::class.java).putExtra("PUSH_MSG", "{\"type\":1}")).setup()
+        host.get().loadRootFragment(R.id.fl_container, MainFragment())
+        shadowOf(Looper.getMainLooper()).idle()
+        fun main() = host.get().supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
+        fun tabs() = main().view!!.findViewById<RadioGroup>(R.id.rg_home_tab)
+        assertEquals(R.id.rb_goods_mgt, tabs().checkedRadioButtonId)
+        tabs().check(R.id.rb_home)
+        host.pause().resume()
+        assertEquals(R.id.rb_home, tabs().checkedRadioButtonId)
+        host.recreate()
+        tabs().check(R.id.rb_mine)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main().childFragmentManager.fragments.single { it is FirstFgt }.isHidden)
     }
 
     @Test

@@ -21,11 +21,13 @@ import com.bratatro.ehugroup.module.home.returngoods.ReturnGoodsListAdapter
 import com.bratatro.ehugroup.module.home.returnreason.ReturnReasonAct
 import com.bratatro.ehugroup.module.home.returnreason.ReturnReasonResultAct
 import com.bratatro.ehugroup.module.order.all.OrderDetaiAct
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zhihu.matisse.ui.MatisseActivity
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,6 +127,15 @@ class ReturnGoodsTest {
         assertEquals(-1, adapter.goods().first { it.orderId == 9010L }.returnApplyStatus)
         assertEquals(4, order(9010).getIntValue("returnApplyStatus"))
         assertEquals(3.5, order(9010).getDoubleValue("refundAmount"), 0.0)
+
+        // 9009's row reused for the type-2 return: its plain reason, and a tap does nothing
+        val holder = list.getChildViewHolder(row(list, pos(9009))) as BaseViewHolder
+        adapter.bindViewHolder(holder, pos(9010))
+        assertEquals("原因：Ordered twice", holder.getView<TextView>(R.id.tv_return_reason).text.toString())
+        ShadowDialog.reset()
+        holder.getView<TextView>(R.id.tv_return_reason).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     /** Job 6: reason, amount and photos from the gallery (compressed, uploaded), then the result screen. */

@@ -129,9 +129,11 @@ class GoodsListAdapter : BaseMultiItemQuickAdapter<MultiItemData, BaseViewHolder
             // Goods are already shown without the return section, so it is inserted at the front.
             super.addData(0, returnData)
         } else {
-            if (waitAddReturn) {
-                // A refresh produced no goods, so the return section becomes the whole list.
-                super.setNewData(returnData)
+            if (waitAddReturn || data.isNotEmpty()) {
+                // A refresh produced no goods, or the list already begins with a return section:
+                // the new section takes the old one's place, ahead of any goods. The adapter gets
+                // a copy, so the next clear of returnData leaves the shown list alone.
+                super.setNewData((returnData + data.dropWhile { it.item == 1 || it.item == 3 || it.item == 4 }).toMutableList())
             }
         }
     }

@@ -153,9 +153,15 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         view.findViewById<AppCompatImageView>(R.id.iv_search)?.setOnClickListener(this)
         view.findViewById<AppCompatImageView>(R.id.iv_msg)?.setOnClickListener(this)
 
-        // Pull-to-refresh reloads everything. The four *RefreshFinish flags are only ever set to
-        // true, so after the first full load each later delivery ends the refresh on its own.
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener { viewModel.requestData() }
+        // Pull-to-refresh reloads everything. The four *RefreshFinish flags are cleared first, so
+        // the refresh ends once all four requests have delivered again.
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
+            statisticsRefreshFinish = false
+            messageRefreshFinish = false
+            returnGoodsRefreshFinish = false
+            categoryRefreshFinish = false
+            viewModel.requestData()
+        }
 
         // Starts the pick-up search only when the text passes the simple mobile check. Unlike
         // iv_search, a mismatch shows no toast.
@@ -334,10 +340,13 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             }
         })
 
-        // Each delivery rebuilds the tab fragments from scratch. The container's views and
-        // fragmentList are cleared before the new list is built.
+        // Each delivery rebuilds the tab fragments from scratch. The container's views, the tab
+        // fragments in the child manager and fragmentList are cleared before the new list is built.
         viewModel.category.observe(this, Observer { data ->
             requireView().findViewById<FrameLayout>(R.id.ll_container).removeAllViews()
+            childFragmentManager.beginTransaction().apply {
+                childFragmentManager.fragments.filterIsInstance<TabFragment>().forEach { remove(it) }
+            }.commitAllowingStateLoss()
             fragmentList.clear()
             if (data != null && data.isNotEmpty()) {
                 for (i in data.indices) {

@@ -9,6 +9,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -103,6 +104,14 @@ class HomeTopApt(val activity: Activity, var showRecommend: Boolean) :
 
         // 订单类型为 2 且有图片时，原因后附可点击的查看图片
         if (item.orderType == 2) {
+            // A recycled row may hold another row's reason link: the plain reason, in the
+            // layout's colour, with no click listener.
+            helper.getView<TextView>(R.id.tv_return_reason).run {
+                text = "原因：" + (item.returnReason ?: "")
+                setTextColor(ContextCompat.getColor(context, R.color.text_grey))
+                setOnClickListener(null)
+                isClickable = false
+            }
             if (item.returnPics.isNotEmpty()) {
                 val tvReturnReasonView = helper.getView<TextView>(R.id.tv_return_reason)
                 // ClickableSpan receives taps only when the TextView uses LinkMovementMethod.

@@ -13,7 +13,6 @@ import com.bratatro.ehugroup.eventbus.GoodsListStatusChangeEvent
 import com.bratatro.ehugroup.eventbus.NoticeActionEvent
 import com.bratatro.ehugroup.eventbus.StartFragmentEvent
 import com.bratatro.ehugroup.eventbus.TabSelectedEvent
-import com.bratatro.ehugroup.module.home.HomeFgt
 
 import me.yokeyword.fragmentation.SupportFragment
 
@@ -44,9 +43,9 @@ class MainFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        // A HomeFgt that is already present means a restored state. The existing tab fragments are
-        // reused instead of being added again.
-        val firstFragment = findFragment(HomeFgt::class.java)
+        // A FirstFgt already in the child manager means a restored state. The existing tab
+        // fragments are reused instead of being added again.
+        val firstFragment = findChildFragment(FirstFgt::class.java)
         if (firstFragment == null) {
             fragments[0] = FirstFgt.newInstance()
             fragments[1] = SecondFgt.newInstance()
@@ -60,8 +59,8 @@ class MainFragment : BaseFragment() {
             )
         } else {
             fragments[0] = firstFragment
-            fragments[1] = findFragment(SecondFgt::class.java)
-            fragments[2] = findFragment(ThirdFgt::class.java)
+            fragments[1] = findChildFragment(SecondFgt::class.java)
+            fragments[2] = findChildFragment(ThirdFgt::class.java)
         }
     }
 
@@ -96,6 +95,8 @@ class MainFragment : BaseFragment() {
     override fun onSupportVisible() {
         val msg = _mActivity.intent.getStringExtra("PUSH_MSG")
         if (!msg.isNullOrBlank()) {
+            // Consumed, so showing this fragment again doesn't handle the same push again.
+            _mActivity.intent.removeExtra("PUSH_MSG")
             doNotification(msg)
         }
     }

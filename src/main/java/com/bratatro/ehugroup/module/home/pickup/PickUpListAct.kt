@@ -145,6 +145,8 @@ class PickUpListAct : BaseActivity() {
             showEmptyView()
         } else {
             findViewById<EditText>(R.id.et_phone)?.text.toString().let {
+                // A typed keyword names no client: an earlier phone or scanned name is dropped.
+                clientName = ""
                 searchList(it)
             }
         }
@@ -427,12 +429,13 @@ class PickUpListAct : BaseActivity() {
             clientName = result.nickName
             findViewById<EditText>(R.id.et_phone)?.setText("")
             searchList(result.openid)
-            // Removed only after a successful parse, so the same result is not delivered again on
-            // the next onResume.
+            // Removed once handled, so the same result is not delivered again on the next
+            // onResume.
             EventBus.getDefault().removeStickyEvent(ScanResultEvent::class.java)
         } else {
             ToastUtils.showShort("该二维码无效！请检查后重试。")
             showEmptyView()
+            EventBus.getDefault().removeStickyEvent(ScanResultEvent::class.java)
         }
     }
 }

@@ -33,6 +33,8 @@ class PickUpListApt(var clientName: String = "") :
         if (item.goodsImage.isNotBlank())
             GlideApp.with(context).load(item.goodsImage).simpleRoundedOptions(4f)
                 .into(helper.getView<ImageView>(R.id.iv_goods_image))
+        // A recycled row must not keep an earlier order's picture.
+        else GlideApp.with(context).clear(helper.getView<ImageView>(R.id.iv_goods_image))
         val view = helper.getView<TextView>(R.id.tv_check)
         // Status 1 or 2 shows an active "取货" button; any other status shows plain "已取货" text.
         if (item.status == 2 || item.status == 1) {

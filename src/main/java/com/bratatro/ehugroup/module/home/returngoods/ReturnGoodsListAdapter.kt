@@ -9,6 +9,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -106,6 +107,12 @@ class ReturnGoodsListAdapter(var activity: Activity)
 
         val tvReason = helper.getView<TextView>(R.id.tv_return_reason)
         if (item.orderType == 2) {
+            // A recycled row may hold another row's reason link: the plain reason, in the
+            // layout's colour, with no click listener.
+            tvReason.text = "原因：" + (item.returnReason ?: "")
+            tvReason.setTextColor(ContextCompat.getColor(context, R.color.text_grey))
+            tvReason.setOnClickListener(null)
+            tvReason.isClickable = false
             if (item.returnPics.isNotEmpty()) {
                 // Without LinkMovementMethod the ClickableSpan never receives taps.
                 tvReason.movementMethod = LinkMovementMethod.getInstance()

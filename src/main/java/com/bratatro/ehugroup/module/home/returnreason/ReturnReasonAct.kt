@@ -179,7 +179,7 @@ class ReturnReasonAct : BaseActivity() {
         tvSellPrice.text = MoneyTextUtil.getText(currentPrice)
         val tvOriginPrice = findViewById<TextView>(R.id.tv_origin_price)
         tvOriginPrice.text = MoneyTextUtil.getText(originalPrice)
-        tvOriginPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvOriginPrice.paintFlags = tvOriginPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         val tvRealPrice = findViewById<TextView>(R.id.tv_real_price)
         tvRealPrice.text = MoneyTextUtil.getText(paymentAmount)
         inflateReason()

@@ -76,8 +76,8 @@ class ReturnReasonResultAct : BaseActivity() {
         tv_goods_name.text = goodsName
         tv_sell_price.text = MoneyTextUtil.getText(currentPrice)
         tv_origin_price.text = MoneyTextUtil.getText(originalPrice)
-        // Assigning rather than OR-ing leaves strike-through as the only paint flag on this view.
-        tv_origin_price.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        // OR-ed in, so the view's other paint flags (anti-aliasing among them) stay.
+        tv_origin_price.paintFlags = tv_origin_price.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         tv_real_price.text = MoneyTextUtil.getMoneyText(paymentAmount)
         tv_return_value.text = MoneyTextUtil.getMoneyText(refundAmount)
         tv_reason_value.text = getPureReason(returnReason)

@@ -30,6 +30,9 @@ class ScanCheckApt(var clientName: String = "") : BaseLiveQuickAdapter<Order, Ba
         setPickTime(helper, item.serviceTime)
         if (!item.goodsImage.isBlank()) {
             GlideApp.with(context).load(item.goodsImage).simpleRoundedOptions(4f).into(helper.getView(R.id.iv_goods_img) as ImageView)
+        } else {
+            // A recycled row must not keep an earlier order's picture.
+            GlideApp.with(context).clear(helper.getView(R.id.iv_goods_img) as ImageView)
         }
         (helper.getView(R.id.tv_status) as TextView).apply {
             // Statuses 1 and 2 still await pick-up
