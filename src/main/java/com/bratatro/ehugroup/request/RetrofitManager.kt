@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
 import com.bratatro.ehugroup.constant.Constants
+import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.request.converter.FastJsonConverterFactory
 import java.security.KeyStore
@@ -45,7 +46,7 @@ object RetrofitManager {
 
                     buildSSLContext(builder)
                     instance = Retrofit.Builder()
-                            .baseUrl(SPUtils.getInstance().getString("base_url",if (Constants.DEBUGGABLE) "http://test.shop.example/presell/" else "https://presell.shop.example/"))
+                            .baseUrl(SPUtils.getInstance().getString(SpKeys.SP_BASE_URL,if (Constants.DEBUGGABLE) "http://test.shop.example/presell/" else "https://presell.shop.example/"))
                             .addConverterFactory(FastJsonConverterFactory.create())
                             .client(builder.build())
                             .build()

@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.CleanUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPStaticUtils
 import com.blankj.utilcode.util.Utils
+import com.bratatro.ehugroup.constant.Tags
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.umeng.message.PushAgent
 
@@ -24,8 +25,8 @@ private fun deletePushTag() {
         val pushAgent = PushAgent.getInstance(Utils.getApp())
         // Deletion finishes asynchronously, and the callback only logs it. Nothing is sent when
         // there is no push token.
-        pushAgent.deleteAlias(alias, "PRESELL_MID") { isSuccess, message ->
-            LogUtils.dTag("TAG_PUSH", "Delete push alias($alias)：isSuccess = [${isSuccess}], result = [${message}]")
+        pushAgent.deleteAlias(alias, Constants.UMENG_ALIAS) { isSuccess, message ->
+            LogUtils.dTag(Tags.PUSH, "Delete push alias($alias)：isSuccess = [${isSuccess}], result = [${message}]")
         }
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONException
 import com.blankj.utilcode.util.CacheDoubleUtils
+import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.request.Result
 
 import java.io.Serializable
@@ -50,7 +51,7 @@ class FastJsonResponseBodyConverter<T>(private val type: Type) : Converter<Respo
             // 900 store 100.
             if (result.systemTime > 0) {
                 CacheDoubleUtils.getInstance().put(
-                    "system_time_difference",
+                    SpKeys.SP_TIME_DIFFERENCE,
                     (result.systemTime - System.currentTimeMillis()) as Serializable
                 )
             }
