@@ -147,7 +147,7 @@ class MineTimeUtils {
                 // DAY_OF_WEEK is always Sunday = 1 … Saturday = 7, whatever firstDayOfWeek is. If
                 // yesterday was Wednesday (4), minDate is Sunday 23:59:59.999.
                 val dayOfWeek = d.get(Calendar.DAY_OF_WEEK)
-                val minDate = yesterday.time - 86400000L * (dayOfWeek - 1)
+                val minDate = yesterday.time - dayMillis * (dayOfWeek - 1)
 
                 return if (time > minDate) {
                     TimeUtils.millis2String(time, "本E HH:mm")
