@@ -13,11 +13,11 @@ class HeaderInterceptor(private val headers: Map<String, String>) : Interceptor 
      * one.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val builder = chain?.request()?.newBuilder()
+        val builder = chain.request().newBuilder()
         val keys = headers.keys
         for (s in keys) {
-            builder?.addHeader(s, headers.getValue(s))
+            builder.addHeader(s, headers.getValue(s))
         }
-        return chain?.proceed(builder!!.build()) ?: throw NullPointerException()
+        return chain.proceed(builder.build())
     }
 }

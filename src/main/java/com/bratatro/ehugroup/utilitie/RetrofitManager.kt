@@ -35,11 +35,11 @@ object RetrofitManager {
             val request = chain.request()
             val newRequest = request
                 .newBuilder()
-                ?.addHeader("appVersion", AppUtils.getAppVersionName(BaseApplication.getInstance()))
-                ?.addHeader("os", "1")
-                ?.addHeader("source", "1")
-                ?.addHeader("appType", "9")
-                ?.apply {
+                .addHeader("appVersion", AppUtils.getAppVersionName(BaseApplication.getInstance()))
+                .addHeader("os", "1")
+                .addHeader("source", "1")
+                .addHeader("appType", "9")
+                .apply {
                     // With no cached user, the request goes out without Authorization or userId
                     // headers.
                     val user = CacheMgt.queryUser()
@@ -50,8 +50,8 @@ object RetrofitManager {
                         addHeader("userId", user.user?.userId.toString())
                     }
                 }
-                ?.method(request.method, request.body)?.build()
-            return chain.proceed(newRequest!!)
+                .method(request.method, request.body).build()
+            return chain.proceed(newRequest)
         }
     }
 
