@@ -8,7 +8,6 @@ import com.blankj.utilcode.util.CacheDoubleUtils
 import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.request.Result
 
-import java.io.Serializable
 import java.lang.reflect.Type
 
 import okhttp3.ResponseBody
@@ -52,7 +51,7 @@ class FastJsonResponseBodyConverter<T>(private val type: Type) : Converter<Respo
             if (result.systemTime > 0) {
                 CacheDoubleUtils.getInstance().put(
                     SpKeys.SP_TIME_DIFFERENCE,
-                    (result.systemTime - System.currentTimeMillis()) as Serializable
+                    result.systemTime - System.currentTimeMillis()
                 )
             }
             when {
