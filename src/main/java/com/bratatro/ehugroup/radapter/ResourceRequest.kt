@@ -114,15 +114,14 @@ class ResourceRequest<R>(requestObservable: Observable<R>) {
 			val args = ClassUtil.getPrivateParameter(originalCall, "args") as? Array<Any?>
 			val parameterHandlers =
 				ClassUtil.getPrivateParameter(serviceMethod, "parameterHandlers") as? Array<Any?>
-			var pageIndex = -1
-			pageIndex = parameterHandlers?.indexOfFirst {
+			val pageIndex = parameterHandlers?.indexOfFirst {
 				IS_PAGING == ClassUtil.getPrivateParameter(it, "name")
 			} ?: -1
 			// A request counts as paging when any parameter is named "isPaging". Once set, the
 			// flag stays true.
 			if (pageIndex != -1) isPaging = true
 			if (!isPaging) return
-			var pageNoIndex = parameterHandlers?.indexOfFirst {
+			val pageNoIndex = parameterHandlers?.indexOfFirst {
 				"pageNo" == ClassUtil.getPrivateParameter(it, "name")
 			} ?: -1
 			// If no "pageNo" parameter exists, index -1 throws, and the catch keeps the original

@@ -36,11 +36,10 @@ class MineTimeUtils {
                     val hour = diff % dayMillis / hourMillis
                     val minute = diff % dayMillis % hourMillis / minuteMillis
                     val second = diff % dayMillis % hourMillis % minuteMillis / secondMillis
-                    var t: String? = null
                     // With no whole day left, the text from the first 'd' up to the first 'H' is
                     // dropped. A format without 'd' makes substring throw, so the catch result is
                     // used.
-                    t = if (day <= 0) {
+                    var t = if (day <= 0) {
                         val t1 = time.substring(0, time.indexOf('d'))
                         val t2 = time.substring(time.indexOf('H'))
                         t1 + t2
@@ -79,8 +78,7 @@ class MineTimeUtils {
                     val hour = diff % dayMillis / hourMillis
                     val minute = diff % dayMillis % hourMillis / minuteMillis
                     val second = diff % dayMillis % hourMillis % minuteMillis / secondMillis
-                    var t: String? = null
-                    t = if (day <= 0) {
+                    val t = if (day <= 0) {
                         val t1 = time.substring(0, time.indexOf('d'))
                         val t2 = time.substring(time.indexOf('H'))
                         t1 + t2
@@ -90,7 +88,7 @@ class MineTimeUtils {
                     // Each field is taken as exactly two characters at the first 'H', 'm' and 's'.
                     // These must come in that order, and the text between them must not contain
                     // those letters.
-                    var startH = t.indexOf('H') //开始位置
+                    val startH = t.indexOf('H') //开始位置
                     val startm = t.indexOf('m') //开始位置
                     val starts = t.indexOf('s') //开始位置
 
