@@ -13,17 +13,13 @@ class AgreeOrderRequest(private val orderId:Long,private val refundAmount:Double
     override fun getRequestCall(): Call<Result> {
         val call: Call<Result>
         if (isOneExpress) {
-            let {
-                val service = RetrofitManager.retrofit.create(GoodsService::class.java)
-                val orderId = orderId.toString()
-                val map = hashMapOf<String, String>()
-                map["refundAmount"] = MoneyTextUtil.getText(refundAmount)
-                val userId = CacheMgt.queryLoginInfo()?.user?.userId?.toString() ?: ""
-                map["operName"] = userId
-                call = service.agreeReturn(
-                    orderId, map
-                )
-            }
+            val service = RetrofitManager.retrofit.create(GoodsService::class.java)
+            val map = hashMapOf<String, String>()
+            map["refundAmount"] = MoneyTextUtil.getText(refundAmount)
+            map["operName"] = CacheMgt.queryLoginInfo()?.user?.userId?.toString() ?: ""
+            call = service.agreeReturn(
+                orderId.toString(), map
+            )
         } else {
             call = RetrofitManager.retrofit.create(GoodsService::class.java)
                 .agreeReturnPlatOrMer(orderId.toString(),body)
