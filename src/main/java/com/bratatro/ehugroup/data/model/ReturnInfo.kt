@@ -17,7 +17,7 @@ data class ReturnInfo @JSONCreator constructor(
         parcel.readDouble(),
         parcel.readString(),
         parcel.readInt(),
-        parcel.createStringArrayList() ?: throw TypeCastException("null cannot be cast to non-null type kotlin.collections.MutableList<kotlin.String>")
+        parcel.createStringArrayList()!!
     )
 
     // The write order here must match the Parcel constructor.
