@@ -6,6 +6,8 @@ import androidx.lifecycle.MutableLiveData
 
 import com.bratatro.ehugroup.api.FinanceService
 import com.bratatro.ehugroup.data.model.finance.IncomeMultiple
+import com.bratatro.ehugroup.module.income.TYPE_DAY
+import com.bratatro.ehugroup.module.income.TYPE_MONTH
 import com.bratatro.ehugroup.repository.Listing
 import com.bratatro.ehugroup.repository.NetworkState
 import com.bratatro.ehugroup.repository.Status
@@ -84,13 +86,13 @@ class IncomeListRemote {
                         for (itemTemp in it) {
                             // 月份变化时先插入月份标题项
                             if (lastMonth != itemTemp.completeMonth) {
-                                result.add(IncomeMultiple(1, itemTemp))
+                                result.add(IncomeMultiple(TYPE_MONTH, itemTemp))
                                 lastMonth = itemTemp.completeMonth
                             }
                             val dailyFinances = itemTemp.dailyFinances
                             if (dailyFinances != null) {
                                 for (item in dailyFinances) {
-                                    result.add(IncomeMultiple(2, item))
+                                    result.add(IncomeMultiple(TYPE_DAY, item))
                                 }
                             }
                         }

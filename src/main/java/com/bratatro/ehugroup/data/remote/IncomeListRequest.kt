@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import com.bratatro.ehugroup.api.FinanceService
 import com.bratatro.ehugroup.data.model.IncomeMonth
 import com.bratatro.ehugroup.data.model.finance.IncomeMultiple
+import com.bratatro.ehugroup.module.income.TYPE_DAY
+import com.bratatro.ehugroup.module.income.TYPE_MONTH
 import com.bratatro.ehugroup.request.Listing
 import com.bratatro.ehugroup.request.LoadStatus
 import com.bratatro.ehugroup.request.RetrofitManager
@@ -72,14 +74,14 @@ class IncomeListRequest {
                         val data = arrayListOf<IncomeMultiple>()
                         body.forEach {
                             if (lastMonth != it.completeMonth) {
-                                data.add(IncomeMultiple(1, it))
+                                data.add(IncomeMultiple(TYPE_MONTH, it))
                                 lastMonth = it.completeMonth
                             }
                             it.dailyFinances?.forEach { dailyFinance ->
-                                data.add(IncomeMultiple(2, dailyFinance))
+                                data.add(IncomeMultiple(TYPE_DAY, dailyFinance))
                             }
                         }
-                        if (data.isNotEmpty() && data.last().multiItemType == 2) {
+                        if (data.isNotEmpty() && data.last().multiItemType == TYPE_DAY) {
                             lastDate = (data.last().itemInfo as IncomeMonth).completeDay
                         }
                         incomeList.postValue(data)
