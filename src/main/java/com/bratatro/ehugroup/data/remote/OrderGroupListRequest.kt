@@ -26,7 +26,7 @@ class OrderGroupListRequest {
     private var endTime: String? = null
     //搜索类容
     private var searchContent: String? = null
-    val incomeList = MutableLiveData<List<OrderMultiple>>()
+    val pagedList = MutableLiveData<List<OrderMultiple>>()
     val networkState = MutableLiveData<LoadStatus>()
     val refreshState = MutableLiveData<Status>()
     var lastMonth: String? = null
@@ -38,7 +38,7 @@ class OrderGroupListRequest {
      */
     init {
         listing = Listing(
-                pagedList = incomeList,
+                pagedList = pagedList,
                 networkState = networkState,
                 refreshState = refreshState,
                 refresh = {
@@ -92,7 +92,7 @@ class OrderGroupListRequest {
                     networkState.postValue(LoadStatus.LOADED)
                     // A null or empty body posts an empty list and leaves pageId as it was.
                     if (list == null || list.isEmpty()) {
-                        incomeList.postValue(mutableListOf())
+                        pagedList.postValue(mutableListOf())
                     } else {
                         val orderList = mutableListOf<OrderMultiple>()
                         list.forEach {
@@ -109,7 +109,7 @@ class OrderGroupListRequest {
                             }
                             orderList.add(OrderMultiple(2, 0, it))
                         }
-                        incomeList.postValue(orderList)
+                        pagedList.postValue(orderList)
                         // The last item's fid becomes the cursor for the next loadMore.
                         pageId = list.lastOrNull()?.fid
                     }

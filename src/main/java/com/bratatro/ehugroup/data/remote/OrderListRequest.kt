@@ -22,7 +22,7 @@ class OrderListRequest {
     private var startTime: String? = null
     private var endTime: String? = null
     private var pageNo = 1
-    private val incomeList = MutableLiveData<List<OrderMultiple>>()
+    private val pagedList = MutableLiveData<List<OrderMultiple>>()
     private val networkState = MutableLiveData<NetworkState>()
     private val refreshState = MutableLiveData<Status>()
     private var lastMonth: String? = null
@@ -30,7 +30,7 @@ class OrderListRequest {
 
     init {
         listing = Listing(
-            incomeList,
+            pagedList,
             networkState,
             refreshState,
             refresh = {
@@ -98,12 +98,12 @@ class OrderListRequest {
                         }
                         // Posts this page's rows only, not the accumulated list: a type 1 month
                         // header, then one type 2 row per order.
-                        incomeList.postValue(result)
+                        pagedList.postValue(result)
                         // Advances only on a non-empty reply. An empty or null page leaves pageNo
                         // unchanged, so the next loadMore requests that same page again.
                         pageNo++
                     } else {
-                        incomeList.postValue(arrayListOf())
+                        pagedList.postValue(arrayListOf())
                     }
                 },
                 {
