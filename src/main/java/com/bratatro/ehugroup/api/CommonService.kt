@@ -1,5 +1,6 @@
 package com.bratatro.ehugroup.api
 
+import com.bratatro.ehugroup.data.model.Agreement
 import com.bratatro.ehugroup.data.model.Province
 import okhttp3.MultipartBody
 import retrofit2.Call
@@ -9,6 +10,7 @@ import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
@@ -22,7 +24,7 @@ interface CommonService {
 
     /** The agreement of a type (1 user agreement, 6 terms of service): title and HTML content. */
     @GET("common/agreement")
-    fun getAgreement(@retrofit2.http.Query("type") type: Int): Call<com.bratatro.ehugroup.data.model.Agreement>
+    fun getAgreement(@Query("type") type: Int): Call<Agreement>
 
     /** Replies with the URLs of the stored files, in the order of the parts. */
     @Multipart

@@ -1,5 +1,6 @@
 package com.bratatro.ehugroup.repository
 
+import com.bratatro.ehugroup.data.remote.AgreementRequest
 import com.bratatro.ehugroup.data.remote.AllowProvinceRequest
 import com.bratatro.ehugroup.data.remote.UploadFileRequest
 
@@ -11,7 +12,7 @@ class CommonRepository private constructor() {
 
     fun getAllowProvinces() = AllowProvinceRequest().request()
 
-    fun requestAgreement(type: Int) = com.bratatro.ehugroup.data.remote.AgreementRequest(type).request()
+    fun requestAgreement(type: Int) = AgreementRequest(type).request()
 
     companion object {
         @Volatile

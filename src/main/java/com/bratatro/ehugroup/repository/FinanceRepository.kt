@@ -8,6 +8,7 @@ import com.bratatro.ehugroup.data.remote.HomeIncomeRequest
 import com.bratatro.ehugroup.data.remote.IncomeListRequest
 import com.bratatro.ehugroup.data.remote.OrderDetailRequest
 import com.bratatro.ehugroup.data.remote.OrderGroupListRequest
+import com.bratatro.ehugroup.data.remote.OrderListRequest
 import com.bratatro.ehugroup.data.remote.RewardListRequest
 import com.bratatro.ehugroup.data.remote.SaveAuthRequest
 import com.bratatro.ehugroup.data.remote.WeeklyAverageDailyOrderStatisticsRequest
@@ -53,7 +54,7 @@ class FinanceRepository private constructor(){
     fun requestWithdrawList(beginTime: String?, endTime: String?) = requestReward(1, beginTime, endTime)
         .let { Listing(it.data, it.loadStatus, it.refreshState!!, it.refresh, loadMore = it.loadMore) }
 
-    fun requestOrderList(beginTime: String?, endTime: String?) = com.bratatro.ehugroup.data.remote.OrderListRequest().requestOrderList(beginTime, endTime)
+    fun requestOrderList(beginTime: String?, endTime: String?) = OrderListRequest().requestOrderList(beginTime, endTime)
 
     fun requestCommissionStatistics() = CommissionStatisticsRequest().request()
 
