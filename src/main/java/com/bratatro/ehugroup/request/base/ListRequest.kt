@@ -45,9 +45,9 @@ open class ListRequest<R>(call: Call<List<R>>) {
             if (retrofitCall != null) {
                 val requestFactory = ReflectUtils.reflect(retrofitCall).field("requestFactory").get<Any>()
                 val args = ReflectUtils.reflect(retrofitCall).field("args").get<Any>() as Array<Any>
-                val mParameterHandlers = ReflectUtils.reflect(requestFactory).field("parameterHandlers").get<Any>() as Array<Any>
+                val parameterHandlers = ReflectUtils.reflect(requestFactory).field("parameterHandlers").get<Any>() as Array<Any>
                 // 使用原有的对象替换对象中的值
-                val replaceIndex = mParameterHandlers.indexOfFirst { "pageNo" == ReflectUtils.reflect(it).field("name").get<Any>() }
+                val replaceIndex = parameterHandlers.indexOfFirst { "pageNo" == ReflectUtils.reflect(it).field("name").get<Any>() }
                 // With no "pageNo" parameter the index is -1 and this throws. The catch logs it
                 // and the request goes out with its old arguments.
                 args[replaceIndex] = pageNo
