@@ -76,7 +76,7 @@ class HomeFgtTest {
         (this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { g.getChildAt(it).find(pred) }.firstOrNull() }
     private fun started() = shadowOf(app).nextStartedActivity
 
-    /** Job 1: today's figures, notice, category tabs and pending returns; pull-to-refresh reloads. */
+    /** Today's figures, notice, category tabs and pending returns; pull-to-refresh reloads. */
     @Test
     fun dashboardLoadsAndPullToRefreshReloads() {
         val act = home()
@@ -103,7 +103,7 @@ class HomeFgtTest {
         assertEquals(1, fgt(act).childFragmentManager.fragments.filterIsInstance<TabFragment>().size) // the shown tab only
     }
 
-    /** Job 2: a category title shows that category's goods, pages of 10, the next page on scroll. */
+    /** A category title shows that category's goods, pages of 10, the next page on scroll. */
     @Test
     fun categoryShowsItsGoodsAndLoadsTheNextPage() {
         val goods = BackendStandIn.db.getJSONArray("goods")
@@ -126,7 +126,7 @@ class HomeFgtTest {
         StandIn.until { adapter.data.size == 12 }
     }
 
-    /** Job 3: the message popup once a day, its confirm opens MessageAct; no message: its toast. */
+    /** The message popup once a day, its confirm opens MessageAct; no message: its toast. */
     @Test
     fun dailyMessagePopupAndMessageAct() {
         SPUtils.getInstance().remove("show_msg_date") // kept by SPUtils' cache from earlier tests
@@ -148,7 +148,7 @@ class HomeFgtTest {
         StandIn.awaitToast("暂无消息")
     }
 
-    /** Job 4: the poster pager opens and shares its page to WeChat; no posters: a toast. */
+    /** The poster pager opens and shares its page to WeChat; no posters: a toast. */
     @Test
     fun sharePostersOrToastWhenNone() {
         val act = home()
@@ -172,7 +172,7 @@ class HomeFgtTest {
         StandIn.awaitToast("没有可用素材")
     }
 
-    /** Job 5: refuse, agree with a refund amount in (0, paid], agree another → its return info screen. */
+    /** Refuse, agree with a refund amount in (0, paid], agree another → its return info screen. */
     @Test
     fun refuseAgreeWithAmountAndReturnInfo() {
         order(9010).fluentPut("returnApplyStatus", 1).fluentPut("orderType", 2)

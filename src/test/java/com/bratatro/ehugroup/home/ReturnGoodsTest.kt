@@ -80,7 +80,7 @@ class ReturnGoodsTest {
         return Robolectric.buildActivity(ReturnReasonAct::class.java, intent).setup().get()
     }
 
-    /** Job 7: all return applications under month headers, the next page on scroll, a row opens its order. */
+    /** All return applications under month headers, the next page on scroll, a row opens its order. */
     @Test
     fun returnListHasMonthHeadersPagesAndOpensTheOrder() {
         val base = order(9010)
@@ -104,7 +104,7 @@ class ReturnGoodsTest {
         }
     }
 
-    /** Job 5 on the list: refuse a row, refund another straight away (the dialog's confirm). */
+    /** On the list: refuse a row, refund another straight away (the dialog's confirm). */
     @Test
     fun listRefusesAndRefunds() {
         order(9010).fluentPut("returnApplyStatus", 1).fluentPut("orderType", 2)
@@ -138,7 +138,7 @@ class ReturnGoodsTest {
         assertNull(ShadowDialog.getLatestDialog())
     }
 
-    /** Job 6: reason, amount and photos from the gallery (compressed, uploaded), then the result screen. */
+    /** Reason, amount and photos from the gallery (compressed, uploaded), then the result screen. */
     @Test
     fun reasonFormUploadsPhotosAndShowsTheResult() {
         val gallery = File(System.getProperty("java.io.tmpdir"), "s8-gallery-" + System.nanoTime()).apply { mkdirs() }

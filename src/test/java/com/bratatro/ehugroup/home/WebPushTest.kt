@@ -31,7 +31,7 @@ class WebPushTest {
         StandIn.start()
     }
 
-    /** Job 8: the agreement opens in SimpleTitleWebActivity; a push click opens MainActivity; WXEntryActivity starts. */
+    /** The agreement opens in SimpleTitleWebActivity; a push click opens MainActivity; WXEntryActivity starts. */
     @Test
     fun webPagePushClickAndWeChatEntry() {
         val login = Robolectric.buildActivity(LoginAct::class.java).setup().get()
