@@ -23,7 +23,7 @@ public class MyEventIndex implements SubscriberInfoIndex {
         // or changing its event parameter breaks registering that class. The true flag makes
         // EventBus also look up the superclass.
         putIndex(new SimpleSubscriberInfo(com.bratatro.ehugroup.module.home.HomeFgt.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("startFragment", com.bratatro.ehugroup.eventbus.HomeRefreshEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onHomeRefreshEvent", com.bratatro.ehugroup.eventbus.HomeRefreshEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onApplyStatusEvent", com.bratatro.ehugroup.eventbus.ApplyStatusEvent.class, ThreadMode.MAIN),
         }));
 

@@ -709,7 +709,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
      * Delivered on the main thread and reloads all home data, like pull-to-refresh.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun startFragment(event: HomeRefreshEvent) {
+    fun onHomeRefreshEvent(event: HomeRefreshEvent) {
         viewModel.requestData()
     }
 
