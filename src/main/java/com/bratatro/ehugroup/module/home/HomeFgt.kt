@@ -232,7 +232,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             if (multiDataP.data is String) {
                 when (view.id) {
                     R.id.iv_click_me, R.id.tv_share -> {
-                        viewModel.getSharePoster_2()
+                        viewModel.getSharePoster()
                     }
                 }
             }
@@ -273,7 +273,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             finishRefresh()
         })
 
-        viewModel.returnGoodsnetworkState.observe(this, Observer { state ->
+        viewModel.returnGoodsNetworkState.observe(this, Observer { state ->
             NetworkError.error(context, state.throwable)
             if (state.throwable != null) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)

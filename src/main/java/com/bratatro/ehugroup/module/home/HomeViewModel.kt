@@ -53,7 +53,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val returnGoodsList: LiveData<List<ReturnGoods>> = Transformations.switchMap(returnGoodsResult, {
         it.data
     })
-    val returnGoodsnetworkState: LiveData<LoadStatus> = Transformations.switchMap(returnGoodsResult, {
+    val returnGoodsNetworkState: LiveData<LoadStatus> = Transformations.switchMap(returnGoodsResult, {
         it.loadStatus
     })
 
@@ -161,7 +161,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun queryMessage() = messageResult.postValue(merchantRepo.queryMessage())
 
-    fun getSharePoster_2() = sharePosterResult.postValue(merchantRepo.getSharePoster())
+    fun getSharePoster() = sharePosterResult.postValue(merchantRepo.getSharePoster())
 
     /**
      * 获取商品分类
