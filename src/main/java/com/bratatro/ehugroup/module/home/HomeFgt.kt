@@ -237,19 +237,19 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
                 }
             }
         }
-        // Item type 1 opens the return list, 2 opens the order detail of a ReturnGoods, and 4
-        // opens invite. Other types ignore the click.
+        // The return title opens the return list, a return item the order detail of its
+        // ReturnGoods, and the invite ad opens invite. Other types ignore the click.
         topApt.setOnItemClickListener { _, _, position ->
             when (topApt.getItem(position).item) {
-                1 -> ActivityUtils.startActivity(ReturnGoodsListAct::class.java)
-                2 -> {
+                HomeTopApt.RETURN_TITLE -> ActivityUtils.startActivity(ReturnGoodsListAct::class.java)
+                HomeTopApt.RETURN_ITEM -> {
                     val multiData = topApt.getItem(position)
                     val item = multiData.data
                     if (item is ReturnGoods) {
                         OrderDetaiAct.start(item.orderId!!)
                     }
                 }
-                4 -> InviteAct.start()
+                HomeTopApt.INVITE_AD -> InviteAct.start()
             }
         }
     }
