@@ -3,6 +3,7 @@ package com.bratatro.ehugroup.module.common
 import android.content.Intent
 
 import com.blankj.utilcode.util.LogUtils
+import com.bratatro.ehugroup.constant.Tags
 import com.umeng.message.UmengNotifyClickActivity
 
 class MPushAct : UmengNotifyClickActivity() {
@@ -12,6 +13,6 @@ class MPushAct : UmengNotifyClickActivity() {
    */
   override fun onMessage(intent: Intent?) {
     super.onMessage(intent)
-    LogUtils.dTag("TAG_PUSH", "MPushAct.onMessage. body = [${intent?.getStringExtra("body")}]")
+    LogUtils.dTag(Tags.PUSH, "MPushAct.onMessage. body = [${intent?.getStringExtra("body")}]")
   }
 }

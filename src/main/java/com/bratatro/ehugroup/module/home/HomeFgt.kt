@@ -37,6 +37,7 @@ import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
+import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.data.model.GoodsCategory
 import com.bratatro.ehugroup.data.model.HomeIncomeInfo
 import com.bratatro.ehugroup.data.model.Message
@@ -310,12 +311,12 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             if (msg != null) {
                 rootView.findViewById<AppCompatImageView>(R.id.iv_msg).visibility = View.VISIBLE
                 val lastShowDate =
-                    SPUtils.getInstance().getString("show_msg_date", "1970-01-01 12:00:00")
+                    SPUtils.getInstance().getString(SpKeys.SP_SHOW_MSG_DATE, "1970-01-01 12:00:00")
                 if (!TimeUtils.isToday(lastShowDate)) {
                     showMessageDlg(msg!!.title)
                     // Stored in the same format as the default above, so TimeUtils.isToday can
                     // parse it on the next check.
-                    SPUtils.getInstance().put("show_msg_date", TimeUtils.getNowString())
+                    SPUtils.getInstance().put(SpKeys.SP_SHOW_MSG_DATE, TimeUtils.getNowString())
                 }
             } else {
                 rootView.findViewById<AppCompatImageView>(R.id.iv_msg).visibility = View.INVISIBLE

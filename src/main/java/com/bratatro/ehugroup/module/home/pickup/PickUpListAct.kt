@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
+import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.data.model.Order
 import com.bratatro.ehugroup.data.model.ScanResult
 import com.bratatro.ehugroup.eventbus.HomeRefreshEvent
@@ -275,7 +276,7 @@ class PickUpListAct : BaseActivity() {
             findViewById<TextView>(R.id.btn_remind_pick)?.visibility = View.GONE
             // isShowRemindBtn compares this timestamp with today, which limits reminders to one
             // per day.
-            SPUtils.getInstance().put("remind_date", TimeUtils.getNowString())
+            SPUtils.getInstance().put(SpKeys.SP_REMIND_DATE, TimeUtils.getNowString())
         }
         viewModel.countState.observe(this) {
             NetworkError.error(this, it.throwable)
@@ -305,7 +306,7 @@ class PickUpListAct : BaseActivity() {
     }
 
     private fun isShowRemindBtn(): Boolean {
-        val remindDateString = SPUtils.getInstance().getString("remind_date", "")
+        val remindDateString = SPUtils.getInstance().getString(SpKeys.SP_REMIND_DATE, "")
         if (isShowAll) {
             // While showing all, an 11-character entry in the phone field hides the remind button.
             if (findViewById<EditText>(R.id.et_phone)?.text?.length == 11) {
