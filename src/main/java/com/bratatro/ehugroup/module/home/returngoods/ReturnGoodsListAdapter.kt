@@ -43,7 +43,7 @@ class ReturnGoodsListAdapter(var activity: Activity)
         addItemType(0, R.layout.item_return_goods_time)
         addItemType(1, R.layout.item_return_goods_list)
 
-        addChildClickViewIds(2131231452, R.id.btn_agree, R.id.iv_icon_status)
+        addChildClickViewIds(R.id.btn_refuse, R.id.btn_agree, R.id.iv_icon_status)
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemData) {
