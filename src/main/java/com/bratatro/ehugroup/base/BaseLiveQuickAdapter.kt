@@ -30,7 +30,7 @@ constructor(layoutResId: Int = 0, data: MutableList<T>? = null) : BaseQuickAdapt
                 loadMoreModule?.checkDisableLoadMoreIfNotFullPage()
             }
         } else {
-            super.addData(newData as MutableList<T>)
+            super.addData(newData)
         }
     }
 

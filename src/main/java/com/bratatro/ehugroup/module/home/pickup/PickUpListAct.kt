@@ -89,7 +89,7 @@ class PickUpListAct : BaseActivity() {
             viewModel.requestLoadMore()
         }
         adapter.setOnItemClickListener { adapter, view, position ->
-            OrderDetaiAct.start((this.adapter.getItem(position) as Order).orderId)
+            OrderDetaiAct.start(this.adapter.getItem(position).orderId)
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val order = (adapter.data[position] as Order)
@@ -258,14 +258,14 @@ class PickUpListAct : BaseActivity() {
             NetworkError.statusWithProgress(this, it)
         }
         viewModel.ack.observe(this) {
-            (adapter.data[position] as Order).status = 3
+            adapter.data[position].status = 3
             adapter.notifyItemChanged(position)
             // Subtracts only the confirmed order's buyCount. This uses the position saved when the
             // row's button was clicked, and expects pendingCount to have been set by the list
             // observer.
-            pendingCount = pendingCount!! - (adapter.data[position] as Order).buyCount
+            pendingCount = pendingCount!! - adapter.data[position].buyCount
             updatePendingCount(pendingCount!!)
-            pickableCount -= (adapter.data[position] as Order).buyCount
+            pickableCount -= adapter.data[position].buyCount
             EventBus.getDefault().post(HomeRefreshEvent())
         }
         viewModel.remindState.observe(this) {
@@ -293,7 +293,7 @@ class PickUpListAct : BaseActivity() {
             // Every loaded row is marked as picked up (status 3), not only the rows that were
             // pickable.
             adapter.data.forEach {
-                (it as Order).status = 3
+                it.status = 3
             }
             adapter.notifyDataSetChanged()
             findViewById<TextView>(R.id.btn_pick_all)?.visibility = View.GONE

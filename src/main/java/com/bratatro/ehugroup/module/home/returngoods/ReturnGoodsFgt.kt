@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
-import com.bratatro.ehugroup.data.model.MultiItemData
 import com.bratatro.ehugroup.data.model.ReturnGoods
 import com.bratatro.ehugroup.module.order.all.OrderDetailFgt
 import com.bratatro.ehugroup.repository.Status
@@ -53,19 +52,19 @@ class ReturnGoodsFgt : BaseFragment() {
             when (view.id) {
                 R.id.btn_agree -> {
                     //同意退货
-                    showAgreeDialog(((adapter.getItem(position) as MultiItemData?)?.data
+                    showAgreeDialog((adapter.getItem(position).data
                             as? ReturnGoods)?.orderId ?: 0)
                 }
                 R.id.btn_refuse -> {
                     //拒绝退货
-                    showRefuseDialog(((adapter.getItem(position) as MultiItemData?)?.data
+                    showRefuseDialog((adapter.getItem(position).data
                             as? ReturnGoods)?.orderId ?: 0)
                 }
             }
         }
 
         adapter.setOnItemClickListener { _, _, position ->
-            ((adapter.getItem(position) as MultiItemData?)?.data
+            (adapter.getItem(position).data
                     as? ReturnGoods)?.let {
                         //跳到订单详情页面
                         startFragment(OrderDetailFgt.newInstance(it.orderId ?: 0L))
@@ -110,7 +109,7 @@ class ReturnGoodsFgt : BaseFragment() {
         // The refused row is patched in place and redrawn instead of reloading the whole list.
         viewModel.refuse.observe(this, Observer {
             try {
-                ((adapter.data.getOrNull(selectChangeItemPosition ?: 0) as MultiItemData?)?.data
+                (adapter.data.getOrNull(selectChangeItemPosition ?: 0)?.data
                         as? ReturnGoods)
                         ?.run {
                             returnApplyStatus = 3
@@ -125,12 +124,12 @@ class ReturnGoodsFgt : BaseFragment() {
         // single row is redrawn.
         viewModel.agree.observe(this, Observer {
             try {
-                ((adapter.data.getOrNull(selectChangeItemPosition ?: 0) as MultiItemData?)?.data
+                (adapter.data.getOrNull(selectChangeItemPosition ?: 0)?.data
                         as? ReturnGoods)
                         ?.run {
                             returnApplyStatus = 4
                         }
-                ((adapter.data.getOrNull(selectChangeItemPosition ?: 0) as MultiItemData?)?.data
+                (adapter.data.getOrNull(selectChangeItemPosition ?: 0)?.data
                         as? ReturnGoods)
                         ?.run {
                             orderStatus = 7

@@ -12,7 +12,6 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
-import com.bratatro.ehugroup.data.model.MultiItemData
 import com.bratatro.ehugroup.data.model.ReturnGoods
 import com.bratatro.ehugroup.data.model.ReturnInfo
 import com.bratatro.ehugroup.eventbus.ApplyStatusEvent
@@ -72,14 +71,14 @@ class ReturnGoodsListAct : BaseActivity() {
                 isClickAgreeBtn = false
 
                 selectChangeItemPosition = position
-                val goods = (adapter.getItem(position) as MultiItemData).data as? ReturnGoods
+                val goods = adapter.getItem(position).data as? ReturnGoods
                 goods?.let { agreeReturn(it) }
             }
         }
 
         adapter.setOnItemChildClickListener { _, view, position ->
             selectChangeItemPosition = position
-            val goods = (adapter.getItem(position) as MultiItemData).data as? ReturnGoods
+            val goods = adapter.getItem(position).data as? ReturnGoods
             goods?.let {
                 when (view.id) {
                     R.id.btn_refuse -> showRefuseDialog(it.orderId!!)
@@ -91,7 +90,7 @@ class ReturnGoodsListAct : BaseActivity() {
             }
         }
         adapter.setOnItemClickListener { _, _, position ->
-            val goods = (adapter.getItem(position) as MultiItemData).data as? ReturnGoods
+            val goods = adapter.getItem(position).data as? ReturnGoods
             goods?.let { OrderDetaiAct.start(it.orderId!!) }
         }
         adapter.loadMoreModule?.setOnLoadMoreListener { viewModel.loadMore() }

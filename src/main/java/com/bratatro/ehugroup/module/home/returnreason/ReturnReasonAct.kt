@@ -203,8 +203,8 @@ class ReturnReasonAct : BaseActivity() {
             when (view.id) {
                 R.id.iv_delete_item -> {
                     // Only already uploaded images are kept in imgList
-                    if ((imgListApt.data[position] as String).startsWith("http")) {
-                        imgList.remove(imgListApt.data[position] as String)
+                    if (imgListApt.data[position].startsWith("http")) {
+                        imgList.remove(imgListApt.data[position])
                     }
                     imgListApt.remove(position)
                     // Restore the empty "add image" slot at the end

@@ -29,12 +29,12 @@ class ScanCheckApt(var clientName: String = "") : BaseLiveQuickAdapter<Order, Ba
 
         setPickTime(helper, item.serviceTime)
         if (!item.goodsImage.isBlank()) {
-            GlideApp.with(context).load(item.goodsImage).simpleRoundedOptions(4f).into(helper.getView(R.id.iv_goods_img) as ImageView)
+            GlideApp.with(context).load(item.goodsImage).simpleRoundedOptions(4f).into(helper.getView<ImageView>(R.id.iv_goods_img))
         } else {
             // A recycled row must not keep an earlier order's picture.
-            GlideApp.with(context).clear(helper.getView(R.id.iv_goods_img) as ImageView)
+            GlideApp.with(context).clear(helper.getView<ImageView>(R.id.iv_goods_img))
         }
-        (helper.getView(R.id.tv_status) as TextView).apply {
+        helper.getView<TextView>(R.id.tv_status).apply {
             // Statuses 1 and 2 still await pick-up
             if (item.status == 2 || item.status == 1) {
                 setBackgroundResource(R.drawable.sdcs_yellow_4dp)
@@ -51,7 +51,7 @@ class ScanCheckApt(var clientName: String = "") : BaseLiveQuickAdapter<Order, Ba
 
     private fun setPickTime(helper: BaseViewHolder, time: Long) {
         //取货时间
-        val pickTimeTv = helper.getView(R.id.tv_arrival_time) as TextView
+        val pickTimeTv = helper.getView<TextView>(R.id.tv_arrival_time)
         // Both dates are cut to midnight, so days counts calendar days rather than 24-hour spans:
         // an order at 09:00 two days ahead gives 2 even if it is 23:00 now.
         val orderDate = Calendar.getInstance()
