@@ -192,10 +192,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
 
 
     private fun initTopApt(view: View) {
-        val layoutMan = LinearLayoutManager(context)
-        view.findViewById<RecyclerView>(R.id.rv_top).run {
-            layoutManager = layoutMan
-        }
+        view.findViewById<RecyclerView>(R.id.rv_top).layoutManager = LinearLayoutManager(context)
         view.findViewById<RecyclerView>(R.id.rv_top).adapter = topApt
 
         topApt.onClickReturnReasonListener = object : HomeTopApt.OnClickReturnReasonListener {
@@ -229,8 +226,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             }
             // Share buttons live on items whose data is a String, so they are checked apart from
             // ReturnGoods items at the same position.
-            val multiDataP = topApt.getItem(position)
-            if (multiDataP.data is String) {
+            if (item is String) {
                 when (view.id) {
                     R.id.iv_click_me, R.id.tv_share -> {
                         viewModel.getSharePoster()
@@ -472,17 +468,15 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
     private fun setupIndicator(data: List<GoodsCategory>) {
         val indicator = requireView().findViewById<MagicIndicator>(R.id.indicator)
         if (indicator.navigator == null) {
-            requireView().findViewById<MagicIndicator>(R.id.indicator)
-                .setBackgroundColor(ColorUtils.getColor(R.color.win_back))
+            indicator.setBackgroundColor(ColorUtils.getColor(R.color.win_back))
 
 
-            val indicator = requireView().findViewById<MagicIndicator>(R.id.indicator)
             val commonNavigator = CommonNavigator(context)
             commonNavigator.adapter = CustomNavigatorAdapter(data)
             indicator.navigator = commonNavigator
-            fragmentContainerHelper.attachMagicIndicator(requireView().findViewById<MagicIndicator>(R.id.indicator))
+            fragmentContainerHelper.attachMagicIndicator(indicator)
         } else {
-            val commonNavigator = requireView().findViewById<MagicIndicator>(R.id.indicator).navigator as CommonNavigator
+            val commonNavigator = indicator.navigator as CommonNavigator
             val adapter = commonNavigator.adapter as CustomNavigatorAdapter
 
             adapter.titleList = data
@@ -640,7 +634,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
                 returnApplyStatus = -1
             }
         }
-        topApt.notifyItemChanged((selectChangeItemPosition ?: 0) + topApt.run { headerLayoutCount })
+        topApt.notifyItemChanged((selectChangeItemPosition ?: 0) + topApt.headerLayoutCount)
     }
 
     /**
@@ -652,7 +646,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
                 returnApplyStatus = 5
             }
         }
-        topApt.notifyItemChanged((selectChangeItemPosition ?: 0) + topApt.run { headerLayoutCount })
+        topApt.notifyItemChanged((selectChangeItemPosition ?: 0) + topApt.headerLayoutCount)
     }
 
 
@@ -815,7 +809,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
             title.selectedColor = ColorUtils.getColor(R.color.orange)
             title.setOnClickListener {
                 // The helper updates the indicator position before the fragment switch.
-                fragmentContainerHelper?.handlePageSelected(index)
+                fragmentContainerHelper.handlePageSelected(index)
                 switchPages(index)
             }
             return title

@@ -44,7 +44,6 @@ class ReturnGoodsFgt : BaseFragment() {
 
         view.recycler_view.layoutManager = LinearLayoutManager(_mActivity)
         view.recycler_view.adapter = adapter
-        view.recycler_view.adapter = adapter
         adapter.setOnItemChildClickListener { _, view, position ->
             //保存操作的下标，用来页面刷新
             selectChangeItemPosition = position

@@ -197,8 +197,7 @@ class ReturnReasonAct : BaseActivity() {
         etReturnAmount.hint = getString(R.string.reason_return_amount_hint, paymentAmount)
         val rvReasonImg = findViewById<RecyclerView>(R.id.rv_reason_img)
         rvReasonImg.layoutManager = GridLayoutManager(this, 3)
-        val reasonImgAdapterRecycler = findViewById<RecyclerView>(R.id.rv_reason_img)
-        reasonImgAdapterRecycler.adapter = imgListApt
+        rvReasonImg.adapter = imgListApt
         imgListApt.setOnItemChildClickListener(OnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.iv_delete_item -> {
