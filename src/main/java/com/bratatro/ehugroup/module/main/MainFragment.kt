@@ -64,7 +64,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private fun reselectedTag(position: Int) {
+    private fun reselectedTab(position: Int) {
 
     }
 
@@ -75,16 +75,16 @@ class MainFragment : BaseFragment() {
                 override fun onCheckedChanged(group: RadioGroup, id: Int) {
                     // The position comes from the child index in the RadioGroup, so the layout
                     // order defines the tab order.
-                    val tabPostion = group.indexOfChild(view.findViewById(group.checkedRadioButtonId))
+                    val tabPosition = group.indexOfChild(view.findViewById(group.checkedRadioButtonId))
 
-                    if (currentPosition == tabPostion) {
-                        reselectedTag(tabPostion)
+                    if (currentPosition == tabPosition) {
+                        reselectedTab(tabPosition)
 
                     } else {
                         // Shows the new tab and hides the old one. currentPosition must be updated
                         // afterwards to stay in sync.
-                        showHideFragment(fragments[tabPostion], fragments[currentPosition])
-                        currentPosition = tabPostion
+                        showHideFragment(fragments[tabPosition], fragments[currentPosition])
+                        currentPosition = tabPosition
 
                     }
                 }
