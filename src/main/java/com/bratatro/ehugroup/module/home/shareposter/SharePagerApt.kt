@@ -88,25 +88,23 @@ class SharePagerApt(
     override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        // This local shadows the property, which is why the property is reached through
-        // this@SharePagerApt below.
-        val data = data[position]
+        val poster = data[position]
         val v = LayoutInflater.from(ctx).inflate(R.layout.layout_share_poster, container, false)
         // The background arrives asynchronously. Until the bitmap loads, the page has no poster
         // image.
-        Glide.with(ctx).asBitmap().load(data.posterUrl).into(object : SimpleTarget<Bitmap>() {
+        Glide.with(ctx).asBitmap().load(poster.posterUrl).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 v.background = BitmapDrawable(resource)
             }
         })
         // Always shows the date the page is built, not a date taken from the poster.
         v.findViewById<TextView>(R.id.tv_promotion_date).text = "－ " + TimeUtils.date2String(TimeUtils.getNowDate(), "MM月dd日") + "预售 －"
-        v.findViewById<TextView>(R.id.tv_promotion_name).text = data.posterTitle
+        v.findViewById<TextView>(R.id.tv_promotion_name).text = poster.posterTitle
         v.findViewById<RecyclerView>(R.id.rv_poster_goods).apply {
             layoutManager = GridLayoutManager(ctx, 3)
             val aptPosterGoods = PosterGoodsApt()
             adapter = aptPosterGoods
-            aptPosterGoods.setNewData(this@SharePagerApt.data[position].goods.toMutableList())
+            aptPosterGoods.setNewData(poster.goods.toMutableList())
         }
         // The code image loads only when the cached login has a store with miniCodeUrl. Otherwise
         // the ImageView keeps its layout default.

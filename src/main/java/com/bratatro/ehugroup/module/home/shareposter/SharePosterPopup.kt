@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
  */
 class SharePosterPopup(
     private val activity: Activity,
-    private val goodsList: MutableList<Poster>
+    private val posterList: MutableList<Poster>
 ) : CenterPopupView(activity) {
     /**
      * Only failures reach the user. Start, success and cancel pass silently.
@@ -55,10 +55,10 @@ class SharePosterPopup(
         layoutParams.height = (ScreenUtils.getAppScreenWidth() * 0.85 * 16 / 9).roundToInt()
         vp.layoutParams = layoutParams
 
-        vp.adapter = SharePagerApt(activity, goodsList)
+        vp.adapter = SharePagerApt(activity, posterList)
         val circleNavigator = CircleNavigator(context).apply {
             // One dot per poster.
-            setCircleCount(goodsList.size)
+            setCircleCount(posterList.size)
             circleSpacing = SizeUtils.dp2px(12f)
             radius = SizeUtils.dp2px(4f)
             // 0x7F alpha gives white at about half opacity for unselected dots.
