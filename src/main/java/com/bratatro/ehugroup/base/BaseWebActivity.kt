@@ -41,7 +41,7 @@ open class BaseWebActivity : BaseActivity() {
         initToolbar("易乎")
         webFrame = findViewById(R.id.webview_layout)
         preAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(webFrame, FrameLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(webFrame, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(ContextCompat.getColor(this, R.color.orange),1)
             .setWebChromeClient(object : WebChromeClient() {
                 override fun onReceivedTitle(view: WebView, title: String?) {

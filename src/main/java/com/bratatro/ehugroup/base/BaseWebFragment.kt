@@ -27,7 +27,7 @@ abstract class BaseWebFragment : BaseFragment() {
     fun initWebViews(view: View) {
         view.findViewById<FrameLayout>(R.id.webview_layout)?.run {
             preAgentWeb = AgentWeb.with(this@BaseWebFragment)
-                .setAgentWebParent(this, FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(_mActivity, R.color.orange), 1)
                 .setWebChromeClient(object : WebChromeClient() {
                     override fun onReceivedTitle(view: WebView, title: String?) {
