@@ -84,7 +84,7 @@ class CountDownTextView : AppCompatTextView {
                 // drawn text. Under a day, a format without 'd' is drawn from 'H' on: no prefix.
                 val day = millisInFuture / dayMillis
                 if (day > 0) {
-                    startMeasureWidth = paint.measureText(timeFormat.substring(0, timeFormat.indexOf('H')).replaceFirst("dd", day.toString() + ""))
+                    startMeasureWidth = paint.measureText(timeFormat.substring(0, timeFormat.indexOf('H')).replaceFirst("dd", day.toString()))
                 } else {
                     startMeasureWidth = paint.measureText(timeFormat.substringBefore('d', ""))
                 }
