@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
 import com.bratatro.ehugroup.constant.Constants
+import com.bratatro.ehugroup.constant.SpKeys
 import kotlinx.android.synthetic.main.act_change_base_url.*
 
 @Suppress("PrivatePropertyName")
@@ -101,39 +102,39 @@ class ChangeBaseUrlAct : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_release -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", true)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, true)
             }
             R.id.btn_pre_1 -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", true)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, true)
             }
             R.id.btn_test -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", false)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, false)
             }
             R.id.btn_pre_2 -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", true)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, true)
             }
             R.id.btn_user_1 -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", false)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, false)
             }
             R.id.btn_user_2 -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", false)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, false)
             }
             R.id.btn_user_3 -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", false)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, false)
             }
             R.id.btn_user_4 -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", false)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, false)
             }
             else -> {
                 SPUtils.getInstance().put(BASE_URL, getBtnUrl(v))
-                SPUtils.getInstance().put("is_release_server", false)
+                SPUtils.getInstance().put(SpKeys.SP_RELEASE_SERVER, false)
             }
         }
         et_current.setText(SPUtils.getInstance().getString(BASE_URL))

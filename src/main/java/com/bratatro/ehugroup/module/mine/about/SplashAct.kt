@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
+import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.module.main.MainActivity
 import com.bratatro.ehugroup.module.mine.login.LoginAct
@@ -36,12 +37,12 @@ class SplashAct : BaseActivity() {
         val appVersionCode = AppUtils.getAppVersionCode()
         // A missing key reads as 0, so a fresh install counts as an upgrade and clears data once.
         // A downgrade never clears.
-        val oldVersionCode = SPUtils.getInstance("ehu_version").getInt("version_code", 0)
+        val oldVersionCode = SPUtils.getInstance("ehu_version").getInt(SpKeys.SP_VERSION_CODE, 0)
         if (appVersionCode > oldVersionCode) {
             cleanData()
             // The version is stored only after cleanData() returns, so if cleaning throws, it runs
             // again on the next launch.
-            SPUtils.getInstance("ehu_version").put("version_code", appVersionCode)
+            SPUtils.getInstance("ehu_version").put(SpKeys.SP_VERSION_CODE, appVersionCode)
         }
 
         if (hasPermission()) {

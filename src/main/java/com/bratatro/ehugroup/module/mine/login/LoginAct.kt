@@ -19,6 +19,7 @@ import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
 import com.bratatro.ehugroup.base.SimpleTitleWebActivity
 import com.bratatro.ehugroup.constant.Constants
+import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.module.main.MainActivity
 import com.bratatro.ehugroup.module.mine.about.ChangeBaseUrlAct
@@ -40,7 +41,7 @@ class LoginAct : BaseActivity(), View.OnClickListener {
 
         // SPUtils returns an empty string for a missing key, so nothing is prefilled on the first
         // login.
-        val phone = SPUtils.getInstance("persistence").getString("login_phone")
+        val phone = SPUtils.getInstance(Constants.SPNAME_PERSISTENCE).getString(SpKeys.SP_LOGIN_PHONE)
         if (phone.isNotBlank()) {
             findViewById<AppCompatEditText>(R.id.et_phone).setText(phone)
         }
@@ -77,8 +78,8 @@ class LoginAct : BaseActivity(), View.OnClickListener {
                 // The phone is read from the field when the response arrives, not when the request
                 // was sent. It is saved for every account status, including disabled or rejected
                 // ones.
-                SPUtils.getInstance("persistence").put(
-                    "login_phone", findViewById<AppCompatEditText>(R.id.et_phone).text.toString()
+                SPUtils.getInstance(Constants.SPNAME_PERSISTENCE).put(
+                    SpKeys.SP_LOGIN_PHONE, findViewById<AppCompatEditText>(R.id.et_phone).text.toString()
                 )
                 // Login info is cached whatever the status. SplashAct only goes straight to the
                 // main screen for status 1 with a token.

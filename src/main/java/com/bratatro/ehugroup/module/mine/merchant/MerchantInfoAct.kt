@@ -50,6 +50,7 @@ import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.ViewUtils
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
+import com.bratatro.ehugroup.constant.SpKeys
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.data.model.City
 import com.bratatro.ehugroup.data.model.LoginInfo
@@ -200,7 +201,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
             NetworkError.statusWithProgress(this, it)
         })
         viewModel.province.observe(this, Observer {
-            CacheMemoryUtils.getInstance().put("province", it)
+            CacheMemoryUtils.getInstance().put(SpKeys.CACHE_PROVINCE, it)
             val communityId = loginResult?.store?.communityId
             if (communityId != null && communityId != 0)
                 viewModel.getMerchant(communityId)
@@ -368,7 +369,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
                 inflateIdCard(idCardPic)
                 setMapStatus(latitude, longitude)
                 @Suppress("UNCHECKED_CAST")
-                (CacheMemoryUtils.getInstance().get("province") as List<Province>).run {
+                (CacheMemoryUtils.getInstance().get(SpKeys.CACHE_PROVINCE) as List<Province>).run {
                     if (isNotEmpty())
                         inflateCityName(cityId, this)
                 }
@@ -647,7 +648,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
     private fun showCityList() {
         KeyboardUtils.hideSoftInput(this)
         @Suppress("UNCHECKED_CAST")
-        (CacheMemoryUtils.getInstance().get("province") as List<Province>?)?.apply {
+        (CacheMemoryUtils.getInstance().get(SpKeys.CACHE_PROVINCE) as List<Province>?)?.apply {
             if (isNotEmpty()) {
                 setProvinceList(this)
                 showCityPicker()
@@ -705,7 +706,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         val loginInfo = CacheMgt.queryLoginInfo()
         if (loginInfo == null || loginInfo.store == null || loginInfo.store?.status != 1)
-            CacheDoubleStaticUtils.remove("cache_login_info")
+            CacheDoubleStaticUtils.remove(SpKeys.CACHE_LOGIN_INFO)
         mapView?.onDestroy()
         super.onDestroy()
     }
