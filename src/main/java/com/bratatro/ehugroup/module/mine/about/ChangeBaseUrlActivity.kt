@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
+import com.bratatro.ehugroup.constant.SpKeys
 import com.github.carecluse.superutil.SPUtils
 
 /**
@@ -27,7 +28,7 @@ class ChangeBaseUrlActivity : BaseActivity(), View.OnClickListener {
         initToolbar("Change Server Host")
         findViewById<EditText>(R.id.et_current).setText(
             SPUtils.getString(
-                "base_url", "https://release.example/"
+                SpKeys.SP_BASE_URL, "https://release.example/"
             )
         )
     }
@@ -70,7 +71,7 @@ class ChangeBaseUrlActivity : BaseActivity(), View.OnClickListener {
             .setNegativeButton("取消") { dialog, _ ->
                 findViewById<EditText>(R.id.et_current).setText(
                     SPUtils.getString(
-                        "base_url", "https://release.example/"
+                        SpKeys.SP_BASE_URL, "https://release.example/"
                     )
                 )
                 // Cancelling puts the stored host back into the field and discards any typed
@@ -91,49 +92,49 @@ class ChangeBaseUrlActivity : BaseActivity(), View.OnClickListener {
     fun changeBaseUrl(v: View?) {
         when (v?.id) {
             R.id.btn_release -> {
-                SPUtils.put("base_url", "https://release.example/")
-                SPUtils.put("is_release_server", true)
+                SPUtils.put(SpKeys.SP_BASE_URL, "https://release.example/")
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, true)
             }
             R.id.btn_pre_1 -> {
-                SPUtils.put("base_url", "http://203.0.113.10:8888")
+                SPUtils.put(SpKeys.SP_BASE_URL, "http://203.0.113.10:8888")
                 // The pre hosts count as release servers, like btn_release.
-                SPUtils.put("is_release_server", true)
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, true)
             }
             R.id.btn_pre_2 -> {
-                SPUtils.put("base_url", "http://203.0.113.11:8888")
-                SPUtils.put("is_release_server", true)
+                SPUtils.put(SpKeys.SP_BASE_URL, "http://203.0.113.11:8888")
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, true)
             }
             R.id.btn_test -> {
-                SPUtils.put("base_url", "http://test.example/api/")
-                SPUtils.put("is_release_server", false)
+                SPUtils.put(SpKeys.SP_BASE_URL, "http://test.example/api/")
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, false)
             }
             R.id.btn_user_1 -> {
-                SPUtils.put("base_url", "http://172.23.0.233:8080/")
-                SPUtils.put("is_release_server", false)
+                SPUtils.put(SpKeys.SP_BASE_URL, "http://172.23.0.233:8080/")
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, false)
             }
             R.id.btn_user_2 -> {
-                SPUtils.put("base_url", "http://172.23.0.18:8080/")
-                SPUtils.put("is_release_server", false)
+                SPUtils.put(SpKeys.SP_BASE_URL, "http://172.23.0.18:8080/")
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, false)
             }
             R.id.btn_user_3 -> {
-                SPUtils.put("base_url", "http://172.23.0.82:8080/")
-                SPUtils.put("is_release_server", false)
+                SPUtils.put(SpKeys.SP_BASE_URL, "http://172.23.0.82:8080/")
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, false)
             }
             R.id.btn_user_4 -> {
-                SPUtils.put("base_url", "http://172.23.0.234:8080/")
-                SPUtils.put("is_release_server", false)
+                SPUtils.put(SpKeys.SP_BASE_URL, "http://172.23.0.234:8080/")
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, false)
             }
             else -> {
                 // Custom host typed into the text field
                 val et_current = findViewById<EditText>(R.id.et_current)
                 // The typed text is stored unchanged, even when it is empty.
-                SPUtils.put("base_url", et_current.text.toString())
-                SPUtils.put("is_release_server", false)
+                SPUtils.put(SpKeys.SP_BASE_URL, et_current.text.toString())
+                SPUtils.put(SpKeys.SP_RELEASE_SERVER, false)
             }
         }
         findViewById<EditText>(R.id.et_current).setText(
             SPUtils.getString(
-                "base_url"
+                SpKeys.SP_BASE_URL
             )
         )
     }
