@@ -151,7 +151,7 @@ class MineFgt : BaseFragment(), View.OnClickListener {
                 MerchantInfoAct.start(false)
             }
             R.id.ll_change_password -> {
-                UpdatePwdAct.start(1)
+                UpdatePwdAct.start(UpdatePwdAct.CHANGE_TYPE_MODIFY)
             }
             R.id.ll_sub_account -> {
                 ActivityUtils.startActivity(SubAccountAct::class.java)

@@ -110,7 +110,7 @@ class LoginAct : BaseActivity(), View.OnClickListener {
     private fun setPushAlias(pushToken: String) {
         val pushAgent = PushAgent.getInstance(Utils.getApp())
         // The callback only logs, so a failed alias does not block entering the app.
-        pushAgent.setAlias(pushToken, "PRESELL_MID") { isSuccess, result ->
+        pushAgent.setAlias(pushToken, Constants.PUSH_ALIAS_TYPE) { isSuccess, result ->
             LogUtils.dTag("TAG_PUSH", "Set push alias($pushToken)：isSuccess = [$isSuccess], result = [$result]")
         }
     }

@@ -17,6 +17,7 @@ import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseActivity
 import com.bratatro.ehugroup.base.BaseApplication
 import com.bratatro.ehugroup.base.SimpleTitleWebActivity
+import com.bratatro.ehugroup.constant.Constants
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.module.main.MainActivity
 import com.bratatro.ehugroup.repository.NetworkState
@@ -218,7 +219,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             val aliasFromToken = StringUtil.getAliasFromToken(it)
             PushAgent.getInstance(BaseApplication.getInstance()).addAlias(
                 aliasFromToken,
-                "PRESELL_MID", object : UTrack.ICallBack {
+                Constants.PUSH_ALIAS_TYPE, object : UTrack.ICallBack {
                     override fun onMessage(isSuccess: Boolean, message: String?) {
                         Log.d(
                             "Push",

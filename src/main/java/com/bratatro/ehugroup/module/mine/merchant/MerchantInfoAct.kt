@@ -484,7 +484,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
                 }
 
             requestCode == REQUEST_CODE_SELECT_ADDRESS && resultCode == Activity.RESULT_OK ->
-                data?.getParcelableExtra<LatLng>("lat_lon")?.let { latLng ->
+                data?.getParcelableExtra<LatLng>(SelectAddressAct.EXTRAS_LAT_LON)?.let { latLng ->
                     info.latitude = latLng.latitude
                     info.longitude = latLng.longitude
                     setMapStatus(latLng.latitude, latLng.longitude)

@@ -217,9 +217,9 @@ class MerchantInfoFgt : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 100 matches the request code passed to forResult in takePhoto. maxSelectable(1) means
-        // only the first result matters.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        // REQUEST_CODE_CHOOSE_PIC is the code passed to forResult in takePhoto. maxSelectable(1)
+        // means only the first result matters.
+        if (requestCode == REQUEST_CODE_CHOOSE_PIC && resultCode == Activity.RESULT_OK) {
             val obtainResult = Matisse.obtainResult(data)
             obtainResult?.get(0)?.apply {
                 cropImg(this)
@@ -292,7 +292,7 @@ class MerchantInfoFgt : BaseFragment() {
             .captureStrategy(CaptureStrategy(false, "com.bratatro.ehugroup.fileProvider"))
             .theme(R.style.MatisseStyle)
             .imageEngine(GlideEngine())
-            .forResult(100)
+            .forResult(REQUEST_CODE_CHOOSE_PIC)
     }
 
     private fun requestPermission() {
