@@ -28,9 +28,9 @@ internal class AuthListenerProvider(private val act: MerchantInfoAct)
                 // Only openid and nickname are required; an empty avatar is still stored and
                 // loaded.
                 if (openId.isNotBlank() && nick.isNotBlank()) {
-                    this@AuthListenerProvider.act.info.openId = openId
-                    this@AuthListenerProvider.act.info.wechatAvatar = avatar
-                    this@AuthListenerProvider.act.info.wechatNick = nick
+                    act.info.openId = openId
+                    act.info.wechatAvatar = avatar
+                    act.info.wechatNick = nick
 
                     //更新UI
                     act.findViewById<TextView>(R.id.tv_bind_wx).visibility = View.GONE
@@ -39,7 +39,7 @@ internal class AuthListenerProvider(private val act: MerchantInfoAct)
                     act.findViewById<TextView>(R.id.tv_wx_nickname).visibility = View.VISIBLE
 
                     act.findViewById<TextView>(R.id.tv_wx_nickname).text = nick
-                    GlideApp.with(this@AuthListenerProvider.act)
+                    GlideApp.with(act)
                             .load(avatar)
                             .simpleCircleOptions()
                             .into(act.findViewById<ImageView>(R.id.iv_wx_avatar))

@@ -145,8 +145,7 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        val string = getString(R.string.shop_info)
-        initToolbar(string)
+        initToolbar(getString(R.string.shop_info))
         isNew = intent.getBooleanExtra(ARGS_IS_NEW, false)
         findViewById<LinearLayout>(R.id.ll_province).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_city).setOnClickListener(this)

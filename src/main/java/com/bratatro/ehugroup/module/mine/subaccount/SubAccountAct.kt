@@ -47,10 +47,10 @@ class SubAccountAct : BaseActivity() {
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.tv_reset_password -> {
-                    showResetDlg(adapter.data[position] as SubAccount)
+                    showResetDlg(adapter.data[position])
                 }
                 R.id.tv_delete -> {
-                    showDeleteDlg(adapter.data[position] as SubAccount)
+                    showDeleteDlg(adapter.data[position])
                 }
             }
         }
