@@ -101,23 +101,23 @@ class MerchantInfoAct : BaseActivity(), View.OnClickListener {
     }
     private val authListener: UMAuthListener by lazy {
         object : UMAuthListener {
-            override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
-                info.openId = p2?.get("openid")
-                info.wechatAvatar = p2?.get("iconurl")
-                info.wechatNick = p2?.get("name")
-                inflateBindWX(p2?.get("name"), p2?.get("iconurl"))
+            override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
+                info.openId = data?.get("openid")
+                info.wechatAvatar = data?.get("iconurl")
+                info.wechatNick = data?.get("name")
+                inflateBindWX(data?.get("name"), data?.get("iconurl"))
                 shareApi.release()
             }
 
-            override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+            override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                 shareApi.release()
             }
 
-            override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+            override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
                 shareApi.release()
             }
 
-            override fun onStart(p0: SHARE_MEDIA?) {}
+            override fun onStart(platform: SHARE_MEDIA?) {}
 
         }
     }

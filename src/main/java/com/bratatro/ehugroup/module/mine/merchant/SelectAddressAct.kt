@@ -122,23 +122,23 @@ class SelectAddressAct : BaseActivity() {
                 }
             }
             setOnMapStatusChangeListener(object : BaiduMap.OnMapStatusChangeListener {
-                override fun onMapStatusChangeStart(p0: MapStatus?) {
+                override fun onMapStatusChangeStart(status: MapStatus?) {
                     // The address bubble belongs to the previous center, so it is hidden as soon
                     // as the map starts moving.
                     map_view?.map?.hideInfoWindow()
                 }
 
-                override fun onMapStatusChangeStart(p0: MapStatus?, p1: Int) {}
+                override fun onMapStatusChangeStart(status: MapStatus?, reason: Int) {}
 
-                override fun onMapStatusChangeFinish(p0: MapStatus?) {
+                override fun onMapStatusChangeFinish(status: MapStatus?) {
                     // targetLatlng follows the map center whenever a pan or zoom ends; it is both
                     // what gets geocoded after the bounce and what confirming returns.
-                    targetLatlng = p0?.target
+                    targetLatlng = status?.target
                     marker?.setAnimation(getTransformationPoint())
                     marker?.startAnimation()
                 }
 
-                override fun onMapStatusChange(p0: MapStatus?) {
+                override fun onMapStatusChange(status: MapStatus?) {
                 }
             })
         }
@@ -192,7 +192,7 @@ class SelectAddressAct : BaseActivity() {
                     map_view?.map?.showInfoWindow(mInfoWindow);
                 }
 
-                override fun onGetGeoCodeResult(p0: GeoCodeResult?) {}
+                override fun onGetGeoCodeResult(result: GeoCodeResult?) {}
             })
             // The listener is set again before every request on the same lazily created GeoCoder.
             this.reverseGeoCode(ReverseGeoCodeOption().location(latLng))
@@ -204,14 +204,14 @@ class SelectAddressAct : BaseActivity() {
         // mScreenCenterPoint is set only once the map has loaded, so before that no animation is
         // built and no reverse geocode follows a move.
         if (mScreenCenterPoint != null) {
-            var mEgg = mScreenCenterPoint
+            var centerPoint = mScreenCenterPoint
             // The three points are the pinned center, 100px higher (screen y grows downward), then
             // back to center; played once over 500 ms.
             val animation = Transformation(
                 *arrayOf(
-                    mEgg!!,
-                    Point(mEgg.x, mEgg.y - 100),
-                    mEgg,
+                    centerPoint!!,
+                    Point(centerPoint.x, centerPoint.y - 100),
+                    centerPoint,
                 )
             )
             animation.apply {

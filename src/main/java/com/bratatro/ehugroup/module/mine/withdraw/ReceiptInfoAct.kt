@@ -67,33 +67,33 @@ class ReceiptInfoAct : BaseActivity(), View.OnClickListener {
 
     private val authListener: UMAuthListener by lazy {
         object : UMAuthListener {
-            override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+            override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
                 ToastUtils.showShort("授权失败！")
             }
 
-            override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
+            override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
                 // Nested pair: first.first is the openid, first.second the avatar URL, second the
                 // nickname. A missing key becomes an empty string.
-                val authInfo = (p2?.get("openid") ?: "") to (p2?.get("profile_image_url") ?: "") to (p2?.get("name") ?: "")
+                val profile = (data?.get("openid") ?: "") to (data?.get("profile_image_url") ?: "") to (data?.get("name") ?: "")
                 // Only openid and nickname must be non-blank; a blank avatar URL is accepted.
-                if (authInfo.first.first.isNotBlank() && authInfo.second.isNotBlank()) {
-                    if (this@ReceiptInfoAct.authInfo == null) this@ReceiptInfoAct.authInfo = WXAuth(authInfo.first.first, authInfo.first.second, authInfo.second)
+                if (profile.first.first.isNotBlank() && profile.second.isNotBlank()) {
+                    if (this@ReceiptInfoAct.authInfo == null) this@ReceiptInfoAct.authInfo = WXAuth(profile.first.first, profile.first.second, profile.second)
                     else {
                         this@ReceiptInfoAct.authInfo?.let {
-                            it.openId = authInfo.first.first
-                            it.avatar = authInfo.first.second
-                            it.nickName = authInfo.second
+                            it.openId = profile.first.first
+                            it.avatar = profile.first.second
+                            it.nickName = profile.second
                         }
                     }
                     updateAuthInfo()
                 } else ToastUtils.showShort("获取授权信息失败，请重新尝试！")
             }
 
-            override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+            override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                 ToastUtils.showShort("授权取消！")
             }
 
-            override fun onStart(p0: SHARE_MEDIA?) {
+            override fun onStart(platform: SHARE_MEDIA?) {
             }
 
         }

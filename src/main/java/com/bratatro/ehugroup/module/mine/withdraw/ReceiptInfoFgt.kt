@@ -380,13 +380,13 @@ class ReceiptInfoFgt : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         val userBean = CacheMgt.queryUser()
-        val perToken = userBean?.user?.parentId
+        val parentId = userBean?.user?.parentId
         when (v?.id) {
             R.id.tv_bind_wx -> {
                 view?.findViewById<LinearLayout>(R.id.root_view)?.requestFocus()
                 // A non-zero parentId marks a sub-account, which may not bind. A missing cached
                 // user gives null, which is also not 0 and so also blocks binding.
-                if (perToken != 0) {
+                if (parentId != 0) {
                     showDisableDlg()
                 } else {
                     requestWXAuth()
@@ -394,7 +394,7 @@ class ReceiptInfoFgt : BaseFragment(), View.OnClickListener {
             }
             R.id.iv_wx_avatar, R.id.tv_wx_nickname -> {
                 view?.findViewById<LinearLayout>(R.id.root_view)?.requestFocus()
-                if (perToken != 0) {
+                if (parentId != 0) {
                     showDisableDlg()
                 } else {
                     showChangeDlg()

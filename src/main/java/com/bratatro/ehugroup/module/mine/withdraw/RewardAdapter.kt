@@ -24,7 +24,7 @@ class RewardAdapter : BaseLiveQuickAdapter<RewardRecord, BaseViewHolder>(R.layou
             TimeUtils.millis2String(item.beginTime, "MM-dd")
                     + "至"
                     + TimeUtils.millis2String(item.endTime, "MM-dd")
-                    + getTypteStr(item.type)
+                    + getTypeStr(item.type)
         )
             .setText(R.id.tv_withdraw_amount, MoneyTextUtil.getMoneyText(item.amount))
             .setText(
@@ -69,7 +69,7 @@ class RewardAdapter : BaseLiveQuickAdapter<RewardRecord, BaseViewHolder>(R.layou
     /**
      * Any type other than 1 or 2 is labelled "提成".
      */
-    private fun getTypteStr(type: Int): String {
+    private fun getTypeStr(type: Int): String {
         return when (type) {
             1 -> "佣金"
             2 -> "奖励"
