@@ -16,7 +16,7 @@ class AboutViewModel(application: Application) : AndroidViewModel(application) {
     private val repository by lazy { CommonRepository.getInstance() }
     val agreementResult = MutableLiveData<Resource<Agreement>>()
     /**
-     * switchMap re-points both derived LiveData at each newly posted Detailing, so observers
+     * switchMap re-points both derived LiveData at each newly posted Resource, so observers
      * follow the latest request only.
      */
     val agreementStatus: LiveData<NetworkState> = Transformations.switchMap(agreementResult) { it.loadStatus }

@@ -18,7 +18,7 @@ class WithdrawViewModel(application: Application) : AndroidViewModel(application
 
     val getWxAuthResult = MutableLiveData<Resource<HeadWXAuth>>()
     /**
-     * Each Detailing posted here replaces the one both mappings observe, so observers follow the
+     * Each Resource posted here replaces the one both mappings observe, so observers follow the
      * latest request.
      */
     val getWxAuthStatus = Transformations.switchMap(getWxAuthResult) { it.loadStatus }
