@@ -20,6 +20,7 @@ import com.bratatro.ehugroup.base.BaseActivity
 import com.bratatro.ehugroup.base.SimpleTitleWebActivity
 import com.bratatro.ehugroup.constant.Constants
 import com.bratatro.ehugroup.constant.SpKeys
+import com.bratatro.ehugroup.constant.Tags
 import com.bratatro.ehugroup.data.local.CacheMgt
 import com.bratatro.ehugroup.module.main.MainActivity
 import com.bratatro.ehugroup.module.mine.about.ChangeBaseUrlAct
@@ -111,7 +112,7 @@ class LoginAct : BaseActivity(), View.OnClickListener {
         val pushAgent = PushAgent.getInstance(Utils.getApp())
         // The callback only logs, so a failed alias does not block entering the app.
         pushAgent.setAlias(pushToken, Constants.PUSH_ALIAS_TYPE) { isSuccess, result ->
-            LogUtils.dTag("TAG_PUSH", "Set push alias($pushToken)：isSuccess = [$isSuccess], result = [$result]")
+            LogUtils.dTag(Tags.PUSH, "Set push alias($pushToken)：isSuccess = [$isSuccess], result = [$result]")
         }
     }
 

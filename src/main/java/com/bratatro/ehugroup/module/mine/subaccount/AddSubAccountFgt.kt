@@ -1,5 +1,6 @@
 package com.bratatro.ehugroup.module.mine.subaccount
 
+import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -53,10 +54,9 @@ class AddSubAccountFgt : BaseFragment() {
             // screen.
             if (it != null) {
                 ToastUtils.showShortToast("添加子账号成功！")
-                // Result code -1 equals Activity.RESULT_OK, so the fragment that opened this one
-                // learns an account was added; it is set before pop() so it is delivered when this
-                // fragment closes.
-                setFragmentResult(-1, null)
+                // RESULT_OK tells the fragment that opened this one an account was added; it is set
+                // before pop() so it is delivered when this fragment closes.
+                setFragmentResult(Activity.RESULT_OK, null)
                 pop()
             }
         })
