@@ -46,8 +46,7 @@ class IncomeFgt : BaseFragment() {
      * Built on first menu tap, not at creation, because it needs _mActivity as its context.
      */
     private val pickerMonthView by lazy {
-        // 2: time picker build type
-        PickerOptions(2).run {
+        PickerOptions(PickerOptions.TYPE_PICKER_TIME).run {
             context = _mActivity
             // Only year and month columns are shown; day, hour, minute and second are hidden.
             type = booleanArrayOf(true, true, false, false, false, false)

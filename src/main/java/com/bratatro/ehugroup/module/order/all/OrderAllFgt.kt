@@ -37,7 +37,7 @@ class OrderAllFgt : BaseFragment() {
 
     private val pickerTimeView: TimePickerView by lazy {
         //时间选择器
-        TimePickerView(PickerOptions(2).apply {
+        TimePickerView(PickerOptions(PickerOptions.TYPE_PICKER_TIME).apply {
             context = _mActivity
             //年月日
             type = booleanArrayOf(true, true, true, false, false, false)

@@ -164,8 +164,7 @@ class OrderGroupListAct : BaseActivity() {
      */
     var isPickerStart = false
     private val pickerTimeView: TimePickerView by lazy {
-        // 2: time picker type
-        TimePickerView(PickerOptions(2).apply {
+        TimePickerView(PickerOptions(PickerOptions.TYPE_PICKER_TIME).apply {
             context = this@OrderGroupListAct
             // Only year, month and day columns are shown. Hour, minute and second are not
             // selectable.

@@ -156,8 +156,7 @@ class OrderGroupListFgt : BaseFragment() {
      * Built on first tap, since it needs _mActivity as its context.
      */
     private val pickerTimeView by lazy {
-        // 2: time picker
-        TimePickerView(PickerOptions(2).apply {
+        TimePickerView(PickerOptions(PickerOptions.TYPE_PICKER_TIME).apply {
             context = _mActivity
             // Only year, month and day are picked.
             type = booleanArrayOf(true, true, true, false, false, false)
