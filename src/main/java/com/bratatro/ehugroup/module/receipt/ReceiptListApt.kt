@@ -2,6 +2,7 @@ package com.bratatro.ehugroup.module.receipt
 
 import android.view.View
 import android.widget.ImageView
+import com.blankj.utilcode.constant.CacheConstants
 import com.blankj.utilcode.util.CacheDoubleStaticUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -50,7 +51,7 @@ class ReceiptListApt(var queryDate: Long = TimeUtils.getNowMills()) :
                 arr.remove(id)
             }
         }
-        CacheDoubleStaticUtils.put(key, arr.joinToString(","), 86400)
+        CacheDoubleStaticUtils.put(key, arr.joinToString(","), CacheConstants.DAY)
         notifyItemChanged(position)
     }
 }

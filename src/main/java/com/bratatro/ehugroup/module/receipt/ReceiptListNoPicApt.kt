@@ -2,6 +2,7 @@ package com.bratatro.ehugroup.module.receipt
 
 import android.annotation.SuppressLint
 import android.view.View
+import com.blankj.utilcode.constant.CacheConstants
 import com.blankj.utilcode.util.CacheDoubleStaticUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -79,7 +80,7 @@ class ReceiptListNoPicApt(var queryDate: Long) :
         CacheDoubleStaticUtils.put(
             TimeUtils.millis2String(queryDate, "yyyy-MM-dd"),
             arr.joinToString(","),
-            86400
+            CacheConstants.DAY
         )
         // Only the clicked row is redrawn.
         notifyItemChanged(position)
