@@ -102,14 +102,14 @@ class ReceiptListAct : BaseActivity() {
         // date open the lack dialog.
         adapterNoPic.setOnItemClickListener { _, _, position ->
             if (TimeUtils.isToday(selectedDate) &&
-                adapterNoPic.data[position].itemType == 2
+                adapterNoPic.data[position].itemType == ReceiptListNoPicApt.ITEM_TYPE_GOODS
             ) {
                 showLakeDialog(position)
             }
         }
         adapterNoPic.setOnItemChildClickListener { _, view, i ->
             if (TimeUtils.isToday(selectedDate)) {
-                if (view.id == R.id.iv_check_status && adapterNoPic.data[i].itemType == 2) {
+                if (view.id == R.id.iv_check_status && adapterNoPic.data[i].itemType == ReceiptListNoPicApt.ITEM_TYPE_GOODS) {
                     adapterNoPic.toggleClickStatus(view, i)
                 }
             }
@@ -290,10 +290,10 @@ class ReceiptListAct : BaseActivity() {
                         // previous type gets no repeated header. Headers are correct only when
                         // items arrive ordered by typeName.
                         if (item.typeName != lastTypeName) {
-                            multipleList.add(MultiItemData(1, item.typeName))
+                            multipleList.add(MultiItemData(ReceiptListNoPicApt.ITEM_TYPE_CATEGORY, item.typeName))
                             lastTypeName = item.typeName
                         }
-                        multipleList.add(MultiItemData(2, item))
+                        multipleList.add(MultiItemData(ReceiptListNoPicApt.ITEM_TYPE_GOODS, item))
                     }
                 }
                 adapter.queryDate = selectedDate
