@@ -59,7 +59,7 @@ class ReceiptListNoPicApt(var queryDate: Long) :
 
     /** 点击单选框，修改选择状态 */
     fun toggleClickStatus(v: View, position: Int) {
-        val clickData = (this.data[position] as MultiItemData).data as ReceiptList
+        val clickData = this.data[position].data as ReceiptList
         clickData.checkStatus = !clickData.checkStatus
         // The cache key is the viewed day, for example "2024-05-01". The value is the comma-joined
         // goodsIds of checked goods.

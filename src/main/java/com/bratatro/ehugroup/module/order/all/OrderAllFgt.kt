@@ -18,7 +18,6 @@ import com.bigkoo.pickerview.view.TimePickerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
-import com.bratatro.ehugroup.data.model.OrderMultiple
 import com.bratatro.ehugroup.data.model.OrderRecord
 import com.bratatro.ehugroup.repository.Status
 import com.github.carecluse.superutil.TimeUtils
@@ -71,7 +70,7 @@ class OrderAllFgt : BaseFragment() {
             }
         })
         adapter.setOnItemClickListener { _, _, position ->
-            val data = (adapter.getItem(position) as OrderMultiple?)?.itemInfo as? OrderRecord
+            val data = adapter.getItem(position).itemInfo as? OrderRecord
             data?.let { startFragment(OrderDetailFgt.newInstance(it.orderId)) }
         }
         view.sl_refresh.setOnRefreshListener {

@@ -98,7 +98,6 @@ class OrderGroupDetailAct : BaseActivity() {
     }
 
     private fun refreshUI(order: OrderDetail) {
-        order.status
         val sortData = order.orderSubInfos?.sortedBy { it.serviceTime }
         //整理多布局数据
         val multipleData = arrayListOf<MultiItemData>()

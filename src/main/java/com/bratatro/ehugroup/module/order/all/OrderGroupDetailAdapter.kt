@@ -102,7 +102,7 @@ class OrderGroupDetailAdapter : BaseMultiItemQuickAdapter<MultiItemData, BaseVie
                     )
 
                 // 设置中划线
-                (helper.getView(R.id.tv_goods_original_price) as TextView).paint.flags =
+                helper.getView<TextView>(R.id.tv_goods_original_price).paint.flags =
                     Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
 
                 // The refund tag shows only for status 5 or 7. A blank promote text hides

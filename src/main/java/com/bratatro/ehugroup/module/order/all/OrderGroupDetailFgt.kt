@@ -102,7 +102,6 @@ class OrderGroupDetailFgt : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun refreshUI(detail: OrderDetail) {
-        val status = detail.status
         // Sorting puts equal service times next to each other, so each distinct time gets exactly
         // one header.
         val sorted = detail.orderSubInfos?.sortedBy {

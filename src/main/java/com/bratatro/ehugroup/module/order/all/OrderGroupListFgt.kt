@@ -17,7 +17,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
 import com.bratatro.ehugroup.data.model.OrderGroupSimpleInfo
-import com.bratatro.ehugroup.data.model.OrderMultiple
 import com.bratatro.ehugroup.repository.Status
 import com.github.carecluse.superutil.TimeUtils
 import com.github.carecluse.superutil.ToastUtils
@@ -45,8 +44,7 @@ class OrderGroupListFgt : BaseFragment() {
             viewModel.requestLoadMore()
         }
         adapter.setOnItemClickListener { _, _, position ->
-            val item = adapter.getItem(position) as? OrderMultiple
-            val itemInfo = item?.itemInfo
+            val itemInfo = adapter.getItem(position).itemInfo
             // Only OrderGroupSimpleInfo items open a detail page; other item types ignore the tap.
             if (itemInfo is OrderGroupSimpleInfo)
                 startFragment(OrderGroupDetailFgt.newInstance(itemInfo.fid))

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.bratatro.ehugroup.R
 import com.bratatro.ehugroup.base.BaseFragment
 import com.bratatro.ehugroup.data.model.Goods
-import com.bratatro.ehugroup.data.model.GoodsOrder
 import com.bratatro.ehugroup.module.order.all.OrderDetailFgt
 import com.bratatro.ehugroup.repository.Status
 import com.bratatro.ehugroup.request.NetworkError
@@ -65,7 +64,7 @@ class OrderGoodsDetailFgt : BaseFragment() {
         // The adapter is bound to the list before the load-more listener is set on that same list.
         view.findViewById<RecyclerView>(R.id.rv_order_user).adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
-            (adapter.getItem(position) as GoodsOrder?)?.run {
+            adapter.getItem(position).run {
                 startFragment(OrderDetailFgt.newInstance(orderId))
             }
         }
