@@ -152,9 +152,9 @@ class ReceiptListAct : BaseActivity() {
                     if (adapterNoPic.data.isNotEmpty()) {
                         for (item in adapterNoPic.data) {
                             if (item.data is ReceiptList) {
-                                val list = item.data as ReceiptList
-                                if (ids.contains(list.goodsId.toString())) {
-                                    list.checkStatus = true
+                                val goods = item.data as ReceiptList
+                                if (ids.contains(goods.goodsId.toString())) {
+                                    goods.checkStatus = true
                                 }
                             }
                         }
@@ -342,13 +342,13 @@ class ReceiptListAct : BaseActivity() {
 
                         // The currently selected date is highlighted by comparing formatted date
                         // strings.
-                        val stringQueryDateClone = TimeUtils.millis2String(selectedDate, "yyyy-MM-dd")
+                        val selectedDateText = TimeUtils.millis2String(selectedDate, "yyyy-MM-dd")
                         findViewById<RecyclerView>(R.id.recycler_view).apply {
                             this.adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.layout_simple_list_item) {
                                 override fun convert(helper: BaseViewHolder, item: String) {
                                     (helper.getView<TextView>(R.id.text1)).apply {
-                                        setTextColor(ColorUtils.getColor(if (item == stringQueryDateClone) R.color.colorAccent else R.color.black))
-                                        setTypeface(null, if (item == stringQueryDateClone) Typeface.BOLD else Typeface.NORMAL)
+                                        setTextColor(ColorUtils.getColor(if (item == selectedDateText) R.color.colorAccent else R.color.black))
+                                        setTypeface(null, if (item == selectedDateText) Typeface.BOLD else Typeface.NORMAL)
                                         text = item
                                     }
                                 }

@@ -63,8 +63,8 @@ class ReceiptListNoPicApt(var queryDate: Long) :
         clickData.checkStatus = !clickData.checkStatus
         // The cache key is the viewed day, for example "2024-05-01". The value is the comma-joined
         // goodsIds of checked goods.
-        val suppliers = CacheDoubleStaticUtils.getString(TimeUtils.millis2String(queryDate, "yyyy-MM-dd"), "")
-        val arr = suppliers.split(",").toMutableList()
+        val savedIds = CacheDoubleStaticUtils.getString(TimeUtils.millis2String(queryDate, "yyyy-MM-dd"), "")
+        val arr = savedIds.split(",").toMutableList()
         // Every loaded goods row is reconciled, not just the clicked one. Ids cached from rows not
         // in this.data are kept as they are.
         this.data.forEach {

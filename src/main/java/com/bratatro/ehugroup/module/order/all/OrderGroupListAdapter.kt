@@ -38,28 +38,28 @@ class OrderGroupListAdapter : BaseLiveDelegateMultiAdapter<OrderMultiple, BaseVi
                 R.id.tv_order_month, item.itemInfo as String
             )
             2 -> {
-                val demo = item.itemInfo as OrderGroupSimpleInfo
+                val groupInfo = item.itemInfo as OrderGroupSimpleInfo
                 // A null linkName is shown as empty text, and a null or blank one also hides the
                 // view.
                 helper.setText(
                     R.id.tv_mine_user_head,
-                    demo.linkName ?: ""
+                    groupInfo.linkName ?: ""
                 )
-                    .setText(R.id.tv_order_name, dateFormat.format(Date(demo.createTime)))
+                    .setText(R.id.tv_order_name, dateFormat.format(Date(groupInfo.createTime)))
                     .setText(
                         R.id.tv_order_detail_product_count,
-                        "共" + demo.totalGoodsCount + "件商品"
+                        "共" + groupInfo.totalGoodsCount + "件商品"
                     )
                     .setText(
-                        R.id.tv_order_detail_price, MoneyTextUtil.getMoneyText(demo.totalAmount)
+                        R.id.tv_order_detail_price, MoneyTextUtil.getMoneyText(groupInfo.totalAmount)
                     )
                     .setGone(
                         R.id.tv_mine_user_head,
-                        demo.linkName.isNullOrBlank()
+                        groupInfo.linkName.isNullOrBlank()
                     )
 
                 // Null images become an empty list, which hides every thumbnail.
-                refreshIcons(helper, demo.goodsImages ?: mutableListOf())
+                refreshIcons(helper, groupInfo.goodsImages ?: mutableListOf())
             }
         }
     }
