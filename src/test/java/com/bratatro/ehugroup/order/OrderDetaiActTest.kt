@@ -34,7 +34,7 @@ class OrderDetaiActTest {
     private fun order(id: Int) = BackendStandIn.db.getJSONArray("orders").map { it as JSONObject }.first { it.getIntValue("orderId") == id }
     private fun dialogShowing() = StandIn.until { ShadowDialog.getLatestDialog()?.isShowing == true }
 
-    /** J18: an order by status; a pending return is sent on to the reason screen, or refused. */
+    /** An order by status; a pending return is sent on to the reason screen, or refused. */
     @Test
     fun orderByStatusAndReturnRefusedOrSentOn() {
         val paid = open(9002)
@@ -59,7 +59,7 @@ class OrderDetaiActTest {
         assertEquals(View.GONE, act.findViewById<View>(R.id.ll_refuse_or_agree).visibility)
     }
 
-    /** J18: a return on a type 2 order is agreed with a refund amount, which must lie in (0, paid]. */
+    /** A return on a type 2 order is agreed with a refund amount, which must lie in (0, paid]. */
     @Test
     fun returnAgreedWithAnAmountInRange() {
         order(9001).fluentPut("returnApplyStatus", 1).fluentPut("orderType", 2) // paid 39.80
@@ -83,7 +83,7 @@ class OrderDetaiActTest {
         assertEquals("¥12.50", act.text(R.id.tv_refund_value))
     }
 
-    /** Rule: a return handled meanwhile (code 10005) shows the server's message and reloads the order. */
+    /** A return handled meanwhile (code 10005) shows the server's message and reloads the order. */
     @Test
     fun returnHandledMeanwhileReloads() {
         val act = open(9009)

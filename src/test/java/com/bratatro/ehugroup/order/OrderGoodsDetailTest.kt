@@ -28,7 +28,7 @@ class OrderGoodsDetailTest {
         StandIn.login()
     }
 
-    /** J17: a goods' buyers, 30 a page, the next page on scrolling; a row opens its order. */
+    /** A goods' buyers, 30 a page, the next page on scrolling; a row opens its order. */
     @Test
     fun buyersOfAGoodsPaged() {
         val orders = BackendStandIn.db.getJSONArray("orders")

@@ -25,7 +25,7 @@ class OrderGroupDetailTest {
         StandIn.login()
     }
 
-    /** J20: a group order's buyer, sub-orders under their delivery date, and totals. */
+    /** A group order's buyer, sub-orders under their delivery date, and totals. */
     @Test
     fun groupOrderWithSubOrdersAndTotals() {
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderGroupDetailAct::class.java).putExtra("fatherId", 9002L)

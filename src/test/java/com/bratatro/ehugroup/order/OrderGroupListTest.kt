@@ -33,7 +33,7 @@ class OrderGroupListTest {
         StandIn.login()
     }
 
-    /** J19: weekly averages, history under month headers, pull-to-refresh from page 1, a date range. */
+    /** Weekly averages, history under month headers, pull-to-refresh from page 1, a date range. */
     @Test
     fun averagesHistoryRefreshAndDateRange() {
         val act = Robolectric.buildActivity(OrderGroupListAct::class.java).setup().get()
@@ -76,7 +76,7 @@ class OrderGroupListTest {
         assertEquals(setOf(9004L, 9300L), adapter.data.mapNotNull { (it.itemInfo as? OrderGroupSimpleInfo)?.fid }.toSet())
     }
 
-    /** Rule: a search needs both ends of the range. */
+    /** A search needs both ends of the range. */
     @Test
     fun searchWithoutARangeIsRefused() {
         val act = Robolectric.buildActivity(OrderGroupListAct::class.java).setup().get()

@@ -25,7 +25,7 @@ class OrderTabTest {
         StandIn.login()
     }
 
-    /** J16 + the goods row link (J17's entry): one tab per status, the row link opens the buyers. */
+    /** One tab per status; a goods row's link opens its buyers. */
     @Test
     fun goodsByStatusAndRowOpensBuyers() {
         val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -25,7 +25,7 @@ class SearchOrderTest {
         StandIn.login()
     }
 
-    /** J21: a buyer's orders by phone, a row opens the group order; no result shows the empty view. */
+    /** A buyer's orders by phone, a row opens the group order; no result shows the empty view. */
     @Test
     fun searchByPhone() {
         val act = Robolectric.buildActivity(SearchOrderAct::class.java).setup().get()

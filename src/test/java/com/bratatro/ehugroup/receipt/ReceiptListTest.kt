@@ -46,7 +46,7 @@ class ReceiptListTest {
         return ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
     }
 
-    /** J22: today's arrivals with counts, ticks kept for the day, no-picture view, shortage report, supplier filter. */
+    /** Today's arrivals with counts, ticks kept for the day, no-picture view, shortage report, supplier filter. */
     @Test
     fun arrivalsTicksShortageAndSupplier() {
         val first = open()
@@ -87,7 +87,7 @@ class ReceiptListTest {
         assertEquals("共1种，3件", act.findViewById<TextView>(R.id.tv_total).text.toString())
     }
 
-    /** Rule: a shortage above the arrived count is refused and the row keeps its count. */
+    /** A shortage above the arrived count is refused and the row keeps its count. */
     @Test
     fun shortageAboveArrivalRefused() {
         val act = open()
