@@ -297,7 +297,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
         })
 
         viewModel.agree.observe(this, Observer {
-            showAgreeDialog2()
+            showAgreedDialog()
         })
 
         // A non-null message shows iv_msg and pops the dialog at most once per calendar day. The
@@ -412,7 +412,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
      */
     private fun agreeReturn(goods: ReturnGoods) {
         if (goods.orderType == 2) {
-            showAgreeDialog1(goods.orderId!!, goods.paymentAmount)
+            showRefundAmountDialog(goods.orderId!!, goods.paymentAmount)
         } else {
             viewModel.getReturnInfo(goods.orderId!!)
         }
@@ -533,7 +533,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
      * Refund-amount dialog. Nothing is sent unless the typed amount passes the check in
      * afterTextChanged.
      */
-    private fun showAgreeDialog1(id: Long, realPay: Double) {
+    private fun showRefundAmountDialog(id: Long, realPay: Double) {
         if (context == null) return
         XPopup.Builder(context)
             .dismissOnTouchOutside(false)
@@ -606,7 +606,7 @@ class HomeFgt : BaseFragment(), View.OnClickListener {
     /**
      * Shown after agree succeeds. Confirming marks the item as handled locally, with no reload.
      */
-    private fun showAgreeDialog2() {
+    private fun showAgreedDialog() {
         XPopup.Builder(context)
             .dismissOnTouchOutside(false)
             .maxWidth((ScreenUtils.getScreenWidth() * 0.8).roundToInt())

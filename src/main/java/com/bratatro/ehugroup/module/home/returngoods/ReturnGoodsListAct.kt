@@ -105,7 +105,7 @@ class ReturnGoodsListAct : BaseActivity() {
         // Order type 2 asks for a refund amount in a dialog. Other types first fetch the return
         // info and continue in the returnInfo observer.
         if (goods.orderType == 2) {
-            showAgreeDialog1(goods.orderId!!, goods.paymentAmount)
+            showRefundAmountDialog(goods.orderId!!, goods.paymentAmount)
         } else {
             viewModel.getReturnInfo(goods.orderId!!)
         }
@@ -147,7 +147,7 @@ class ReturnGoodsListAct : BaseActivity() {
         viewModel.agree.observe(this, Observer {
             EventBus.getDefault().post(HomeRefreshEvent())
             // The row is updated only after the user confirms this dialog.
-            showAgreeDialog2()
+            showAgreedDialog()
         })
         viewModel.returnInfo.observe(this, Observer {
             it?.let {
@@ -199,7 +199,7 @@ class ReturnGoodsListAct : BaseActivity() {
             .show()
     }
 
-    private fun showAgreeDialog1(orderId: Long, realPay: Double) {
+    private fun showRefundAmountDialog(orderId: Long, realPay: Double) {
         XPopup.Builder(this)
             .dismissOnTouchOutside(false)
             .maxWidth((ScreenUtils.getScreenWidth() * 0.8).roundToInt())
@@ -240,7 +240,7 @@ class ReturnGoodsListAct : BaseActivity() {
             .show()
     }
 
-    private fun showAgreeDialog2() {
+    private fun showAgreedDialog() {
         XPopup.Builder(this)
             .dismissOnTouchOutside(false)
             .maxWidth((ScreenUtils.getScreenWidth() * 0.8).roundToInt())

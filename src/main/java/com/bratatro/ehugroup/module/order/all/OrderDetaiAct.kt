@@ -74,7 +74,7 @@ class OrderDetaiAct : BaseActivity() {
             // orderType 2 asks for a refund amount here; other types fetch return info and open a
             // return screen.
             if (detail!!.orderType == 2) {
-                showAgreeDialog1(oId, detail?.paymentAmount ?: 0.0)
+                showRefundAmountDialog(oId, detail?.paymentAmount ?: 0.0)
             } else {
                 viewModel.getReturnInfo(oId)
             }
@@ -115,7 +115,7 @@ class OrderDetaiAct : BaseActivity() {
         // The order is not reloaded here. The confirm button of the follow-up dialog does that.
         // HomeRefreshEvent lets other screens refresh their lists.
         viewModel.agree.observe(this, Observer {
-            showAgreeDialog2()
+            showAgreedDialog()
             EventBus.getDefault().post(HomeRefreshEvent())
         })
         viewModel.agreeNetworkState.observe(this, Observer {
@@ -365,7 +365,7 @@ class OrderDetaiAct : BaseActivity() {
             .show()
     }
 
-    private fun showAgreeDialog1(orderId: Long, realPay: Double) {
+    private fun showRefundAmountDialog(orderId: Long, realPay: Double) {
         XPopup.Builder(this)
             .dismissOnTouchOutside(false)
             .maxWidth(((ScreenUtils.getScreenWidth() * 0.8).roundToInt()))
@@ -423,7 +423,7 @@ class OrderDetaiAct : BaseActivity() {
     }
 
 
-    private fun showAgreeDialog2() {
+    private fun showAgreedDialog() {
         XPopup.Builder(this)
             .dismissOnTouchOutside(false)
             .maxWidth(((ScreenUtils.getScreenWidth() * 0.8).roundToInt()))
