@@ -31,13 +31,13 @@ class AgentWeb private constructor(builder: AgentBuilder) {
         val context = builder.activity
         webView = WebView(context)
         val frame = FrameLayout(context)
-        frame.addView(webView, FrameLayout.LayoutParams(-1, -1))
+        frame.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val indicator = View(context).apply {
             setBackgroundColor(builder.indicatorColor)
             visibility = View.GONE
         }
         val height = (builder.indicatorHeightDp * context.resources.displayMetrics.density).toInt().coerceAtLeast(1)
-        frame.addView(indicator, FrameLayout.LayoutParams(-1, height, Gravity.TOP))
+        frame.addView(indicator, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP))
         builder.parent.addView(frame, builder.layoutParams)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true

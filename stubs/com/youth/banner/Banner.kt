@@ -25,7 +25,7 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     }
 
     init {
-        addView(pager, LayoutParams(-1, -1))
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     fun setBannerAnimation(transformer: Class<out ViewPager.PageTransformer>) = apply {
@@ -43,7 +43,7 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val imageView = ImageView(context)
                 imageView.scaleType = ImageView.ScaleType.FIT_CENTER
-                container.addView(imageView, LayoutParams(-1, -1))
+                container.addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 imageLoader?.displayImage(context, images[position], imageView)
                 return imageView
             }

@@ -30,7 +30,7 @@ open class BasePickerView(protected val options: PickerOptions) {
         orientation = LinearLayout.VERTICAL
         setBackgroundColor(Color.WHITE)
         isClickable = true
-        backdrop.addView(this, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        backdrop.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
     }
     protected val wheels = LinearLayout(context)
 
@@ -40,7 +40,7 @@ open class BasePickerView(protected val options: PickerOptions) {
     fun show() {
         if (isShowing) return
         val parent = options.decorView ?: (context as Activity).findViewById<ViewGroup>(android.R.id.content) ?: return
-        parent.addView(backdrop, ViewGroup.LayoutParams(-1, -1))
+        parent.addView(backdrop, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     fun dismiss() {
@@ -61,7 +61,7 @@ open class BasePickerView(protected val options: PickerOptions) {
                     0 -> setOnClickListener { dismiss() }
                     2 -> setOnClickListener { onConfirm(it); dismiss() }
                 }
-            }, LinearLayout.LayoutParams(if (i == 1) 0 else -2, -2, if (i == 1) 1f else 0f))
+            }, LinearLayout.LayoutParams(if (i == 1) 0 else ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, if (i == 1) 1f else 0f))
         }
         contentContainer.addView(bar)
     }
@@ -69,10 +69,10 @@ open class BasePickerView(protected val options: PickerOptions) {
     protected fun newWheel(): NumberPicker = NumberPicker(context).apply {
         descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
         wrapSelectorWheel = options.cyclic
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, options.textSizeContent.toFloat(), context.resources.displayMetrics)
         }
-        wheels.addView(this, LinearLayout.LayoutParams(0, -2, 1f))
+        wheels.addView(this, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
     }
 }
 

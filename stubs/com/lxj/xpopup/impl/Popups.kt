@@ -73,14 +73,14 @@ class ConfirmPopupView(
                         gravity = Gravity.CENTER
                         setPadding(0, 24, 0, 0)
                         setTextColor(if (i == 3) Color.rgb(0xE6, 0x51, 0x00) else Color.DKGRAY)
-                        buttons.addView(this, LinearLayout.LayoutParams(0, -2, 1f))
+                        buttons.addView(this, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
                     } else box.addView(this)
                 }
             }
             views[2]!!.text = "取消"
             views[3]!!.text = "确定"
             box.addView(buttons)
-            addView(box, LayoutParams(-1, -2))
+            addView(box, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         }
     }
 
@@ -115,7 +115,7 @@ class ImageViewerPopupView(context: Context, private val url: Any, private val i
         val imageView = ImageView(context)
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
         imageView.setOnClickListener { dismiss() }
-        addView(imageView, LayoutParams(-1, -1))
+        addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         imageLoader.loadImage(0, url, imageView)
     }
 

@@ -18,7 +18,7 @@ class MagicIndicator @JvmOverloads constructor(context: Context, attrs: Attribut
             field = value
             removeAllViews()
             if (value is View) {
-                addView(value, LayoutParams(-1, -1))
+                addView(value, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                 value.onAttachToMagicIndicator()
             }
         }

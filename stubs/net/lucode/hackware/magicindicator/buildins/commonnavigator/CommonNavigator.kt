@@ -33,9 +33,9 @@ class CommonNavigator(context: Context?) : FrameLayout(context!!), IPagerNavigat
         }
 
     init {
-        layer.addView(titleContainer, LayoutParams(-2, -1))
-        scrollView.addView(layer, LayoutParams(-2, -1))
-        addView(scrollView, LayoutParams(-1, -1))
+        layer.addView(titleContainer, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
+        scrollView.addView(layer, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
+        addView(scrollView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     override fun notifyDataSetChanged() {
@@ -43,10 +43,10 @@ class CommonNavigator(context: Context?) : FrameLayout(context!!), IPagerNavigat
         (indicator as? View)?.let { layer.removeView(it) }
         val adapter = adapter ?: return
         for (i in 0 until adapter.getCount()) {
-            titleContainer.addView(adapter.getTitleView(context, i) as View, LinearLayout.LayoutParams(-2, -1))
+            titleContainer.addView(adapter.getTitleView(context, i) as View, LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
         }
         indicator = adapter.getIndicator(context)
-        (indicator as? View)?.let { layer.addView(it, LayoutParams(-1, -1)) }
+        (indicator as? View)?.let { layer.addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
         if (selected >= adapter.getCount()) selected = 0
         requestLayout()
         select(selected)
