@@ -44,7 +44,7 @@ class MineTimeUtils {
                         val t2 = time.substring(time.indexOf('H'))
                         t1 + t2
                     } else {
-                        time.replaceFirst("dd", day.toString() + "")
+                        time.replaceFirst("dd", day.toString())
                     }
                     t = t.replaceFirst("HH", getWithZeroText(hour))
                     t = t.replaceFirst("mm", getWithZeroText(minute))
@@ -83,7 +83,7 @@ class MineTimeUtils {
                         val t2 = time.substring(time.indexOf('H'))
                         t1 + t2
                     } else {
-                        time.replaceFirst("dd", day.toString() + "")
+                        time.replaceFirst("dd", day.toString())
                     }
                     // Each field is taken as exactly two characters at the first 'H', 'm' and 's'.
                     // These must come in that order, and the text between them must not contain
@@ -118,7 +118,7 @@ class MineTimeUtils {
             // Pads a single digit only, so 7 becomes "07" and 12 stays "12".
             return if (value < 10) {
                 "0$value"
-            } else value.toString() + ""
+            } else value.toString()
         }
 
         /**
